@@ -1,0 +1,17 @@
+package net.ib.mn.utils
+
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator
+
+class CustomFileNameGenerator : FileNameGenerator {
+    override fun generate(imageUri: String): String {
+        if (imageUri == "") return HashCodeFileNameGenerator().generate(imageUri)
+        try {
+            val fileName = Util.fileNameFromUri(imageUri)
+            val ext = imageUri.substring(imageUri.indexOf("."))
+            return fileName + ext
+        } catch (e: Exception) {
+            return HashCodeFileNameGenerator().generate(imageUri)
+        }
+    }
+}
