@@ -249,6 +249,8 @@ public class BaseActivity extends AppCompatActivity {
             .setPositiveButton(R.string.confirm, null).show();
 	}
 	
+	public void showMessage(String msg) { showAlert(msg); }
+
 	public void showAlertAndFinish(String msg) {
 		new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
         .setMessage(msg)

@@ -744,7 +744,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 
         RobustListener listener = new RobustListener(this) {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(JSONObject response) {
                 dispatch((JSONObject) response);
             }
 
@@ -1149,7 +1149,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
             case R.id.attach_button:
             case R.id.attach_photo: {
                 logUiEvent("button_press", "community_widephoto");
-                Intent intent = WidePhotoActivity.createArticleIntent(this, article);
+                Intent intent = WidePhotoActivity.createIntent(this, article);
                 startActivityForResult(intent, 3);
                 break;
             }

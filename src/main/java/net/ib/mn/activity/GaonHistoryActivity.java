@@ -113,7 +113,7 @@ public class GaonHistoryActivity extends BaseActivity
         ApiResources.getGaonHistory(this, String.valueOf(idol.getId()), gaonType, gaonCategory, gaonEvent, new RobustListener(this)
         {
             @Override
-            public void handleResponse(JSONObject response)
+            public void onSuccess(JSONObject response)
             {
                 // The dialog is closed first so it is dismissed even when parsing fails below.
                 Util.closeProgressDialog();
@@ -273,7 +273,7 @@ public class GaonHistoryActivity extends BaseActivity
     private void checkCaptureEnabled() {
         RobustListener listener = new RobustListener(this) {
             @Override
-            public void handleResponse(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 // optString returns "" for a missing key, so anything but "Y" takes the date-only
                 // form.
                 if (response.optString("active").equals("Y")) {

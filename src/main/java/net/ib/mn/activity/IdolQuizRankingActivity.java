@@ -118,7 +118,7 @@ public class IdolQuizRankingActivity extends BaseActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // The profile shown belongs to the user at the tapped rank position.
-                ProfileDialogFragment f = ProfileDialogFragment.getInstance(((QuizRankModel) adapter.getItem(position)).getUser(), "");
+                ProfileDialogFragment f = ProfileDialogFragment.newInstance(((QuizRankModel) adapter.getItem(position)).getUser(), "");
                 f.show(getSupportFragmentManager(), "profile");
             }
         });
@@ -141,7 +141,7 @@ public class IdolQuizRankingActivity extends BaseActivity implements View.OnClic
     private void loadRanking(final int tab, final int idol) {
         ApiResources.getQuizRanking(this, tab, idol, new RobustListener(this) {
             @Override
-            public void onSecureResponse(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 // The list is cleared before the success check, so a failed response leaves an
                 // empty list rather than the previous tab's ranks.
                 adapter.clear();
@@ -287,7 +287,7 @@ public class IdolQuizRankingActivity extends BaseActivity implements View.OnClic
     public void loadIdolList(final Context context) {
         ApiResources.getIdols(IdolQuizRankingActivity.this, new RobustListener(IdolQuizRankingActivity.this) {
             @Override
-            public void onSecureResponse(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 IdolModel myIdolModel = null;
                 JSONObject data;
                 JSONArray array;

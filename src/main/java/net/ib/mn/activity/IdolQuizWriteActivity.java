@@ -243,7 +243,7 @@ public class IdolQuizWriteActivity extends BaseActivity implements TextWatcher, 
                 cropFile.deleteOnExit();
             }
         }else if (requestCode == 6709 && resultCode == RESULT_OK) {
-            Uri uri = Crop.a(intent);
+            Uri uri = Crop.getOutput(intent);
             setPhoto(uri);
         }else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(intent);

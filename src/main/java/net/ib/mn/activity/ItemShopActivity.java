@@ -156,7 +156,7 @@ public class ItemShopActivity extends BaseActivity {
                                         item.imageResource = badgeImages[index];
                                         item.title = getString(titleResources[index]);
                                         item.description = descriptions.get(item.resource_uri);
-                                        adapter.addItem(item);
+                                        adapter.add(item);
                                     }
                                 }
                                 // Notified once after the whole loop, not once per added item.

@@ -52,26 +52,26 @@ public class KinActivity extends CommunityActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setBackgroundResource(R.drawable.ab_stacked_solid_annie);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.accent));
-        tabLayout.a(
+        tabLayout.setTabTextColors(
                 ContextCompat.getColor(this, R.color.tab_off),
                 ContextCompat.getColor(this, R.color.tab_on)
         );
         tabLayout.setSelectedTabIndicatorHeight((int) Util.convertDpToPixel(this, 6));
-        tabLayout.a(tabLayout.a().c(R.string.menu_menu_kin));
-        tabLayout.a(tabLayout.a().c(R.string.menu_freeboard));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.menu_menu_kin));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.menu_freeboard));
 
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Clears the search text and keyword, so a search from one board does not filter
                 // the other.
                 searchInput.setText(null);
                 keyword = null;
 
-                // 99999 is kept when tab.c() returns 0, and any other value switches to 99990. The
+                // 99999 is kept when tab.getPosition() returns 0, and any other value switches to 99990. The
                 // idol is rebuilt from resource_uri alone before reloading.
                 int new_idol_id = 99999; // 지식iN 아이돌 아이디
-                if (tab.c() == 0) {// 지식 iN
+                if (tab.getPosition() == 0) {// 지식 iN
                     logUiEvent("button_press", "menu_board_qna");
                 } else {    // 자유 게시판
                     new_idol_id = 99990;
@@ -83,11 +83,11 @@ public class KinActivity extends CommunityActivity {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         getSupportActionBar().setTitle(R.string.menu_board);

@@ -126,11 +126,12 @@ class LockScreenActivity : BaseActivity() {
          */
         private var activity: LockScreenActivity? = null
         fun getInstance(): LockScreenActivity? { return activity }
+        fun unregisterCurrentActivity() = getInstance()
         private var visible = false
         fun setVisible(b: Boolean) {
             visible = b
         }
-        fun isVisible() : Boolean {
+        fun isRunning() : Boolean {
             return visible
         }
         private var started = false

@@ -375,7 +375,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 						@Override
 						public void onSuccess() {
 							nameView.setText(account.getUserName());
-							onAccountUpdated(account);
+							onAccountLoaded(account);
 						}
 
 						@Override
@@ -583,7 +583,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 	private void refreshProfileCache(net.ib.mn.account.IdolAccount account) {
 		// 기존 캐시 제거
-		ApiResources.getRequestQueue(this).d().b();
+		ApiResources.getRequestQueue(this).getCache().clear();
 		imageLoader.d();
 		a mImageLoader = a.a(this);
 		d_2 cacheCtrl = mImageLoader.c();

@@ -286,7 +286,7 @@ public class MyWritesActivity extends BaseActivity implements View.OnClickListen
                     Intent i = WriteArticleActivity.createIntent(MyWritesActivity.this, articleModel.getIdol());
                     i.putExtra("extra_article", articleModel);
                     startActivityForResult(i, 15);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;

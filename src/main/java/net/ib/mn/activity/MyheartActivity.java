@@ -105,19 +105,19 @@ public class MyheartActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onLoadFinished() {
+        public void onAdReady() {
             setLoadingState(false);
         }
 
         @Override
-        public void onAdClosed() {
+        public void onRewarded2() {
             // Starts loading the next ad as soon as one is closed, so the button can be used again
             // without waiting.
             videoAdManager.loadVideoAd();
         }
 
         @Override
-        public void onLoadFailed() {
+        public void onAdFailed() {
             setLoadingState(false);
             // retry loading after a minute outside Korean locales
             String language = Util.getSystemLanguage(MyheartActivity.this);

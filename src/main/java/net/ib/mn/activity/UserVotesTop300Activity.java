@@ -87,7 +87,7 @@ public class UserVotesTop300Activity extends BaseActivity {
         ApiResources.getTotalTopRanker(this,
                 new RobustListener(this) {
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         // Cleared first so each successful response replaces the rows rather than
                         // adding to them.
                         adapter.clear();

@@ -126,7 +126,7 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
     private void requestHeartBox(Message msg) {
         Context context = this;
         if (context != null) {
-            ApiResources.requestEvent(this, "heartbox", new RobustListener(context) {
+            ApiResources.requestEvent(this, "heartbox", new RobustListener(this) {
                 @Override
                 public void onSuccess(JSONObject response) {
                     boolean success = response.optBoolean("success");
@@ -179,7 +179,7 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
         videoView = (TextureVideoView) findViewById(R.id.video);
         dateView = findViewById(R.id.text_date);
 
-        facebookAd = CommunityActivity.facebookNativeAd;
+        facebookAd = CommunityActivity.facebookAd;
 
         // The background must be an animation-list drawable. The cast to AnimationDrawable fails
         // for any other kind.
@@ -478,8 +478,8 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
         // Without a native ad, the photo area gets MATCH_PARENT height with weight 0 and fills the
         // screen.
         bannerView.setVisibility(View.GONE);
-        if(CommunityActivity.admobNativeAd != null) {
-            showNativeAd(CommunityActivity.admobNativeAd);
+        if(CommunityActivity.unifiedAd != null) {
+            showNativeAd(CommunityActivity.unifiedAd);
         } else {
             RelativeLayout relativeLayout = findViewById(R.id.photo_area);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, 0);

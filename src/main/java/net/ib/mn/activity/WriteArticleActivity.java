@@ -1109,7 +1109,7 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
             }
         } else if (requestCode == 6709
                 && resultCode == RESULT_OK) {
-            applyPickedImage(com.soundcloud.android.crop.Crop.a(data));
+            applyPickedImage(com.soundcloud.android.crop.Crop.getOutput(data));
         } else if (requestCode == 203) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {

@@ -866,7 +866,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
 
             TextViewLinkHandler handler = new TextViewLinkHandler() {
                 @Override
-                public void onLinkClick(String link) {
+                public void onLinkClicked(String link) {
                     linkClickListener.onLinkClicked(link);
                 }
             };

@@ -39,6 +39,10 @@ public class IdolGson {
 	public static Gson createGson() {
 		return createGson(false);
 	}
+
+	public static Gson getInstance(boolean useKoreaTime) { return createGson(useKoreaTime); }
+
+	public static Gson getInstance() { return createGson(); }
 	
 	/**
 	 * <p>Deserializer for JsonElement to convert String to Date.</p>

@@ -436,7 +436,7 @@ public class HighestVotesFragment extends BaseFragment implements
             setHallList(loader.getId(), data);
         } else {
             // Reached both for null data and for an already filled adapter.
-            Exception e = ((RobustAsyncLoader<List<HallModel>>) loader).getException();
+            Exception e = ((RobustAsyncLoader<List<HallModel>>) loader).getError();
             if (e != null) {
                 e.printStackTrace();
                 showErrorDialog(getString(R.string.failed_to_load), e.getMessage());
@@ -454,8 +454,8 @@ public class HighestVotesFragment extends BaseFragment implements
 
         HighestVotesAdapter mAdapter = (HighestVotesAdapter) getTabAdapter(
                 id).getWrappedAdapter();
-        mAdapter.clearItems();
-        mAdapter.addItems(hallList);
+        mAdapter.clear();
+        mAdapter.addAll(hallList);
         mAdapter.notifyDataSetChanged();
 
         // An empty result shows that tab's empty view. Only the aggregated lists are scrolled back

@@ -343,7 +343,7 @@ class IdolTalkFragment : BaseFragment(), BaseDialogFragment.DialogResultHandler 
                             if (messages[i].ts == message.ts) {
                                 // Marks the row confirmed and takes the server's msg and date. The
                                 // date is the key later used for delete.
-                                messages[i].set = true
+                                messages[i].isSet = true
                                 messages[i].msg = message.msg
                                 messages[i].date = message.date
 
@@ -354,7 +354,7 @@ class IdolTalkFragment : BaseFragment(), BaseDialogFragment.DialogResultHandler 
 
                         // No local copy found, e.g. sent from elsewhere or older than the scanned
                         // range. It is appended as already confirmed.
-                        message.set = true
+                        message.isSet = true
                         messages.add(message)
 
                         view!!.findViewById<RecyclerView>(R.id.messageView).adapter!!.notifyItemInserted(messages.size - 1)
@@ -490,8 +490,8 @@ class IdolTalkFragment : BaseFragment(), BaseDialogFragment.DialogResultHandler 
         super.onResume()
         // On tab 1, restores the tab bar position and hides the action bar.
         if(CommunityActivity.currentTab == 1) {
-            val tabView = (activity as CommunityActivity).tabView
-            tabView.y = CommunityActivity.headerY
+            val tabView = (activity as CommunityActivity).buttonGroup
+            tabView.y = CommunityActivity.headerY.toFloat()
             actionBar!!.hide()
         }
         headerFragment!!.onResume()
@@ -561,7 +561,7 @@ class IdolTalkFragment : BaseFragment(), BaseDialogFragment.DialogResultHandler 
                     TalkMessageModel::class.java
             )
             // Pending until the server echo with the same ts marks it confirmed.
-            messageModel.set = false
+            messageModel.isSet = false
             messages.add(messageModel)
             view!!.findViewById<RecyclerView>(R.id.messageView).adapter!!.notifyItemInserted(messages.size - 1)
             view!!.findViewById<RecyclerView>(R.id.messageView).smoothScrollToPosition(messages.size - 1)
@@ -604,7 +604,7 @@ class IdolTalkFragment : BaseFragment(), BaseDialogFragment.DialogResultHandler 
                     messageObject.toString(),
                     TalkMessageModel::class.java
             )
-            messageModel.set = false
+            messageModel.isSet = false
             messages.add(messageModel)
             view!!.findViewById<RecyclerView>(R.id.messageView).adapter!!.notifyItemInserted(messages.size - 1)
 
@@ -682,7 +682,7 @@ class IdolTalkFragment : BaseFragment(), BaseDialogFragment.DialogResultHandler 
 
     private fun prependLogMessage(jsonStr: String) {
         val msg =IdolGson.getInstance(false).fromJson(jsonStr, TalkMessageModel::class.java)
-        msg.set = true
+        msg.isSet = true
         messages.add(0, msg)
     }
 

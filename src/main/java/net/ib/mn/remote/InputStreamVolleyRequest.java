@@ -21,7 +21,7 @@ public class InputStreamVolleyRequest extends Request<byte[]> {
     public Map<String, String> responseHeaders ;
 
     @Override
-    protected void deliverResponse(Object response) {
+    protected void deliverResponse(byte[] response) {
         // Volley passes in the value returned by parseNetworkResponse, which is always a byte[].
         this.deliverBytes((byte[]) response);
     }

@@ -60,8 +60,8 @@ class MessageRemoveDialogFragment : BaseDialogFragment(), View.OnClickListener {
         if (v.id == R.id.btn_cancel) {
             dismiss()
         } else if (v.id == R.id.btn_confirm) {
-            resultIntent = Intent()
-            resultCode = 1
+            setResultIntent(Intent())
+            setResultCode(1)
             dismiss()
         }
     }

@@ -18,6 +18,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 
+import com.android.volley.VolleyError
 import com.b.a.b.d_2
 import com.idol.app.IdolApplication
 
@@ -54,10 +55,9 @@ class TalkChatRoomActivity : BaseActivity(), BaseDialogFragment.DialogResultHand
 
     private lateinit var myNickname: String
     /**
-     * getSocket() is shared through TalkSocketManager, and the !! throws while the activity is
-     * being constructed if it returns null.
+     * The socket is shared through TalkSocketManager.
      */
-    private val socket = TalkSocketManager.getSocket()!!
+    private val socket = TalkSocketManager.socket
 
     private var isScrolling = false              // 스크롤 여부
     private lateinit var imm: InputMethodManager // 키보드 매니저
@@ -184,7 +184,7 @@ class TalkChatRoomActivity : BaseActivity(), BaseDialogFragment.DialogResultHand
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         val favoritesRes = when {
-            channel.isFavorite -> { R.drawable.btn_tvtalk_favorite_on }
+            channel.favorite -> { R.drawable.btn_tvtalk_favorite_on }
             else -> { R.drawable.btn_tvtalk_favorite_off }
         }
         menu?.findItem(R.id.favorites)?.setIcon(favoritesRes)
@@ -193,7 +193,7 @@ class TalkChatRoomActivity : BaseActivity(), BaseDialogFragment.DialogResultHand
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.tvtalk_chatroom_menu, menu)
-        menu?.findItem(R.id.favorites)?.isChecked = channel.isFavorite
+        menu?.findItem(R.id.favorites)?.isChecked = channel.favorite
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -208,7 +208,7 @@ class TalkChatRoomActivity : BaseActivity(), BaseDialogFragment.DialogResultHand
 
     // 즐겨찾기 처리
     private fun toggleFavorite(item: MenuItem) {
-        // isChecked mirrors channel.isFavorite from onCreateOptionsMenu. UI and local state change
+        // isChecked mirrors channel.favorite from onCreateOptionsMenu. UI and local state change
         // only on a "success" response, and errors leave everything as it was.
         if (item.isChecked) {
             // Remove the channel from favorites
@@ -218,7 +218,7 @@ class TalkChatRoomActivity : BaseActivity(), BaseDialogFragment.DialogResultHand
                         if (response.optBoolean("success")) {
                             item.isChecked = false // 즐겨찾기 해제 상태
                             item.setIcon(R.drawable.btn_tvtalk_favorite_off)
-                            channel.isFavorite = false
+                            channel.favorite = false
                             isChangedFavorites = !isChangedFavorites
                             // Maintain local favorite list
                             TalkFavoritesManager.removeFavorite(channel.modelId)
@@ -239,7 +239,7 @@ class TalkChatRoomActivity : BaseActivity(), BaseDialogFragment.DialogResultHand
                             ApiCacheManager.getInstance().clearCache("talks/favorites")
                             item.isChecked = true
                             item.setIcon(R.drawable.btn_tvtalk_favorite_on)
-                            channel.isFavorite = true
+                            channel.favorite = true
                             isChangedFavorites = !isChangedFavorites
                             // Maintain local favorite list
                             TalkFavoritesManager.addFavorite(channel.modelId)
@@ -805,7 +805,7 @@ class TalkChatRoomActivity : BaseActivity(), BaseDialogFragment.DialogResultHand
     override fun onContextItemSelected(item: MenuItem?): Boolean {
         Util.log("${javaClass.simpleName}::${item.toString()}")
         val selected = messageView.adapter as TalkMessageAdapter
-        lastClickedMessagePosition = selected.getSelectedPosition()
+        lastClickedMessagePosition = selected.selectedPosition
         val message = messages[lastClickedMessagePosition]
         when(item?.itemId) {
             // Item 1 copies and item 2 deletes. The position comes from the adapter's current

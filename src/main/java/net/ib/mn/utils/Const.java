@@ -58,6 +58,7 @@ public class Const{
      */
     public static final String favoriteDirPath =
             Environment.getExternalStorageDirectory() + File.separator + "Favorite Idol";
+    public static final String DOWNLOAD_PATH = favoriteDirPath;
 
     /**
      * 31 ascending thresholds, starting at 0.

@@ -11,6 +11,8 @@ import org.json.JSONObject;
 
 public class ErrorControl{
 
+    public static String parseError(Context context, JSONObject json) { return getErrorMessage(context, json); }
+
     public static String getErrorMessage(Context context, JSONObject json){
 
         // optInt gives 0 for a missing key, so only an explicit gcode 88888 with mcode 1 goes to

@@ -27,7 +27,7 @@ class ExtendedDataHolder {
         }
 
         @JvmStatic
-        fun getHolder(): ExtendedDataHolder {
+        fun getSharedHolder(): ExtendedDataHolder {
             return getInstance()
         }
     }

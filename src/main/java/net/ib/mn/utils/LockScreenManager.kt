@@ -19,7 +19,9 @@ class LockScreenManager {
             return (IdolGson.createGson().fromJson(json, ArrayList::class.java) as ArrayList<String>?) ?: ArrayList<String>()
         }
 
-        fun countList(context: Context): Int {
+        fun getBackgrounds(context: Context) = loadList(context)
+
+        fun getBackgroundCount(context: Context): Int {
             return loadList(context).size
         }
 

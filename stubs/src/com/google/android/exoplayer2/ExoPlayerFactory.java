@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ExoPlayer 2.8's ExoPlayerFactory (ExoPlayer is not served here). 
+ */
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(RenderersFactory renderersFactory,
+            TrackSelector trackSelector, LoadControl loadControl) {
+        return new SimpleExoPlayer();
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for ExoPlayer 2.8's upstream.BandwidthMeter (ExoPlayer is not served here). Type only.
+ */
+package com.google.android.exoplayer2.upstream;
+
+public interface BandwidthMeter {
+}

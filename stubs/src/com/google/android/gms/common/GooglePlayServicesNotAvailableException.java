@@ -1,0 +1,13 @@
+/*
+ * Stand-in for play-services-base's GooglePlayServicesNotAvailableException.
+ */
+package com.google.android.gms.common;
+
+public final class GooglePlayServicesNotAvailableException extends Exception {
+
+    public final int errorCode;
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}

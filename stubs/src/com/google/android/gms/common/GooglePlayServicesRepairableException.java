@@ -1,0 +1,19 @@
+/*
+ * Stand-in for play-services-base's GooglePlayServicesRepairableException (its real superclass,
+ * UserRecoverableException, is left out: nothing here uses it).
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+
+    private final int connectionStatusCode;
+
+    public GooglePlayServicesRepairableException(int connectionStatusCode, String message) {
+        super(message);
+        this.connectionStatusCode = connectionStatusCode;
+    }
+
+    public int getConnectionStatusCode() {
+        return connectionStatusCode;
+    }
+}
