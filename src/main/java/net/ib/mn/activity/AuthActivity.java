@@ -12,9 +12,11 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.exodus.myloveidol.R;
+import com.kakao.auth.Session;
 
 import net.ib.mn.account.IdolAccount;
 import net.ib.mn.dialog.FindIdDialogFragment;
@@ -61,6 +63,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.auth_btn_signup).setOnClickListener(this);
         findViewById(R.id.auth_btn_forgot_passwd).setOnClickListener(this);
         findViewById(R.id.auth_btn_find_id).setOnClickListener(this);
+        findViewById(R.id.auth_btn_kakao).setOnClickListener(this);
 
         // The form is hidden while a step fragment covers it.
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -111,6 +114,9 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             case R.id.auth_btn_find_id:
                 askNickname();
                 break;
+            case R.id.auth_btn_kakao:
+                signInWithKakao();
+                break;
             default:
                 break;
         }
@@ -153,7 +159,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestSignIn(final String email, final String passwd, String token) {
-        ApiResources.signIn(this, DOMAIN_EMAIL, email, passwd, token,
+        // The server keeps the password hashed, the same hash the account's token is.
+        ApiResources.signIn(this, DOMAIN_EMAIL, email, Util.hashPassword(passwd), token,
                 new RobustListener(this) {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -165,8 +172,13 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                             startActivity(StartupActivity.createIntent(AuthActivity.this));
                             finish();
                         } else {
+                            // null: ErrorControl has already sent the app back to its start.
                             String message = ErrorControl.getErrorMessage(AuthActivity.this, response);
-                            showMessage(message);
+                            if (message != null) {
+                                // The server says why (unknown email, wrong password ...).
+                                String reason = response.optString("msg");
+                                showMessage(TextUtils.isEmpty(reason) ? message : reason);
+                            }
                         }
                     }
                 },
@@ -181,6 +193,17 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 });
+    }
+
+    /**
+     * Kakao sign-in needs an open Kakao session; the extra-info step (KakaoMoreFragment) follows
+     * it. Without one the sign-in fails here.
+     */
+    private void signInWithKakao() {
+        Session session = Session.getCurrentSession();
+        if (!session.isOpened()) {
+            Toast.makeText(this, R.string.kakao_signin_failed, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -18,7 +18,9 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.ib.mn.account.IdolAccount;
 import net.ib.mn.addon.ArrayAdapter;
@@ -40,8 +42,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The user's friends. Lists accepted friends from getFriends and opens the add, waiting and delete
- * screens; those screens read the same response from the shared "friends" holder entry, and a
+ * The user's friends. Lists accepted friends from getFriends, and the requests other users sent,
+ * which can be accepted or declined here; opens the add, waiting and delete screens; those screens read the same response from the shared "friends" holder entry, and a
  * 500 result from them reloads the list. Hearts received from friends are shown by
  * HeartHistoryDialogFragment, which reads them from this activity.
  */
@@ -52,6 +54,8 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 	private View emptyView;
 	private View heartHistoryButton;
 	private Adapter adapter;
+	/** Ids of the users whose friend request to this account waits for an answer. */
+	private final Set<Integer> incomingRequests = new HashSet<>();
 
 	private final List<HeartHistoryModel> heartHistories = new ArrayList<>();
 	private String heartHistoryDescription;
@@ -76,7 +80,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 		emptyView = findViewById(R.id.empty);
 		heartHistoryButton = findViewById(R.id.screens_btn_heart_history);
 
-		adapter = new Adapter(this, com.a.a.a.a(this).c());
+		adapter = new Adapter(this, com.a.a.a.a(this).c(), incomingRequests);
 		listView.setAdapter(adapter);
 		listView.setEmptyView(emptyView);
 
@@ -147,19 +151,20 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 		IdolAccount account = IdolAccount.getAccount(this);
 		Gson gson = IdolGson.createGson();
 		List<UserModel> friends = new ArrayList<>();
+		List<UserModel> incoming = new ArrayList<>();
 		try {
 			JSONArray objects = response.getJSONArray("objects");
 			for (int i = 0; i < objects.length(); i++) {
 				FriendModel friend = gson.fromJson(objects.getJSONObject(i).toString(), FriendModel.class);
 				// Same rule as the delete screen: type 0 or accepted rows are friends, and the
 				// side that is not this account is the friend.
+				boolean sentByMe = account != null && friend.sendUser != null
+						&& friend.sendUser.getResourceUri().equals(account.getUserResourceUri());
 				if (friend.friendType == 0 || "Y".equals(friend.isFriend)) {
-					if (account != null && friend.sendUser != null
-							&& friend.sendUser.getResourceUri().equals(account.getUserResourceUri())) {
-						friends.add(friend.recvUser);
-					} else {
-						friends.add(friend.sendUser);
-					}
+					friends.add(sentByMe ? friend.recvUser : friend.sendUser);
+				} else if (!sentByMe && friend.sendUser != null) {
+					// A request to this account: listed first, with accept and decline.
+					incoming.add(friend.sendUser);
 				}
 			}
 		} catch (JSONException e) {
@@ -180,21 +185,53 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 				? null : response.optString("heart_history_description");
 		heartHistoryButton.setVisibility(heartHistories.isEmpty() ? View.GONE : View.VISIBLE);
 
+		incomingRequests.clear();
+		for (UserModel user : incoming) {
+			incomingRequests.add(user.getId());
+		}
 		adapter.clear();
+		adapter.addAll(incoming);
 		adapter.addAll(friends);
 		adapter.notifyDataSetChanged();
 	}
 
+	/**
+	 * Answers the request that user sent; the list is then loaded again.
+	 */
+	private void answerRequest(UserModel user, boolean accept) {
+		Util.showProgress(this);
+		ApiResources.answerFriendRequest(this, user.getId(), accept, new RobustListener(this) {
+			@Override
+			public void onSuccess(JSONObject response) {
+				Util.closeProgress();
+				if (response.optBoolean("success")) {
+					loadFriends();
+				} else {
+					Toast.makeText(FriendsActivity.this, ErrorControl.getErrorMessage(FriendsActivity.this, response),
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		}, new RobustErrorListener(this) {
+			@Override
+			public void onErrorResponse(VolleyError error, String errorMsg) {
+				Util.closeProgress();
+				Toast.makeText(FriendsActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	private static class Adapter extends ArrayAdapter<UserModel> {
 		private final d_2 imageLoader;
+		private final Set<Integer> incomingRequests;
 
-		Adapter(Context context, d_2 imageLoader) {
+		Adapter(Context context, d_2 imageLoader, Set<Integer> incomingRequests) {
 			super(context, R.layout.item_screens_friend);
 			this.imageLoader = imageLoader;
+			this.incomingRequests = incomingRequests;
 		}
 
 		@Override
-		protected void bindView(View view, UserModel user, int position) {
+		protected void bindView(View view, final UserModel user, int position) {
 			TextView nameView = (TextView) view.findViewById(R.id.name);
 			TextView favoriteView = (TextView) view.findViewById(R.id.favorite);
 			ImageView photoView = (ImageView) view.findViewById(R.id.photo);
@@ -208,6 +245,26 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 				favoriteView.setText(String.format(getContext().getString(R.string.favorite_format), most.getName()));
 			}
 			imageLoader.a(user.getImageUrl(), photoView);
+
+			// Rows are reused, so both buttons are set on every bind.
+			View requestButtons = view.findViewById(R.id.screens_request_buttons);
+			if (incomingRequests.contains(user.getId())) {
+				requestButtons.setVisibility(View.VISIBLE);
+				view.findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((FriendsActivity) getContext()).answerRequest(user, true);
+					}
+				});
+				view.findViewById(R.id.btn_decline).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((FriendsActivity) getContext()).answerRequest(user, false);
+					}
+				});
+			} else {
+				requestButtons.setVisibility(View.GONE);
+			}
 		}
 	}
 }

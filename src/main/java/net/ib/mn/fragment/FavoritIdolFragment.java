@@ -1,6 +1,5 @@
 package net.ib.mn.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -53,6 +52,8 @@ public class FavoritIdolFragment extends BaseFragment implements View.OnClickLis
         FavoriteRankingAdapter.OnVoteClickListener, BaseDialogFragment.DialogResultHandler {
 
     private static final int REQUEST_VOTE = 10;
+    /** Result code of VoteDialogFragment after a vote. */
+    private static final int VOTED = 1;
     private static final int REQUEST_SETTING = 20;
 
     /** Per idol id (as text): whether the row's photos are open. */
@@ -249,7 +250,7 @@ public class FavoritIdolFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onDialogResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_VOTE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_VOTE && resultCode == VOTED) {
             loadFavorites();
             IdolAccount account = IdolAccount.getAccount(getActivity());
             if (account != null) {

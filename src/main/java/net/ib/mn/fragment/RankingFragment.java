@@ -56,6 +56,8 @@ public class RankingFragment extends BaseFragment implements AbsListView.OnScrol
 
     private static final int LOADER_ID = 0;
     private static final int REQUEST_VOTE = 10;
+    /** Result code of VoteDialogFragment after a vote. */
+    private static final int VOTED = 1;
     /** Sent to handler when a fetch has put its idols in the list; arg1 is their count. */
     public static final int MSG_LOADED = 1;
 
@@ -187,7 +189,7 @@ public class RankingFragment extends BaseFragment implements AbsListView.OnScrol
         JSONArray objects = response.optJSONArray("objects");
         List<IdolModel> fetched = new ArrayList<IdolModel>();
         for (int i = 0; objects != null && i < objects.length(); i++) {
-            IdolModel idol = gson.fromJson(objects.getJSONObject(i).toString(), IdolModel.class);
+            IdolModel idol = gson.fromJson(objects.optJSONObject(i).toString(), IdolModel.class);
             if (type != null && !type.equalsIgnoreCase(idol.getType())) {
                 continue;
             }
@@ -303,7 +305,7 @@ public class RankingFragment extends BaseFragment implements AbsListView.OnScrol
 
     @Override
     public void onDialogResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_VOTE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_VOTE && resultCode == VOTED) {
             // The hearts moved: the order and the user's hearts change.
             page = 0;
             loadData(null);

@@ -166,7 +166,8 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
         final String email = emailInput.getText().toString().trim();
         final String passwd = passwdInput.getText().toString();
         String recommender = recommenderInput.getText().toString().trim();
-        ApiResources.signUp(getActivity(), AuthActivity.DOMAIN_EMAIL, email, passwd,
+        // The server keeps the password hashed, the same hash the account's token is.
+        ApiResources.signUp(getActivity(), AuthActivity.DOMAIN_EMAIL, email, Util.hashPassword(passwd),
                 nicknameInput.getText().toString(), recommender, token, "N", deviceId,
                 new RobustListener(getBaseActivity()) {
                     @Override
@@ -203,7 +204,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
 
     private void signIn(final String email, final String passwd, String token) {
         ProgressDialogFragment.showWithResource(getBaseActivity(), "signin", R.string.wait_signin);
-        ApiResources.signIn(getBaseActivity(), AuthActivity.DOMAIN_EMAIL, email, passwd, token,
+        ApiResources.signIn(getBaseActivity(), AuthActivity.DOMAIN_EMAIL, email, Util.hashPassword(passwd), token,
                 new RobustListener(getBaseActivity()) {
                     @Override
                     public void onSuccess(JSONObject response) {

@@ -29,10 +29,17 @@ import java.util.List;
 public class ApiResources {
 
     private static RequestQueue requestQueue;
+    private static Context queueContext;
 
+    /** The app's one Volley queue (a new one when the application itself is new). */
     public static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (requestQueue == null || queueContext != app) {
+            if (requestQueue != null) {
+                requestQueue.stop();
+            }
+            requestQueue = Volley.newRequestQueue(app);
+            queueContext = app;
         }
         return requestQueue;
     }
@@ -148,6 +155,13 @@ public class ApiResources {
                               Response.ErrorListener errorListener) {
         post(context, "users/email_signin/", body("domain", domain, "email", email,
                 "passwd", passwd, "push_key", pushKey), listener, errorListener);
+    }
+
+    /** The email of the account with this nickname. */
+    public static void findId(Context context, String nickname,
+                              Response.Listener<JSONObject> listener,
+                              Response.ErrorListener errorListener) {
+        post(context, "users/find_id/", body("nickname", nickname), listener, errorListener);
     }
 
     public static void updateImageUrl(Context context, String resourceUri, String imageUrl,
@@ -385,6 +399,12 @@ public class ApiResources {
         delete(context, article.getResourceUri(), listener, errorListener);
     }
 
+    public static void reportArticle(Context context, ArticleModel article,
+                                     Response.Listener<JSONObject> listener,
+                                     Response.ErrorListener errorListener) {
+        post(context, article.getResourceUri() + "report/", body(), listener, errorListener);
+    }
+
     /** newestFirst: comments in reverse order of writing. */
     public static void getComments(Context context, ArticleModel article, int offset, int limit,
                                    boolean newestFirst, Response.Listener<JSONObject> listener,
@@ -556,6 +576,19 @@ public class ApiResources {
         get(context, "stores/", listener, errorListener);
     }
 
+    /** Hands a store purchase (its JSON and signature) to the server to be checked and paid out. */
+    public static void paymentsGoogle(Context context, String purchaseJson, String signature,
+                                      Response.Listener<JSONObject> listener,
+                                      Response.ErrorListener errorListener) {
+        post(context, "payments/google/", body("receipt", purchaseJson, "signature", signature),
+                listener, errorListener);
+    }
+
+    public static void getCoupons(Context context, Response.Listener<JSONObject> listener,
+                                  Response.ErrorListener errorListener) {
+        get(context, "coupons/", listener, errorListener);
+    }
+
     public static void getBillingKey(Context context, Response.Listener<JSONObject> listener,
                                      Response.ErrorListener errorListener) {
         get(context, "stores/billing_key/", listener, errorListener);
@@ -650,6 +683,28 @@ public class ApiResources {
                                Response.ErrorListener errorListener) {
         get(context, query("hofs/", "type", type, "category", category,
                 "history_param", historyParam), listener, errorListener);
+    }
+
+    /** The daily hall of fame records of one idol, with its pictures. */
+    public static void getGallery(Context context, IdolModel idol,
+                                  Response.Listener<JSONObject> listener,
+                                  Response.ErrorListener errorListener) {
+        get(context, query("hofs/gallery/", "idol", idol.getId()), listener, errorListener);
+    }
+
+    /** The daily hall of fame records of one idol. */
+    public static void getHofHistory(Context context, IdolModel idol,
+                                     Response.Listener<JSONObject> listener,
+                                     Response.ErrorListener errorListener) {
+        get(context, query("hofs/history/", "idol", idol.getId()), listener, errorListener);
+    }
+
+    /** The hall of fame of one day (date as the server gave it, "yyyy-MM-dd..."). */
+    public static void getHofTop(Context context, String type, String category, String date,
+                                 Response.Listener<JSONObject> listener,
+                                 Response.ErrorListener errorListener) {
+        get(context, query("hofs/top/", "type", type, "category", category, "date", date),
+                listener, errorListener);
     }
 
     public static void getAggregatedHofs(Context context, String type, String category,
@@ -772,5 +827,18 @@ public class ApiResources {
                 "location", location, "lat", lat, "lng", lng, "url", url, "dtstart", dtstart,
                 "reminders", reminders, "allday", allday, "extra", extra),
                 listener, errorListener);
+    }
+
+    public static void deleteSchedule(Context context, int scheduleId,
+                                      Response.Listener<JSONObject> listener,
+                                      Response.ErrorListener errorListener) {
+        delete(context, "schedules/" + scheduleId + "/", listener, errorListener);
+    }
+
+    /** vote: the user's answer to "going?" ("Y" or "N"). */
+    public static void voteSchedule(Context context, int scheduleId, String vote,
+                                    Response.Listener<JSONObject> listener,
+                                    Response.ErrorListener errorListener) {
+        post(context, "schedules/" + scheduleId + "/vote/", body("vote", vote), listener, errorListener);
     }
 }

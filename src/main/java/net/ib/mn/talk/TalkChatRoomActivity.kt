@@ -281,7 +281,7 @@ class TalkChatRoomActivity : BaseActivity(), BaseDialogFragment.DialogResultHand
 
         // Show description text
         when {
-            description.isNotEmpty() -> {
+            !description.isNullOrEmpty() -> {
                 description_view.text = description
                 description_view.visibility = View.VISIBLE
             }

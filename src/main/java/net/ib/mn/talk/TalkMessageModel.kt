@@ -34,7 +34,7 @@ data class TalkMessageModel(
 
 ) : Serializable {
 
-    companion object
+    companion object {}
 
     /**
      * Compares the same fields the data class would. Because isSet is included, a message stops

@@ -71,7 +71,6 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -283,10 +282,12 @@ public class Util {
     }
 
     /**
-     * Language of the device, never of the app's own setting: "ko", or with a country "ko-KR".
+     * Language the screens are shown in: "ko", or with a country "ko-KR". It is the device's
+     * language unless one is picked in the app (see applyConfiguration).
      */
     public static String getSystemLanguage(Context context) {
-        Locale locale = Resources.getSystem().getConfiguration().locale;
+        Resources resources = context != null ? context.getResources() : Resources.getSystem();
+        Locale locale = resources.getConfiguration().locale;
         if (locale == null) {
             locale = Locale.getDefault();
         }
@@ -691,13 +692,18 @@ public class Util {
         if (words == null) {
             return message;
         }
-        String lower = message.toLowerCase(Locale.getDefault());
+        // Matching ignores case only where lower-casing keeps every index in place.
+        String lower = message.toLowerCase(Locale.ROOT);
+        boolean ignoreCase = lower.length() == message.length();
+        if (!ignoreCase) {
+            lower = message;
+        }
         char[] result = message.toCharArray();
         for (BadWordsModel badWord : words) {
             if (badWord == null || TextUtils.isEmpty(badWord.getWord())) {
                 continue;
             }
-            String word = badWord.getWord().toLowerCase(Locale.getDefault());
+            String word = ignoreCase ? badWord.getWord().toLowerCase(Locale.ROOT) : badWord.getWord();
             int index = lower.indexOf(word);
             while (index >= 0) {
                 if (!insideException(lower, index, word, badWord.getExc())) {
@@ -719,7 +725,7 @@ public class Util {
             if (exception == null) {
                 continue;
             }
-            String allowed = exception.toString().toLowerCase(Locale.getDefault());
+            String allowed = exception.toString().toLowerCase(Locale.ROOT);
             int offset = allowed.indexOf(word);
             if (offset < 0 || index - offset < 0) {
                 continue;
