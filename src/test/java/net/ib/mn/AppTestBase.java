@@ -10,10 +10,15 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.VolleyError;
+
+import net.ib.mn.account.IdolAccount;
+import net.ib.mn.activity.BaseActivity;
 import net.ib.mn.remote.ApiPaths;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Starts the stand-in API and chat servers once on free local ports and points the app's settings at them. */
@@ -30,6 +35,30 @@ public abstract class AppTestBase {
         }
         ApiPaths.API_BASE_URL = "http://127.0.0.1:" + api.port() + "/api/v1/";
         ApiPaths.HOST = "http://127.0.0.1:" + talk.port();
+    }
+
+    /**
+     * Signs in as a user of the stand-in server's seed (fan1@example.com / fanpass1, fan2@example.com / fanpass2)
+     * the way the sign-in screen stores it, and loads the user's data from the server.
+     */
+    public static IdolAccount signIn(String email, String password) {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
+        IdolAccount.createAccount(activity, email, password, "email");
+        IdolAccount account = IdolAccount.getAccount(activity);
+        boolean[] done = new boolean[1];
+        account.fetchUserInfo(activity, new IdolAccount.FetchUserInfoListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(VolleyError error, String message) {
+                throw new AssertionError("sign-in refused: " + message);
+            }
+        });
+        waitFor(() -> done[0]);
+        return account;
     }
 
     /** Runs the main looper until the condition holds (Volley answers on other threads). */

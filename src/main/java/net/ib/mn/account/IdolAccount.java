@@ -41,6 +41,8 @@ public class IdolAccount {
     private static final String KEY_CREATED_AT = "created_at";
 
     private static IdolAccount account;
+    /** The application whose preferences the account was read from or stored in. */
+    private static Context accountApp;
     /**
      * True once the user's data has been fetched from the server since the app started.
      */
@@ -92,6 +94,11 @@ public class IdolAccount {
      * The stored sign-in, or null when this device has none.
      */
     public static synchronized IdolAccount getAccount(Context context) {
+        if (account != null && context != null && accountApp != context.getApplicationContext()) {
+            // Another application object (a new process of the app): read the stored one again.
+            account = null;
+            fetched = false;
+        }
         if (account == null && context != null) {
             SharedPreferences prefs = prefs(context);
             String email = prefs.getString(KEY_EMAIL, null);
@@ -102,6 +109,7 @@ public class IdolAccount {
                     prefs.getString(KEY_DOMAIN, null), prefs.getString(KEY_TOKEN, null));
             loaded.setUserJson(prefs.getString(KEY_USER, null));
             account = loaded;
+            accountApp = context.getApplicationContext();
         }
         return account;
     }
@@ -120,6 +128,7 @@ public class IdolAccount {
     public static synchronized void createAccount(BaseActivity activity, String email, String password, String domain) {
         IdolAccount created = new IdolAccount(email, domain, Util.hashPassword(password));
         account = created;
+        accountApp = activity.getApplicationContext();
         fetched = false;
         created.saveAccount(activity);
     }

@@ -83,11 +83,16 @@ public class BaseFragment extends Fragment {
         return getBaseActivity();
     }
 
+    /**
+     * A pager tells its pages which one is shown. The hooks hear of a change only once the page has
+     * its views (a pager also sets the hint on pages it has not attached yet).
+     */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         boolean changed = getUserVisibleHint() != isVisibleToUser;
         super.setUserVisibleHint(isVisibleToUser);
-        if (changed) {
+        visibleToUser = isVisibleToUser;
+        if (changed && getView() != null && getActivity() != null) {
             onVisibilityChanged(isVisibleToUser);
             onUserVisibilityChanged(isVisibleToUser);
         }
