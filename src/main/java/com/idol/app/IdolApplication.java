@@ -2,11 +2,15 @@ package com.idol.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.b.a.b.c_2;
 import com.b.a.b.d_2;
 import com.b.a.b.e_2;
+import com.exodus.myloveidol.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +36,26 @@ public class IdolApplication extends Application {
         super.onCreate();
         instance = this;
         initImageLoader(this);
+        createPushChannels();
+    }
+
+    /**
+     * The channels that MyGcmListenerService shows pushes in; from Android O a notification in a
+     * channel that was never created is not shown.
+     */
+    private void createPushChannels() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        String[] ids = {"service", "notice", "heart", "comment", "friend", "coupon", "schedule"};
+        int[] names = {R.string.push_channel_service, R.string.push_channel_notice, R.string.push_channel_heart,
+                R.string.push_channel_comment, R.string.push_channel_friend, R.string.push_channel_coupon,
+                R.string.push_channel_schedule};
+        for (int i = 0; i < ids.length; i++) {
+            manager.createNotificationChannel(new NotificationChannel("myloveidol_" + ids[i],
+                    getString(names[i]), NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     /**

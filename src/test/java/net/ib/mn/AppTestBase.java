@@ -3,6 +3,8 @@ package net.ib.mn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +17,16 @@ import com.android.volley.VolleyError;
 import net.ib.mn.account.IdolAccount;
 import net.ib.mn.activity.BaseActivity;
 import net.ib.mn.remote.ApiPaths;
+import net.ib.mn.remote.ApiResources;
+import net.ib.mn.utils.Util;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the stand-in API and chat servers once on free local ports and points the app's settings at them. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +68,43 @@ public abstract class AppTestBase {
         return account;
     }
 
+    private static int freshUsers;
+
+    /**
+     * Signs up a new user on the stand-in server (password "secret12", nickname prefix + a number)
+     * and signs in as it, for tests that change the user's state.
+     */
+    public static IdolAccount signUpFresh(String prefix) {
+        String nickname = prefix + (++freshUsers) + System.nanoTime() % 10000;
+        String email = nickname.toLowerCase() + "@example.com";
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
+        JSONObject[] answer = new JSONObject[1];
+        ApiResources.signUp(activity, "email", email, Util.hashPassword("secret12"), nickname, null, null, "N", null,
+                r -> answer[0] = r, e -> answer[0] = new JSONObject());
+        waitFor(() -> answer[0] != null);
+        if (!answer[0].optBoolean("success")) {
+            throw new AssertionError("sign-up refused: " + answer[0]);
+        }
+        return signIn(email, "secret12");
+    }
+
+    /** The server's answer to a sign-in with this email and password, as the sign-in screen sends it. */
+    public static JSONObject serverSignIn(String email, String password) {
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
+        JSONObject[] answer = new JSONObject[1];
+        ApiResources.signIn(activity, "email", email, Util.hashPassword(password), null,
+                r -> answer[0] = r, e -> answer[0] = new JSONObject());
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** The next activity that the given one starts, once it has started one. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     /** Runs the main looper until the condition holds (Volley answers on other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
@@ -82,6 +126,30 @@ public abstract class AppTestBase {
     public static String screenText(Activity activity) {
         StringBuilder sb = new StringBuilder();
         collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    /** All text of the dialog shown last, while it is showing ("" when none is). */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder sb = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    /** The row at a position of a list as its adapter draws it, on the screen or not (clicks on it reach the screen). */
+    public static View row(android.widget.ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** All text of a list's rows as their adapter draws them, rows off the screen included. */
+    public static String listText(android.widget.ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(row(list, i), sb);
+        }
         return sb.toString();
     }
 

@@ -3,8 +3,8 @@ package com.dorretec.android.listener;
 import com.dorretec.android.view.ManVideoPlayer;
 
 /**
- * Progress of an ad in a ManVideoPlayer. Event codes: 1 completed, 2 clicked, 7 started; -1
- * failed to play, -400 bad ad data, -800 player could not be set up, -900 loading timed out.
+ * Progress of an ad in a ManVideoPlayer. Event codes: 1 completed, 2 skipped, 7 started; -1
+ * no answer from the ad server or failed to play, -400 no ad in the answer, -800 player could not be set up, -900 loading timed out.
  */
 public interface ManVideoPlayerListener {
     void onEvent(ManVideoPlayer player, int event);

@@ -8,27 +8,41 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.exodus.myloveidol.R;
 import com.idol.app.IdolApplication;
 
+import net.ib.mn.addon.IdolGson;
 import net.ib.mn.fragment.FavoritIdolFragment;
 import net.ib.mn.fragment.HallOfFameFragment;
 import net.ib.mn.fragment.MyInfoFragment;
 import net.ib.mn.fragment.ScheduleFragment;
 import net.ib.mn.fragment.SoloRankingFragment;
+import net.ib.mn.remote.ApiResources;
+import net.ib.mn.remote.RobustErrorListener;
+import net.ib.mn.remote.RobustListener;
+import net.ib.mn.talk.TalkChannelModel;
+import net.ib.mn.talk.TalkChatRoomActivity;
+import net.ib.mn.utils.Util;
+
+import org.json.JSONObject;
 
 /**
  * The main screen: tabs for the ranking, the favourite idols, the schedule of the favourite idol,
- * the hall of fame and my info; its menu opens the friends, the free board and the guide.
+ * the hall of fame and my info; its menu opens the friends, the free board, the guide and the talk
+ * channels (a list of them, each opening its chat room).
  */
 public class MainActivity extends BaseActivity {
 
     private static final int MENU_FRIENDS = 1;
     private static final int MENU_FREEBOARD = 2;
     private static final int MENU_GUIDE = 3;
+    private static final int MENU_TALK = 4;
 
     private static final int[] TAB_TITLES = {
             R.string.main_tab_ranking,
@@ -77,6 +91,7 @@ public class MainActivity extends BaseActivity {
         menu.add(Menu.NONE, MENU_FRIENDS, Menu.NONE, R.string.main_menu_friends);
         menu.add(Menu.NONE, MENU_FREEBOARD, Menu.NONE, R.string.main_menu_freeboard);
         menu.add(Menu.NONE, MENU_GUIDE, Menu.NONE, R.string.main_menu_guide);
+        menu.add(Menu.NONE, MENU_TALK, Menu.NONE, R.string.tvtalk);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -87,14 +102,41 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(this, FriendsActivity.class));
                 return true;
             case MENU_FREEBOARD:
-                startActivity(new Intent(this, FreeboardActivity.class));
+                startActivity(KinActivity.createIntent(this).setClass(this, FreeboardActivity.class));
                 return true;
             case MENU_GUIDE:
                 startActivity(new Intent(this, GuideActivity.class));
                 return true;
+            case MENU_TALK:
+                openTalkChannels();
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    /** Lists the talk channels and opens the one picked in its chat room. */
+    private void openTalkChannels() {
+        ApiResources.getTalkChannels(this, new RobustListener(this) {
+            @Override
+            public void onSuccess(JSONObject response) {
+                final TalkChannelModel[] channels = IdolGson.getInstance(false)
+                        .fromJson(response.optJSONArray("objects").toString(), TalkChannelModel[].class);
+                String[] titles = new String[channels.length];
+                for (int i = 0; i < channels.length; i++) {
+                    titles[i] = Util.getSystemLanguage(MainActivity.this).startsWith("ko")
+                            ? channels[i].getTitle() : channels[i].getTitleEn();
+                }
+                new AlertDialog.Builder(MainActivity.this).setTitle(R.string.tvtalk).setItems(titles, (dialog, which) ->
+                        startActivity(new Intent(MainActivity.this, TalkChatRoomActivity.class)
+                                .putExtra("channel", channels[which]))).show();
+            }
+        }, new RobustErrorListener(this) {
+            @Override
+            public void onErrorResponse(VolleyError error, String errMsg) {
+                Toast.makeText(MainActivity.this, errMsg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private class TabAdapter extends FragmentPagerAdapter {

@@ -602,7 +602,7 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
             if (!writeButton.isEnabled()) return;
             writeButton.setEnabled(false);
         }
-        if (imageKey == null && contentEdit.getText().toString().length() == 0) {
+        if (imageKey.equals("") && contentEdit.getText().toString().length() == 0) {
             Util.showAlertDialog(this, null, getString(R.string.msg_no_data), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -53,6 +53,8 @@ public class BaseFragment extends Fragment {
     public boolean visibleToUser = true;
 
     private boolean afterGaon;
+    /** A pager made this page the shown one before it had its views; the hooks hear of it in onResume. */
+    private boolean shownBeforeViews;
 
     @Override
     public void onAttach(Context context) {
@@ -64,6 +66,11 @@ public class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         isActive = true;
+        if (shownBeforeViews && getUserVisibleHint()) {
+            shownBeforeViews = false;
+            onVisibilityChanged(true);
+            onUserVisibilityChanged(true);
+        }
     }
 
     @Override
@@ -95,6 +102,8 @@ public class BaseFragment extends Fragment {
         if (changed && getView() != null && getActivity() != null) {
             onVisibilityChanged(isVisibleToUser);
             onUserVisibilityChanged(isVisibleToUser);
+        } else if (getView() == null) {
+            shownBeforeViews = isVisibleToUser;
         }
     }
 

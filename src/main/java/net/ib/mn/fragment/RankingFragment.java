@@ -14,8 +14,10 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a.a.a;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.exodus.myloveidol.R;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -30,9 +32,13 @@ import net.ib.mn.dialog.BaseDialogFragment;
 import net.ib.mn.dialog.VoteDialogFragment;
 import net.ib.mn.model.IdolModel;
 import net.ib.mn.remote.ApiResources;
+import net.ib.mn.remote.RobustErrorListener;
+import net.ib.mn.remote.RobustListener;
+import net.ib.mn.utils.ErrorControl;
 import net.ib.mn.utils.Util;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -287,20 +293,54 @@ public class RankingFragment extends BaseFragment implements AbsListView.OnScrol
 
     // ----- votes -----
 
+    /**
+     * Asks the server for the user's hearts and whether voting is open (getVoteInfo), then opens
+     * the vote dialog with those hearts.
+     */
     @Override
-    public void onVote(IdolModel idol) {
+    public void onVote(final IdolModel idol) {
         if (Util.needsLogin(getBaseActivity())) {
             return;
         }
-        IdolAccount account = IdolAccount.getAccount(getActivity());
-        if (account == null || account.getUserModel() == null) {
-            return;
+        Util.showProgress(getActivity());
+        RobustListener listener = new RobustListener(getBaseActivity(), this) {
+            @Override
+            public void onSuccess(JSONObject response) {
+                Util.closeProgress();
+                if (!isAdded()) {
+                    return;
+                }
+                if (!response.optBoolean("success")) {
+                    Toast.makeText(getActivity(), ErrorControl.getErrorMessage(getActivity(), response),
+                            Toast.LENGTH_SHORT).show();
+                } else if (!"Y".equals(response.optString("active"))) {
+                    Toast.makeText(getActivity(), String.format(getString(R.string.msg_unable_use_vote),
+                            Util.formatTime(response.optString("begin")), Util.formatTime(response.optString("end"))),
+                            Toast.LENGTH_SHORT).show();
+                } else if (!"Y".equalsIgnoreCase(response.optString("vote_able"))) {
+                    Toast.makeText(getActivity(), R.string.msg_not_able_vote, Toast.LENGTH_SHORT).show();
+                } else {
+                    VoteDialogFragment dialog = VoteDialogFragment.newInstance(idol,
+                            response.optInt("total_heart"), response.optInt("free_heart"));
+                    dialog.setTargetFragment(RankingFragment.this, REQUEST_VOTE);
+                    dialog.show(getFragmentManager(), "ranking_vote");
+                }
+            }
+        };
+        RobustErrorListener errorListener = new RobustErrorListener(getBaseActivity(), this) {
+            @Override
+            public void onErrorResponse(VolleyError error, String message) {
+                Util.closeProgress();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.error_abnormal_exception, Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+        try {
+            ApiResources.getVoteInfo(getActivity(), listener, errorListener);
+        } catch (JSONException e) {
+            Util.closeProgress();
         }
-        int totalHeart = (int) account.getHeartCount();
-        int freeHeart = (int) account.getUserModel().getWeakHeart();
-        VoteDialogFragment dialog = VoteDialogFragment.newInstance(idol, totalHeart, freeHeart);
-        dialog.setTargetFragment(this, REQUEST_VOTE);
-        dialog.show(getFragmentManager(), "ranking_vote");
     }
 
     @Override

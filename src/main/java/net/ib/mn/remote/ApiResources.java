@@ -557,6 +557,12 @@ public class ApiResources {
         post(context, "emoticons/buy/", body("emoticon_id", emoticonId), listener, errorListener);
     }
 
+    /** The talk channels, each with favorite set when it is among the user's talk favorites. */
+    public static void getTalkChannels(Context context, Response.Listener<JSONObject> listener,
+                                       Response.ErrorListener errorListener) {
+        get(context, "talks/", listener, errorListener);
+    }
+
     /** Removes a talk channel from the user's talk favorites. */
     public static void purchaseItemBurningDay(Context context, int channelId,
                                               Response.Listener<JSONObject> listener,
@@ -669,7 +675,7 @@ public class ApiResources {
         post(context, "quiz/rewards/", body(), listener, errorListener);
     }
 
-    /** tab 0: everyone, otherwise the fans of idol. */
+    /** tab 0: today, 1: yesterday, 2: all time; idolId 0: every idol. */
     public static void getQuizRanking(Context context, int tab, int idolId,
                                       Response.Listener<JSONObject> listener,
                                       Response.ErrorListener errorListener) {

@@ -1,0 +1,115 @@
+package net.ib.mn.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+
+import net.ib.mn.AppTestBase;
+import net.ib.mn.account.IdolAccount;
+import net.ib.mn.adapter.ArticleAdapter;
+import net.ib.mn.addon.IdolGson;
+import net.ib.mn.model.IdolModel;
+import net.ib.mn.remote.ApiResources;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class CommunityActivityTest extends AppTestBase {
+
+    /** An idol as the server lists it. */
+    static IdolModel idol(int id) {
+        JSONObject[] answer = new JSONObject[1];
+        ApiResources.getIdols(RuntimeEnvironment.getApplication(), r -> answer[0] = r, e -> { throw new AssertionError(e); });
+        waitFor(() -> answer[0] != null);
+        JSONArray objects = answer[0].optJSONArray("objects");
+        for (int i = 0; i < objects.length(); i++) {
+            if (objects.optJSONObject(i).optInt("id") == id) {
+                return IdolGson.createGson().fromJson(objects.optJSONObject(i).toString(), IdolModel.class);
+            }
+        }
+        throw new AssertionError("no idol " + id);
+    }
+
+    /** Writes an article as the signed-in user, straight to the server. */
+    static void post(IdolModel idol, String content) {
+        boolean[] done = new boolean[1];
+        ApiResources.writeArticleWithImage(RuntimeEnvironment.getApplication(), idol, content, null, null, null,
+                "public", "N", null, null, null, r -> done[0] = r.optBoolean("success"), e -> { throw new AssertionError(e); });
+        waitFor(() -> done[0]);
+    }
+
+    static CommunityActivity open(IdolModel idol) {
+        CommunityActivity activity = Robolectric.buildActivity(CommunityActivity.class,
+                CommunityActivity.createIntent(RuntimeEnvironment.getApplication(), idol)).setup().get();
+        waitFor(() -> activity.getArticleAdapter().getCount() > 0);
+        return activity;
+    }
+
+    static ListView list(CommunityActivity activity) {
+        return activity.findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void showsTheIdolsArticlesWithFanOnlyOnesForItsFans() {
+        IdolAccount account = signIn("fan1@example.com", "fanpass1");
+        String shown = listText(list(open(account.getMost())));
+        assertTrue(shown, shown.contains("Hana's new single is out today!"));
+        assertTrue(shown, shown.contains("Fan club meeting notes"));
+        assertFalse(shown, shown.contains("Blue Wave world tour"));
+
+        signIn("fan2@example.com", "fanpass2");
+        shown = listText(list(open(idol(1))));
+        assertTrue(shown, shown.contains("Hana's new single is out today!"));
+        assertFalse(shown, shown.contains("Fan club meeting notes"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        signIn("fan2@example.com", "fanpass2");
+        IdolModel sora = idol(3);
+        String tag = "page" + System.nanoTime() + "-";
+        for (int i = 0; i < 21; i++) {
+            post(sora, tag + i + ".");
+        }
+        CommunityActivity activity = open(sora);
+        ListView list = list(activity);
+        ArticleAdapter adapter = activity.getArticleAdapter();
+        assertNull("a footer row while a next page exists", adapter.getItem(adapter.getCount() - 1).getResourceUri());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // lets the list lay out
+            return adapter.getItem(adapter.getCount() - 1).getResourceUri() != null;
+        });
+        String shown = listText(list);
+        for (int i = 0; i < 21; i++) {
+            assertTrue(tag + i, shown.contains(tag + i + "."));
+        }
+    }
+
+    @Test
+    public void boardTabsSwitchBetweenTheQnaAndFreeBoards() {
+        signIn("fan2@example.com", "fanpass2");
+        String tag = "free" + System.nanoTime();
+        Gson gson = IdolGson.getInstance();
+        post(gson.fromJson("{\"resource_uri\": \"/api/v1/idols/99990/\"}", IdolModel.class), tag);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(2); // the main menu's free board
+        FreeboardActivity board = Robolectric.buildActivity(FreeboardActivity.class, nextStarted(main)).setup().get();
+        waitFor(() -> board.getArticleAdapter().getCount() > 0
+                || board.findViewById(com.exodus.myloveidol.R.id.empty).getVisibility() == android.view.View.VISIBLE);
+        assertFalse(listText(list(board)).contains(tag));
+
+        android.support.design.widget.TabLayout tabs = board.findViewById(com.exodus.myloveidol.R.id.tabs);
+        tabs.getTabAt(1).select();
+        waitFor(() -> listText(list(board)).contains(tag));
+    }
+}

@@ -1,0 +1,91 @@
+package net.ib.mn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.exodus.myloveidol.R;
+
+import net.ib.mn.AppTestBase;
+import net.ib.mn.account.IdolAccount;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ItemShopActivityTest extends AppTestBase {
+
+    private ItemShopActivity shop;
+    private ListView list;
+
+    /** Nothing in the app starts the item shop; it opens with its plain explicit intent. */
+    private IdolAccount openShop() {
+        IdolAccount account = signUpFresh("Shopper");
+        shop = Robolectric.buildActivity(ItemShopActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ItemShopActivity.class)).setup().get();
+        list = shop.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        return account;
+    }
+
+    /** Taps the buy button of a row and gives the dialog it opens, once it shows. */
+    private Dialog buy(int row) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.getAdapter().getView(row, null, list).findViewById(R.id.btn_buy).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private long heartsOnServer(IdolAccount account) {
+        boolean[] done = new boolean[1];
+        account.fetchUserInfo(shop, new IdolAccount.FetchUserInfoListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(com.android.volley.VolleyError error, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        waitFor(() -> done[0]);
+        return account.getHeartCount();
+    }
+
+    @Test
+    public void buyingAPoliceBadgeCostsItsHearts() {
+        IdolAccount account = openShop();
+        long before = heartsOnServer(account);
+        assertTrue(screenText(shop).contains(shop.getString(R.string.item_title_1)));
+
+        Dialog confirm = buy(0);
+        confirm.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(shop.getString(R.string.msg_item_purchased_1), ShadowToast.getTextOfLatestToast());
+        assertEquals(before - 30, heartsOnServer(account));
+    }
+
+    @Test
+    public void withTooFewHeartsTheServerRefusesAndTheShopShowsIt() {
+        IdolAccount account = openShop();
+        // the all-in badge takes all 100 hearts of a new user
+        Dialog allIn = buy(2);
+        allIn.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(shop.getString(R.string.msg_item_purchased_3), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, heartsOnServer(account));
+
+        Dialog emoticons = buy(3);
+        waitFor(() -> ((android.widget.GridView) emoticons.findViewById(R.id.gridView)).getAdapter() != null);
+        emoticons.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> dialogText().contains("Not enough hearts."));
+        assertEquals(0, heartsOnServer(account));
+    }
+}

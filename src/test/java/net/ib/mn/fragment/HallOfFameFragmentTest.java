@@ -1,0 +1,90 @@
+package net.ib.mn.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.exodus.myloveidol.R;
+
+import net.ib.mn.AppTestBase;
+import net.ib.mn.activity.HallOfFameAggHistoryActivity;
+import net.ib.mn.activity.HallOfFameTopHistoryActivity;
+import net.ib.mn.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The hall of fame tab of the main screen and the two history screens it opens. */
+public class HallOfFameFragmentTest extends AppTestBase {
+
+    private MainActivity main;
+
+    /** Opens the main screen and turns to the hall of fame tab, as the user does. */
+    private HallOfFameFragment openHallOfFame() {
+        signIn("fan1@example.com", "fanpass1");
+        main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(3);
+        HallOfFameFragment[] fragment = new HallOfFameFragment[1];
+        waitFor(() -> {
+            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof HallOfFameFragment && f.getView() != null) {
+                    fragment[0] = (HallOfFameFragment) f;
+                }
+            }
+            return fragment[0] != null;
+        });
+        return fragment[0];
+    }
+
+    private static ListView list(HallOfFameFragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = nextStarted(from);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    @Test
+    public void personAggregatedLeaderOpensTheIdolsDailyRecords() {
+        HallOfFameFragment fragment = openHallOfFame();
+        ListView aggregated = list(fragment, R.id.list_person_aggregated);
+        // Solo idols by the hearts of all their daily records: Hana (4800 + 4100) leads, in the header.
+        waitFor(() -> aggregated.getAdapter().getCount() > 1 && screenText(main).contains("Hana / 8900"));
+        assertTrue(aggregated.isShown());
+        assertFalse(list(fragment, R.id.list_group).isShown());
+
+        ((ListAdapter) aggregated.getAdapter()).getView(0, null, aggregated).findViewById(R.id.btn_idol).performClick();
+        HallOfFameAggHistoryActivity history = follow(main, HallOfFameAggHistoryActivity.class);
+        ListView records = history.findViewById(android.R.id.list);
+        waitFor(() -> records.getAdapter().getCount() == 2);
+        assertTrue(screenText(history).contains("Hana"));
+    }
+
+    @Test
+    public void groupTabShowsTheDailyRecordsAndARecordOpensThatDaysTop() {
+        HallOfFameFragment fragment = openHallOfFame();
+        ListView daily = list(fragment, R.id.list_group);
+        waitFor(() -> daily.getAdapter() != null && daily.getAdapter().getCount() > 1);
+        fragment.getView().findViewById(R.id.tabbtn_group).performClick();
+        assertTrue(daily.isShown());
+        assertFalse(list(fragment, R.id.list_person_aggregated).isShown());
+
+        // The newest month of group records holds Starlight's day; its row opens that day's top ranking.
+        int row = daily.getAdapter().getCount() - 1;
+        daily.performItemClick(daily.getAdapter().getView(row, null, daily), row, row);
+        HallOfFameTopHistoryActivity top = follow(main, HallOfFameTopHistoryActivity.class);
+        ListView ranking = top.findViewById(android.R.id.list);
+        waitFor(() -> ranking.getAdapter().getCount() > 0);
+        assertTrue(screenText(top).contains("Starlight"));
+    }
+}
