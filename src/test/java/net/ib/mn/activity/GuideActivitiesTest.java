@@ -46,7 +46,7 @@ public class GuideActivitiesTest extends AppTestBase {
 
         assertTrue(shown(main, HeartGuideActivity.newIntent(main))
                 .contains("Hearts come daily, from friends and from the heart box."));
-        assertTrue(shown(main, new Intent(main, LevelHeartGuideActivity.class)).contains("Level heart"));
+        assertTrue(shown(main, new Intent(main, LevelHeartGuideActivity.class)).contains("Level heart guide"));
         assertTrue(shown(main, new Intent(main, PowerGuideActivity.class)).contains("26~45 points\n46~65 points"));
 
         VotingGuideActivity voting = Robolectric.buildActivity(VotingGuideActivity.class,

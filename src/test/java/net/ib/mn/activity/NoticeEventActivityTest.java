@@ -1,7 +1,6 @@
 package net.ib.mn.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,21 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exodus.myloveidol.R;
 
-import net.ib.mn.AppTestBase;
-import net.ib.mn.utils.Util;
-
 import java.util.concurrent.TimeUnit;
 
+import net.ib.mn.AppTestBase;
 import net.ib.mn.account.IdolAccount;
 import net.ib.mn.addon.IdolGson;
 import net.ib.mn.model.ArticleModel;
 import net.ib.mn.remote.ApiResources;
+import net.ib.mn.utils.Util;
 
 import org.json.JSONObject;
 import org.junit.Test;

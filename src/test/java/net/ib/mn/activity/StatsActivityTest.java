@@ -70,9 +70,10 @@ public class StatsActivityTest extends AppTestBase {
     public void firstPlaceCountsRankTheIdolsByDaysAtTheTop() {
         Activity screen = open(R.id.stats_top1);
         assertEquals(Top1CountActivity.class, screen.getClass());
-        String text = rows(screen, R.id.list_group_aggregated, 2);
+        waitFor(() -> rows(screen, R.id.list_group_aggregated, 1).contains("Starlight"));
         screen.findViewById(R.id.tabbtn_group_aggregated).performClick();
         assertTrue(screen.findViewById(R.id.list_group_aggregated).isShown());
+        String text = rows(screen, R.id.list_group_aggregated, 1);
         assertTrue(text, text.matches("(?s).*Starlight 2 times #1 .*"));
     }
 

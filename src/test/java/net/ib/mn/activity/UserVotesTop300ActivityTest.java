@@ -89,8 +89,15 @@ public class UserVotesTop300ActivityTest extends AppTestBase {
     @Test
     public void idolFansRankingListsTheFansOfTheIdol() {
         signIn("fan1@example.com", "fanpass1");
-        IdolModel hana = new IdolModel();
-        hana.setId(1);
+        // The idol as the community screen holds it: from the server's idol list.
+        org.json.JSONObject[] idols = new org.json.JSONObject[1];
+        net.ib.mn.remote.ApiResources.getIdols(RuntimeEnvironment.getApplication(), r -> idols[0] = r, e -> { });
+        waitFor(() -> idols[0] != null);
+        IdolModel hana = null;
+        for (int i = 0; hana == null || !"Hana".equals(hana.getName()); i++) {
+            hana = net.ib.mn.addon.IdolGson.createGson().fromJson(
+                    idols[0].optJSONArray("objects").optJSONObject(i).toString(), IdolModel.class);
+        }
         HeartVoteRankingActivty fans = Robolectric.buildActivity(HeartVoteRankingActivty.class,
                 HeartVoteRankingActivty.newIntent(RuntimeEnvironment.getApplication(), hana)).setup().get();
         ListView list = fans.findViewById(android.R.id.list);

@@ -54,6 +54,7 @@ public class WriteArticleActivityTest extends AppTestBase {
             System.out.println("DBG dialog=" + dialogText() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " screen=" + screenText(write) + " dlg=" + ShadowDialog.getLatestDialog());
             throw e; }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(write.isFinishing());
         shadowOf(caller).receiveResult(write.getIntent(), shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
     }
@@ -106,11 +107,12 @@ public class WriteArticleActivityTest extends AppTestBase {
     @Test
     public void writesAPickedImageThatTheServerThenServes() throws Exception {
         IdolAccount account = signIn("fan1@example.com", "fanpass1");
+        nextStarted(Robolectric.buildActivity(StartupActivity.class).setup().get()); // the start loads the size limit
         CommunityActivity community = CommunityActivityTest.open(account.getMost());
         community.findViewById(R.id.btn_write).performClick();
         WriteArticleActivity write = writeScreen(community);
 
-        byte[] gif = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, ';'};
+        byte[] gif = java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAICRAEAOw=="); // 1x1 GIF
         File file = File.createTempFile("pick", ".gif");
         Files.write(file.toPath(), gif);
         Intent pick = MediaStoreUtils.getPickImageIntent(write);
@@ -122,7 +124,6 @@ public class WriteArticleActivityTest extends AppTestBase {
         shadowOf(write.getPackageManager()).addIntentFilterForActivity(picker, filter);
         write.findViewById(R.id.btn_photo_upload).performClick();
         Intent started = shadowOf(write).getNextStartedActivity();
-        System.out.println("DBG pick dialog=" + dialogText() + " resolve=" + pick.resolveActivity(write.getPackageManager()));
         assertEquals(Intent.ACTION_PICK, started.getAction());
         shadowOf(write).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
