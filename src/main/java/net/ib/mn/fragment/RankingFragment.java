@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 
 import net.ib.mn.account.IdolAccount;
+import net.ib.mn.activity.CommunityActivity;
 import net.ib.mn.adapter.RankingAdapter;
 import net.ib.mn.addon.IdolGson;
 import net.ib.mn.addon.RobustAsyncLoader;
@@ -101,6 +103,13 @@ public class RankingFragment extends BaseFragment implements AbsListView.OnScrol
         adapter = new RankingAdapter(getActivity(), a.a(getActivity()).c(), this, this);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
+        // A row opens the idol's community.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+                startActivity(CommunityActivity.createIntent(getActivity(), adapter.getItem(position)));
+            }
+        });
 
         handler = new Handler() {
             @Override

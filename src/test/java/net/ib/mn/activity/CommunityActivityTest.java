@@ -112,4 +112,38 @@ public class CommunityActivityTest extends AppTestBase {
         tabs.getTabAt(1).select();
         waitFor(() -> listText(list(board)).contains(tag));
     }
+
+    @Test
+    public void anArticleIsReportedOnceAndASecondReportIsRefused() {
+        signIn("fan2@example.com", "fanpass2");
+        String tag = "report" + System.nanoTime();
+        IdolModel hana = idol(1);
+        post(hana, tag);
+        signIn("fan1@example.com", "fanpass1");
+        CommunityActivity activity = open(hana);
+        row(list(activity), 1).findViewById(com.exodus.myloveidol.R.id.btn_order_time).performClick(); // newest first
+        waitFor(() -> listText(list(activity)).contains(tag));
+        int position = -1;
+        for (int i = 0; i < list(activity).getAdapter().getCount(); i++) {
+            Object item = list(activity).getAdapter().getItem(i);
+            if (item instanceof net.ib.mn.model.ArticleModel && tag.equals(((net.ib.mn.model.ArticleModel) item).getContent())) {
+                position = i;
+            }
+        }
+        row(list(activity), position).findViewById(com.exodus.myloveidol.R.id.btn_report).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.exodus.myloveidol.R.id.btn_confirm).performClick();
+        waitFor(() -> activity.getString(com.exodus.myloveidol.R.string.screens_report_done).equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        String uri = ((net.ib.mn.model.ArticleModel) list(activity).getAdapter().getItem(position)).getResourceUri();
+        JSONObject[] stored = new JSONObject[1];
+        ApiResources.getArticle(activity, uri, r -> stored[0] = r, e -> { throw new AssertionError(e); });
+        waitFor(() -> stored[0] != null);
+        org.junit.Assert.assertEquals(1, stored[0].optInt("report_count"));
+
+        row(list(activity), position).findViewById(com.exodus.myloveidol.R.id.btn_report).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertEquals(activity.getString(com.exodus.myloveidol.R.string.failed_to_report__already_reported),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

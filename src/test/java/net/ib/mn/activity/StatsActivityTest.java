@@ -59,6 +59,17 @@ public class StatsActivityTest extends AppTestBase {
     }
 
     @Test
+    public void myInfoTabsStatsMenuOpensTheStats() {
+        signIn("fan1@example.com", "fanpass1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(4);
+        waitFor(() -> main.findViewById(R.id.btn_menu_stats) != null);
+        main.findViewById(R.id.btn_menu_stats).performClick();
+        assertEquals(StatsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
     public void highestVotesListsTheBiggestDailyRecordsFirst() {
         Activity screen = open(R.id.stats_highest_votes);
         assertEquals(HighestVotesActivity.class, screen.getClass());

@@ -3,7 +3,9 @@ package net.ib.mn.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import net.ib.mn.AppTestBase;
 import net.ib.mn.account.IdolAccount;
+import net.ib.mn.activity.CommunityActivity;
 import net.ib.mn.activity.MainActivity;
 import net.ib.mn.model.IdolModel;
 
@@ -83,6 +86,12 @@ public class SoloRankingFragmentTest extends AppTestBase {
                 && MemoryCacheUtils.findCachedBitmapsForImageUri(top.getImageUrl(),
                         ImageLoader.getInstance().getMemoryCache()).get(0)
                         == ((BitmapDrawable) photo.getDrawable()).getBitmap());
+
+        // A row opens that idol's community.
+        list.performItemClick(adapter.getView(0, null, list), 0, 0);
+        Intent community = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommunityActivity.class.getName(), community.getComponent().getClassName());
+        assertEquals(top.getId(), ((IdolModel) community.getSerializableExtra("idol")).getId());
     }
 
     @Test
