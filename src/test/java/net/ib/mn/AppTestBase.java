@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 import com.android.volley.VolleyError;
+import com.dorretec.android.device.AdRequestParams;
 
 import net.ib.mn.account.IdolAccount;
 import net.ib.mn.activity.BaseActivity;
@@ -42,6 +43,8 @@ public abstract class AppTestBase {
         }
         ApiPaths.API_BASE_URL = "http://127.0.0.1:" + api.port() + "/api/v1/";
         ApiPaths.HOST = "http://127.0.0.1:" + talk.port();
+        // The video ad server can't be had: its setting points at this machine, where no ad is served.
+        AdRequestParams.serverUrl = "http://127.0.0.1:" + api.port() + "/ads";
     }
 
     /**
