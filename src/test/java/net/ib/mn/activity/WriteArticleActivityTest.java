@@ -50,9 +50,7 @@ public class WriteArticleActivityTest extends AppTestBase {
         ((EditText) write.findViewById(R.id.content)).setText(text);
         write.findViewById(R.id.btn_write).performClick();
         String done = write.getString(R.string.response_v1_articles_ok);
-        try { waitFor(() -> dialogText().contains(done)); } catch (AssertionError e) {
-            System.out.println("DBG dialog=" + dialogText() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " screen=" + screenText(write) + " dlg=" + ShadowDialog.getLatestDialog());
-            throw e; }
+        waitFor(() -> dialogText().contains(done));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(write.isFinishing());
