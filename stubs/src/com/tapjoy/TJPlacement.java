@@ -36,10 +36,6 @@ public class TJPlacement {
         });
     }
 
-    public boolean isContentReady() {
-        return false;
-    }
-
     public void showContent() {
     }
 }

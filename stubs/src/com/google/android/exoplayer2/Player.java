@@ -15,8 +15,6 @@ public interface Player {
 
     void addListener(EventListener listener);
 
-    int getPlaybackState();
-
     void setPlayWhenReady(boolean playWhenReady);
 
     boolean getPlayWhenReady();

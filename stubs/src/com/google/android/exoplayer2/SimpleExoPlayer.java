@@ -36,6 +36,7 @@ public class SimpleExoPlayer implements Player {
         this.volume = volume;
     }
 
+    /** Kotlin sees {@code volume = 0F} (LockScreenActivity) as a property only with this getter. */
     public float getVolume() {
         return volume;
     }
@@ -55,15 +56,6 @@ public class SimpleExoPlayer implements Player {
         }
         this.mediaSource = mediaSource;
         setState(STATE_BUFFERING);
-    }
-
-    public MediaSource getMediaSource() {
-        return mediaSource;
-    }
-
-    @Override
-    public int getPlaybackState() {
-        return playbackState;
     }
 
     @Override
@@ -97,10 +89,6 @@ public class SimpleExoPlayer implements Player {
         listeners.clear();
         videoListeners.clear();
         handler.removeCallbacksAndMessages(null);
-    }
-
-    public boolean isReleased() {
-        return released;
     }
 
     public void clearVideoSurface() {

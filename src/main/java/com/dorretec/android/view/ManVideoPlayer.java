@@ -59,10 +59,6 @@ public class ManVideoPlayer extends RelativeLayout {
         this.errorListener = listener;
     }
 
-    public void setManVideoPlayerStartListener(ManVideoPlayerStartListener listener) {
-        this.startListener = listener;
-    }
-
     public ManVideoPlayerListener gettManVideoPlayerListner() {
         return playerListener;
     }
@@ -75,16 +71,8 @@ public class ManVideoPlayer extends RelativeLayout {
         return startListener;
     }
 
-    public void setUserAge(String age) {
-        this.userAge = age == null ? "" : age;
-    }
-
     public String getUserAge() {
         return userAge;
-    }
-
-    public void setUserGender(String gender) {
-        this.userGender = gender == null ? "" : gender;
     }
 
     public String getUserGender() {

@@ -111,7 +111,7 @@ public class MyheartActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onRewarded2() {
-            // Starts loading the next ad as soon as one is closed, so the button can be used again
+            // Starts loading the next ad as soon as a reward is granted, so the button can be used again
             // without waiting.
             videoAdManager.loadVideoAd();
         }

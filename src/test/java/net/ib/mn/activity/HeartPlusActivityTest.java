@@ -6,30 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.exodus.myloveidol.R;
 
 import net.ib.mn.AppTestBase;
-import net.ib.mn.billing.store.PlayStore;
 import net.ib.mn.fragment.HeartPlusFragment2;
 
-import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+
 public class HeartPlusActivityTest extends AppTestBase {
 
     private HeartPlusActivity shop;
-
-    @After
-    public void unpaid() {
-        PlayStore.paid = false;
-    }
 
     /** The heart shop as the heart screen's charge button opens it, with its store list and billing set up. */
     private ListView openShop() {
@@ -70,14 +70,22 @@ public class HeartPlusActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aPaidPurchaseIsConsumedAndHandedToTheServer() {
+    public void aPaidResultWhoseSignatureDoesNotVerifyIsAFailureNotConsumed() throws Exception {
         ListView list = openShop();
-        PlayStore.paid = true;
         buy(list, 0);
-        // the payload check passes and the purchase is consumed and sent; the stand-in server can't verify
-        // it, and the app shows its message for a refusal it has no text of its own for
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(shop.getString(R.string.error_abnormal_default), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> dialogText().isEmpty());
+        // a paid answer of the store's purchase screen with the right payload, signed with a key that isn't the app's
+        String purchase = new JSONObject().put("productId", "heart_500").put("purchaseToken", "token1").put("developerPayload",
+                Base64.encodeToString("fan1@example.com".getBytes(), Base64.DEFAULT)).toString();
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
+        signer.update(purchase.getBytes(StandardCharsets.UTF_8));
+        shop.onActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", purchase)
+                .putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(signer.sign(), Base64.DEFAULT)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // reported as a failed purchase (-1003); a consumed one would end in the consume-failure toast " [4]"
+        assertEquals(shop.getString(R.string.msg_iab_purchase_error) + "purchse code: -1003", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

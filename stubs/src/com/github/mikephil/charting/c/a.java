@@ -36,16 +36,4 @@ public abstract class a extends b {
     public void a(com.github.mikephil.charting.d.d formatter) {
         this.valueFormatter = formatter;
     }
-
-    public Float getAxisMinimum() {
-        return axisMinimum;
-    }
-
-    public Float getAxisMaximum() {
-        return axisMaximum;
-    }
-
-    public com.github.mikephil.charting.d.d getValueFormatter() {
-        return valueFormatter;
-    }
 }

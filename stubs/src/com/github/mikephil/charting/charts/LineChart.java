@@ -47,10 +47,6 @@ public class LineChart extends View {
         this.noDataText = text;
     }
 
-    public String getNoDataText() {
-        return noDataText;
-    }
-
     public com.github.mikephil.charting.c.h getXAxis() {
         return xAxis;
     }

@@ -24,8 +24,4 @@ public class h {
     public void a(com.github.mikephil.charting.d.f formatter) {
         this.valueFormatter = formatter;
     }
-
-    public com.github.mikephil.charting.d.f getValueFormatter() {
-        return valueFormatter;
-    }
 }

@@ -30,11 +30,6 @@ public class i implements com.github.mikephil.charting.f.b.e {
         return entries;
     }
 
-    @Override
-    public String getLabel() {
-        return label;
-    }
-
     /** setColor(int) */
     public void b(int color) {
         this.color = color;

@@ -25,8 +25,4 @@ public final class ExtractorMediaSource implements MediaSource {
         this.dataSourceFactory = dataSourceFactory;
         this.extractorsFactory = extractorsFactory;
     }
-
-    public Uri getUri() {
-        return uri;
-    }
 }

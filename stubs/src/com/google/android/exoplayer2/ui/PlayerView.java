@@ -49,6 +49,7 @@ public class PlayerView extends FrameLayout {
         this.useController = useController;
     }
 
+    /** Kotlin sees {@code useController = false} (LockScreenActivity) as a property only with this getter. */
     public boolean getUseController() {
         return useController;
     }

@@ -17,8 +17,4 @@ public final class DefaultDataSourceFactory implements DataSource.Factory {
         this.userAgent = userAgent;
         this.listener = listener;
     }
-
-    public String getUserAgent() {
-        return userAgent;
-    }
 }

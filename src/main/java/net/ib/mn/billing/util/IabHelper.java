@@ -5,11 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import net.ib.mn.billing.store.PlayStore;
 import net.ib.mn.utils.Util;
 
 import org.json.JSONException;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 
 /**
  * In-app billing helper: sets up billing, runs the purchase flow and consumes purchases. The store
@@ -22,8 +30,8 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
-    public static final int IABHELPER_ERROR_BASE = -1000;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
+    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_USER_CANCELLED = -1005;
     public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
     public static final int IABHELPER_MISSING_TOKEN = -1007;
@@ -48,7 +56,7 @@ public class IabHelper {
     }
 
     private Context context;
-    /** Public key of the app's store listing. The stand-in store signs nothing, so it is kept only. */
+    /** Public key of the app's store listing (Base64 X.509 RSA): the store's purchase signatures verify with it. */
     private String signatureBase64;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -128,7 +136,8 @@ public class IabHelper {
     }
 
     /**
-     * Returns false when the result is not this helper's purchase request.
+     * Returns false when the result is not this helper's purchase request. A purchase is reported
+     * as a success only when its signature verifies with the key this helper was given.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != this.requestCode) {
@@ -152,6 +161,11 @@ public class IabHelper {
         if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK) {
             if (purchaseData == null) {
                 result = new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData");
+                notifyPurchase(result, null);
+                return true;
+            }
+            if (!verifySignature(purchaseData, dataSignature)) {
+                result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed.");
                 notifyPurchase(result, null);
                 return true;
             }
@@ -218,6 +232,8 @@ public class IabHelper {
                 return "8:Item not owned";
             case IABHELPER_BAD_RESPONSE:
                 return "-1002:Bad response received";
+            case IABHELPER_VERIFICATION_FAILED:
+                return "-1003:Purchase signature verification failed";
             case IABHELPER_USER_CANCELLED:
                 return "-1005:User cancelled";
             case IABHELPER_UNKNOWN_PURCHASE_RESPONSE:
@@ -228,6 +244,24 @@ public class IabHelper {
                 return "-1008:Unknown error";
             default:
                 return code + ":Unknown";
+        }
+    }
+
+    /** True when signature (Base64) is the SHA1withRSA signature of purchaseData under the app's public key. */
+    private boolean verifySignature(String purchaseData, String signature) {
+        if (signatureBase64 == null || signature == null) {
+            return false;
+        }
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(signatureBase64, Base64.DEFAULT)));
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(key);
+            verifier.update(purchaseData.getBytes(StandardCharsets.UTF_8));
+            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            Util.log("Purchase signature not verified: " + e);
+            return false;
         }
     }
 

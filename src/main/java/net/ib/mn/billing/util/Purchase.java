@@ -8,7 +8,6 @@ import org.json.JSONObject;
  */
 public class Purchase {
     private final String itemType;
-    private final String orderId;
     private final String sku;
     private final String developerPayload;
     private final String token;
@@ -19,19 +18,10 @@ public class Purchase {
         this.itemType = itemType;
         this.originalJson = jsonPurchaseInfo;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
-        this.orderId = o.optString("orderId");
         this.sku = o.optString("productId");
         this.developerPayload = o.optString("developerPayload");
         this.token = o.optString("token", o.optString("purchaseToken"));
         this.signature = signature;
-    }
-
-    public String getItemType() {
-        return itemType;
-    }
-
-    public String getOrderId() {
-        return orderId;
     }
 
     public String getSku() {

@@ -11,6 +11,4 @@ import java.util.List;
 public interface e {
 
     List<Entry> getEntries();
-
-    String getLabel();
 }

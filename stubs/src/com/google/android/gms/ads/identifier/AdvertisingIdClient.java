@@ -26,19 +26,13 @@ public class AdvertisingIdClient {
     public static final class Info {
 
         private final String advertisingId;
-        private final boolean limitAdTrackingEnabled;
 
-        public Info(String advertisingId, boolean limitAdTrackingEnabled) {
+        public Info(String advertisingId) {
             this.advertisingId = advertisingId;
-            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
             return advertisingId;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTrackingEnabled;
         }
     }
 }

@@ -1,6 +1,4 @@
-// The views of layout activity_tvtalk_chatroom that TalkChatRoomActivity reaches through
-// `kotlinx.android.synthetic.main.activity_tvtalk_chatroom.*` (the Kotlin Android Extensions plugin,
-// which is not used here): one property a view id, looked up on the activity.
+// Stand-in for what the Kotlin Android Extensions plugin would generate for layout activity_tvtalk_chatroom (one view property an id).
 package kotlinx.android.synthetic.main.activity_tvtalk_chatroom
 
 import android.app.Activity
