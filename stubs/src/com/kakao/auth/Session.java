@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Kakao SDK's com.kakao.auth.Session (Kakao sign-in is not available here): the
- * current session is never open, and closing it does nothing.
+ * current session is never open (it has no access token), and closing it does nothing.
  */
 package com.kakao.auth;
 
@@ -17,6 +17,10 @@ public class Session {
 
     public boolean isOpened() {
         return false;
+    }
+
+    public String getAccessToken() {
+        return null;
     }
 
     public void close() {

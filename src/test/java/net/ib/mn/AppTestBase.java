@@ -37,6 +37,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startServers() throws Exception {
+        // The device is in Seoul, as the app's users are: screens that ask the server for a day (a hall of fame
+        // record's top) give the day of the record's time in the device's zone, and the server's days are Seoul days.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Seoul"));
         if (api == null) {
             api = ApiStubServer.start(0);
             talk = TalkStubServer.start(0);
@@ -48,7 +51,8 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Signs in as a user of the stand-in server's seed (fan1@example.com / fanpass1, fan2@example.com / fanpass2)
+     * Signs in as a user of the stand-in server's seed (fan1@example.com / fanpass1, fan2@example.com / fanpass2,
+     * the manager manager@example.com / managerpass)
      * the way the sign-in screen stores it, and loads the user's data from the server.
      */
     public static IdolAccount signIn(String email, String password) {

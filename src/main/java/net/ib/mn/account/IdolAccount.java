@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
+import net.ib.mn.activity.AuthActivity;
 import net.ib.mn.activity.BaseActivity;
 import net.ib.mn.addon.IdolGson;
 import net.ib.mn.model.FriendModel;
@@ -27,9 +28,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The sign-in of this device: email, domain (sign-up type) and token (the hashed password), kept in
- * the app's preferences, with the user's data as the server last sent it. Requests send
- * "email:domain:token" as their credentials (AuthJsonObjectRequest).
+ * The sign-in of this device: email, domain (sign-up type) and token (the password as the server
+ * knows it), kept in the app's preferences, with the user's data as the server last sent it.
+ * Requests send "email:domain:token" as their credentials (AuthJsonObjectRequest).
  */
 public class IdolAccount {
 
@@ -123,10 +124,12 @@ public class IdolAccount {
     }
 
     /**
-     * Stores a new sign-in: the password is kept hashed as the token.
+     * Stores a new sign-in. The token is the password as the server knows it: an email account's
+     * hashed, as the sign-in screens send it; a Kakao or LINE account's (KakaoMoreFragment) as it is.
      */
     public static synchronized void createAccount(BaseActivity activity, String email, String password, String domain) {
-        IdolAccount created = new IdolAccount(email, domain, Util.hashPassword(password));
+        IdolAccount created = new IdolAccount(email, domain,
+                AuthActivity.DOMAIN_EMAIL.equals(domain) ? Util.hashPassword(password) : password);
         account = created;
         accountApp = activity.getApplicationContext();
         fetched = false;

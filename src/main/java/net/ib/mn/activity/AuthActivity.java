@@ -17,11 +17,16 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.exodus.myloveidol.R;
 import com.kakao.auth.Session;
+import com.kakao.network.ErrorResult;
+import com.kakao.usermgmt.UserManagement;
+import com.kakao.usermgmt.callback.MeResponseCallback;
+import com.kakao.usermgmt.response.model.UserProfile;
 
 import net.ib.mn.account.IdolAccount;
 import net.ib.mn.dialog.FindIdDialogFragment;
 import net.ib.mn.dialog.ProgressDialogFragment;
 import net.ib.mn.fragment.ForgotPasswdFragment;
+import net.ib.mn.fragment.KakaoMoreFragment;
 import net.ib.mn.fragment.SignupFragment;
 import net.ib.mn.gcm.GcmUtils;
 import net.ib.mn.remote.ApiResources;
@@ -197,13 +202,38 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Kakao sign-in needs an open Kakao session; the extra-info step (KakaoMoreFragment) follows
-     * it. Without one the sign-in fails here.
+     * it with the Kakao user's id (as an "@kakao.com" email), nickname and picture, and the
+     * session's access token as the password. Without a session or user the sign-in fails here.
      */
     private void signInWithKakao() {
         Session session = Session.getCurrentSession();
         if (!session.isOpened()) {
             Toast.makeText(this, R.string.kakao_signin_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
+        final String accessToken = session.getAccessToken();
+        UserManagement.requestMe(new MeResponseCallback() {
+            @Override
+            public void onSuccess(UserProfile userProfile) {
+                showFragment(KakaoMoreFragment.newInstance(userProfile.getId() + "@kakao.com",
+                        userProfile.getNickname(), accessToken, userProfile.getProfileImagePath()), "kakao_more");
+            }
+
+            @Override
+            public void onSessionClosed(ErrorResult errorResult) {
+                onFailure(errorResult);
+            }
+
+            @Override
+            public void onNotSignedUp() {
+                onFailure(null);
+            }
+
+            @Override
+            public void onFailure(ErrorResult errorResult) {
+                Toast.makeText(AuthActivity.this, R.string.kakao_signin_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

@@ -23,6 +23,7 @@ import net.ib.mn.fragment.HallOfFameFragment;
 import net.ib.mn.fragment.MyInfoFragment;
 import net.ib.mn.fragment.ScheduleFragment;
 import net.ib.mn.fragment.SoloRankingFragment;
+import net.ib.mn.model.IdolModel;
 import net.ib.mn.remote.ApiResources;
 import net.ib.mn.remote.RobustErrorListener;
 import net.ib.mn.remote.RobustListener;
@@ -102,7 +103,9 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(this, FriendsActivity.class));
                 return true;
             case MENU_FREEBOARD:
-                startActivity(KinActivity.createIntent(this).setClass(this, FreeboardActivity.class));
+                // On the free board (idol 99990, KinActivity's second board), not on the Q&A board it starts with.
+                startActivity(KinActivity.createIntent(this).setClass(this, FreeboardActivity.class).putExtra("idol",
+                        IdolGson.getInstance().fromJson("{\"resource_uri\": \"/api/v1/idols/99990/\"}", IdolModel.class)));
                 return true;
             case MENU_GUIDE:
                 startActivity(new Intent(this, GuideActivity.class));

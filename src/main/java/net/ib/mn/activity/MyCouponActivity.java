@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import net.ib.mn.account.IdolAccount;
 import net.ib.mn.addon.ArrayAdapter;
 import net.ib.mn.addon.IdolGson;
 import net.ib.mn.model.CouponModel;
@@ -85,6 +86,13 @@ public class MyCouponActivity extends BaseActivity {
 				adapter.clear();
 				adapter.addAll(coupons);
 				adapter.notifyDataSetChanged();
+				// The coupons are seen: MyInfoActivity shows its new-coupon mark again only when the count grows.
+				IdolAccount account = IdolAccount.getAccount(MyCouponActivity.this);
+				if (account != null && account.getUserModel() != null) {
+					Util.setPreference(MyCouponActivity.this, "message_coupon_count",
+							Util.getMessageCount(MyCouponActivity.this, account.getUserModel().getMessage_info(), "C"));
+				}
+				Util.setPreference(MyCouponActivity.this, "message_new", false);
 			}
 		}, new RobustErrorListener(this) {
 			@Override

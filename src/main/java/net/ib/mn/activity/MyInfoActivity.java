@@ -202,6 +202,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		voteView.setOnClickListener(this);
 		favoriteSettingView.setOnClickListener(this);
 		couponLayout.setOnClickListener(this);
+		findViewById(R.id.power).setOnClickListener(this);
 
 		// Refetches user info from the server and redraws the screen with it. The values above
 		// come from the locally stored account.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.app.activity.ActivityHolder;
@@ -13,8 +15,8 @@ import net.ib.mn.account.IdolAccount;
 import net.ib.mn.utils.Util;
 
 /**
- * Settings: the account (nickname, password, sign-out, leaving), the lock screen, inquiries and
- * the app's introduction.
+ * Settings: the account (nickname, password, sign-out, leaving), the lock screen, the built-in
+ * photo editor, inquiries and the app's introduction.
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -40,6 +42,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (account == null || !AuthActivity.DOMAIN_EMAIL.equals(account.getDomain())) {
             findViewById(R.id.setting_change_passwd).setVisibility(View.GONE);
         }
+
+        // When on, WriteArticleActivity, IdolQuizWriteActivity and MyInfoActivity crop with the built-in editor.
+        Switch photoEditorSwitch = (Switch) findViewById(R.id.setting_internal_photo_editor);
+        photoEditorSwitch.setChecked(Util.getPreferenceBool(this, "internal_photo_editor", false));
+        photoEditorSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                Util.setPreference(SettingActivity.this, "internal_photo_editor", isChecked);
+            }
+        });
 
         TextView versionText = (TextView) findViewById(R.id.setting_version);
         versionText.setText(String.format(getString(R.string.setting_version_format), getString(R.string.app_version)));

@@ -16,13 +16,16 @@ import net.ib.mn.remote.ApiResources;
 import net.ib.mn.remote.RobustErrorListener;
 import net.ib.mn.remote.RobustListener;
 import net.ib.mn.utils.ErrorControl;
+import net.ib.mn.utils.Util;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * The launcher. Without a stored sign-in it opens the sign-in screen. With one, it loads the
- * server's configuration and the user's data, then opens the main screen. A sign-in the server no
- * longer knows is removed and the sign-in screen opens; a failed connection can be retried.
+ * server's configuration, the word filter and the user's data, then opens the main screen. A
+ * sign-in the server no longer knows is removed and the sign-in screen opens; a failed connection
+ * can be retried.
  */
 public class StartupActivity extends BaseActivity implements View.OnClickListener {
 
@@ -71,7 +74,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(JSONObject response) {
                 if (response.optBoolean("success")) {
                     ConfigModel.getInstance(StartupActivity.this).parse(response);
-                    loadUser(account);
+                    loadBadWords(account);
                 } else {
                     String message = ErrorControl.getErrorMessage(StartupActivity.this, response);
                     if (message != null) {
@@ -83,6 +86,28 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error, String message) {
                 showFailure(getString(R.string.error_abnormal_exception));
+            }
+        });
+    }
+
+    /**
+     * The word filter that Util.filterMessage masks talk messages, articles and comments with, kept
+     * in the preference "bad_words" (a failed load keeps the one stored before); then the user.
+     */
+    private void loadBadWords(final IdolAccount account) {
+        ApiResources.getBadWords(this, new RobustListener(this) {
+            @Override
+            public void onSuccess(JSONObject response) {
+                JSONArray words = response.optJSONArray("objects");
+                if (response.optBoolean("success") && words != null) {
+                    Util.setPreference(StartupActivity.this, "bad_words", words.toString());
+                }
+                loadUser(account);
+            }
+        }, new RobustErrorListener(this) {
+            @Override
+            public void onErrorResponse(VolleyError error, String message) {
+                loadUser(account);
             }
         });
     }

@@ -24,6 +24,7 @@ import net.ib.mn.account.IdolAccount;
 import net.ib.mn.activity.CoinplusActivity;
 import net.ib.mn.activity.EventActivity;
 import net.ib.mn.activity.IdolQuizMainActivity;
+import net.ib.mn.activity.ItemShopActivity;
 import net.ib.mn.activity.KinActivity;
 import net.ib.mn.activity.MyInfoActivity;
 import net.ib.mn.activity.MyWritesActivity;
@@ -265,6 +266,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 trackEvent("button_press", "menu_setting");
                 Intent intent3 = SettingActivity.createIntent(getActivity());
                 startActivity(intent3);
+                break;
+            case R.id.btn_menu1:
+                startActivity(new Intent(getActivity(), ItemShopActivity.class));
                 break;
             case R.id.btn_menu3:
                 if (Util.needsLogin(getBaseActivity()))

@@ -500,6 +500,12 @@ public class ApiResources {
         get(context, "configs/self/", listener, errorListener);
     }
 
+    /** The word filter that Util.filterMessage applies: objects are BadWordsModel (word, type, exc). */
+    public static void getBadWords(Context context, Response.Listener<JSONObject> listener,
+                                   Response.ErrorListener errorListener) {
+        get(context, "bad_words/", listener, errorListener);
+    }
+
     public static void getCaptureSetting(Context context, Response.Listener<JSONObject> listener,
                                          Response.ErrorListener errorListener) {
         get(context, "configs/capture/", listener, errorListener);
@@ -684,11 +690,12 @@ public class ApiResources {
 
     // ---------------------------------------------------------------- hall of fame, gaon
 
+    /** historyParam: a month button's tag, query parts ("&" + param + "&" + next param) put into the query as is. */
     public static void getHofs(Context context, String type, String category, String historyParam,
                                Response.Listener<JSONObject> listener,
                                Response.ErrorListener errorListener) {
-        get(context, query("hofs/", "type", type, "category", category,
-                "history_param", historyParam), listener, errorListener);
+        get(context, query("hofs/", "type", type, "category", category)
+                + (historyParam == null ? "" : historyParam), listener, errorListener);
     }
 
     /** The daily hall of fame records of one idol, with its pictures. */

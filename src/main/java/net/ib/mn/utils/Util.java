@@ -246,6 +246,10 @@ public class Util {
         prefs(context).edit().putLong(key, value).apply();
     }
 
+    public static void setPreference(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
     public static void saveBoolean(Context context, String key, boolean value) {
         setPreference(context, key, value);
     }
@@ -547,8 +551,8 @@ public class Util {
     }
 
     /**
-     * A server time (UTC, "yyyy-MM-dd'T'HH:mm:ss" or a bare "HH:mm[:ss]") shown in local time,
-     * date and time as the board shows them. Anything else comes back as given.
+     * A server time (Seoul time, as IdolGson.createGson(true) reads it; "yyyy-MM-dd'T'HH:mm:ss" or a bare
+     * "HH:mm[:ss]") shown in local time, date and time as the board shows them. Anything else comes back as given.
      */
     public static String formatDateTime(String value) {
         if (TextUtils.isEmpty(value)) {
@@ -556,7 +560,7 @@ public class Util {
         }
         String[] dateTimePatterns = {"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss"};
         for (String pattern : dateTimePatterns) {
-            Date date = parseUtc(value, pattern);
+            Date date = parseSeoul(value, pattern);
             if (date != null) {
                 return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT,
                         Locale.getDefault()).format(date);
@@ -564,12 +568,12 @@ public class Util {
         }
         String[] timePatterns = {"HH:mm:ss", "HH:mm"};
         for (String pattern : timePatterns) {
-            Date time = parseUtc(value, pattern);
+            Date time = parseSeoul(value, pattern);
             if (time != null) {
                 // A bare time is taken as today's, so the local time zone offset of today applies.
-                SimpleDateFormat utcDay = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                utcDay.setTimeZone(TimeZone.getTimeZone("UTC"));
-                Date today = parseUtc(utcDay.format(new Date()) + " " + value, "yyyy-MM-dd " + pattern);
+                SimpleDateFormat seoulDay = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                seoulDay.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+                Date today = parseSeoul(seoulDay.format(new Date()) + " " + value, "yyyy-MM-dd " + pattern);
                 return DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault())
                         .format(today != null ? today : time);
             }
@@ -581,9 +585,9 @@ public class Util {
         return formatDateTime(value);
     }
 
-    private static Date parseUtc(String value, String pattern) {
+    private static Date parseSeoul(String value, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
         format.setLenient(false);
         try {
             java.text.ParsePosition position = new java.text.ParsePosition(0);

@@ -15,6 +15,7 @@ import com.exodus.myloveidol.R;
 
 import net.ib.mn.AppTestBase;
 import net.ib.mn.account.IdolAccount;
+import net.ib.mn.fragment.KakaoMoreFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +92,13 @@ public class AuthActivityTest extends AppTestBase {
                 field(R.id.input_passwd_confirm).getError().toString());
         assertEquals(auth.getString(R.string.msg_no_enter_self), field(R.id.input_recommender).getError().toString());
 
-        // the server refuses a nickname in use; the code's own message for it goes on the field
+        // the server refuses an email in use when the field is left, and a nickname in use at sign-up; the code's
+        // own messages for them go on the fields
+        field(R.id.input_email).setText("fan1@example.com");
+        field(R.id.input_email).setError(null);
+        field(R.id.input_email).getOnFocusChangeListener().onFocusChange(field(R.id.input_email), false);
+        waitFor(() -> field(R.id.input_email).getError() != null);
+        assertEquals(auth.getString(R.string.error_1010), field(R.id.input_email).getError().toString());
         field(R.id.input_email).setText("taken" + System.nanoTime() % 100000 + "@example.com");
         field(R.id.input_passwd).setText("secret12");
         field(R.id.input_passwd_confirm).setText("secret12");
@@ -127,7 +134,7 @@ public class AuthActivityTest extends AppTestBase {
 
         field(R.id.input_email).setText("nobody@example.com");
         click(R.id.btn_confirm);
-        assertEquals(auth.getString(R.string.error_abnormal_default), alertMessage());
+        assertEquals(auth.getString(R.string.error_1001), alertMessage());
 
         field(R.id.input_email).setText("fan1@example.com");
         click(R.id.btn_confirm);
@@ -157,6 +164,19 @@ public class AuthActivityTest extends AppTestBase {
         assertEquals(auth.getString(R.string.failed_to_find_id),
                 ((TextView) notFound.findViewById(R.id.text1)).getText().toString());
         assertEquals(View.GONE, notFound.findViewById(R.id.email).getVisibility());
+    }
+
+    @Test
+    public void kakaoExtraInfoStepMakesAnAccountThatTheServerKeepsAccepting() {
+        String nickname = "Kakao" + System.nanoTime() % 100000;
+        // the Kakao stand-in never opens a session: the step is shown as signInWithKakao shows it with one
+        auth.showFragment(KakaoMoreFragment.newInstance(nickname + "@kakao.com", nickname, "kakao-token", null), "kakao_more");
+        waitFor(() -> auth.findViewById(R.id.input_recommender) != null);
+        click(R.id.btn_signup);
+
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class, nextStarted(auth)).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+        assertEquals(nickname, IdolAccount.getAccount(start).getUserName());
     }
 
     @Test

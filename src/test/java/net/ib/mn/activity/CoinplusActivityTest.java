@@ -49,7 +49,7 @@ public class CoinplusActivityTest extends AppTestBase {
         assertNull(ShadowToast.getLatestToast());
 
         link(coinplus, "coins1@example.com", "wrong");
-        toastSays("No coins player account has this email and password.");
+        toastSays("The password is wrong.");
 
         link(coinplus, "coins1@example.com", "coinpass1");
         waitFor(() -> dialogText().contains("Your coins player account coins1@example.com is linked."));
@@ -69,7 +69,7 @@ public class CoinplusActivityTest extends AppTestBase {
         // not linked yet: the server refuses and the shop says so
         row(list, 2).findViewById(R.id.btn_buy).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(shop.getString(R.string.error_abnormal_default), ShadowToast.getTextOfLatestToast());
+        assertEquals(shop.getString(R.string.error_9996), ShadowToast.getTextOfLatestToast());
 
         link(openCoinplus(), "coins1@example.com", "coinpass1");
         waitFor(() -> dialogText().contains("is linked."));

@@ -1,5 +1,6 @@
 package net.ib.mn.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,37 @@ public class CommunityActivityTest extends AppTestBase {
         return activity.findViewById(android.R.id.list);
     }
 
+    /** The remove button of the article with this content, as its row shows it. */
+    static android.view.View removeButton(CommunityActivity activity, String content) {
+        ListView list = list(activity);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof net.ib.mn.model.ArticleModel && content.equals(((net.ib.mn.model.ArticleModel) item).getContent())) {
+                return row(list, i).findViewById(com.exodus.myloveidol.R.id.btn_remove);
+            }
+        }
+        throw new AssertionError("no article " + content);
+    }
+
+    @Test
+    public void managerControlsFollowTheUsersRoleNotItsHearts() {
+        // a fan of Hana with 30 hearts, the manager's role number
+        IdolModel hana = idol(1);
+        IdolAccount fan = signUpFresh("Thirty");
+        JSONObject[] answers = new JSONObject[2];
+        ApiResources.updateMost(RuntimeEnvironment.getApplication(), hana, r -> answers[0] = r, e -> { throw new AssertionError(e); });
+        ApiResources.voteIdol(RuntimeEnvironment.getApplication(), 1, 70, r -> answers[1] = r, e -> { throw new AssertionError(e); });
+        waitFor(() -> answers[0] != null && answers[1] != null);
+        fan = signIn(fan.getEmail(), "secret12");
+        org.junit.Assert.assertEquals(30, fan.getHeartCount());
+        org.junit.Assert.assertEquals(android.view.View.GONE,
+                removeButton(open(hana), "Live stage photos from last night.").getVisibility());
+
+        signIn("manager@example.com", "managerpass");
+        org.junit.Assert.assertEquals(android.view.View.VISIBLE,
+                removeButton(open(hana), "Live stage photos from last night.").getVisibility());
+    }
+
     @Test
     public void showsTheIdolsArticlesWithFanOnlyOnesForItsFans() {
         IdolAccount account = signIn("fan1@example.com", "fanpass1");
@@ -95,22 +127,26 @@ public class CommunityActivityTest extends AppTestBase {
     }
 
     @Test
-    public void boardTabsSwitchBetweenTheQnaAndFreeBoards() {
+    public void mainMenuOpensTheFreeBoardWhoseTabsSwitchToTheQnaBoard() {
         signIn("fan2@example.com", "fanpass2");
-        String tag = "free" + System.nanoTime();
+        String free = "free" + System.nanoTime();
+        String qna = "qna" + System.nanoTime();
         Gson gson = IdolGson.getInstance();
-        post(gson.fromJson("{\"resource_uri\": \"/api/v1/idols/99990/\"}", IdolModel.class), tag);
+        post(gson.fromJson("{\"resource_uri\": \"/api/v1/idols/99990/\"}", IdolModel.class), free);
+        post(gson.fromJson("{\"resource_uri\": \"/api/v1/idols/99999/\"}", IdolModel.class), qna);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(2); // the main menu's free board
-        FreeboardActivity board = Robolectric.buildActivity(FreeboardActivity.class, nextStarted(main)).setup().get();
-        waitFor(() -> board.getArticleAdapter().getCount() > 0
-                || board.findViewById(com.exodus.myloveidol.R.id.empty).getVisibility() == android.view.View.VISIBLE);
-        assertFalse(listText(list(board)).contains(tag));
+        android.content.Intent opened = nextStarted(main);
+        assertEquals(99990, ((IdolModel) opened.getSerializableExtra("idol")).getId());
+        FreeboardActivity board = Robolectric.buildActivity(FreeboardActivity.class, opened).setup().get();
+        waitFor(() -> listText(list(board)).contains(free));
+        assertFalse(listText(list(board)).contains(qna));
 
         android.support.design.widget.TabLayout tabs = board.findViewById(com.exodus.myloveidol.R.id.tabs);
-        tabs.getTabAt(1).select();
-        waitFor(() -> listText(list(board)).contains(tag));
+        assertEquals(1, tabs.getSelectedTabPosition());
+        tabs.getTabAt(0).select();
+        waitFor(() -> listText(list(board)).contains(qna));
     }
 
     @Test

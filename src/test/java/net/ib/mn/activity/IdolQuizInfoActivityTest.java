@@ -42,7 +42,7 @@ public class IdolQuizInfoActivityTest extends AppTestBase {
             }
         });
         waitFor(() -> done[0]);
-        return account.getUserModel().getHeart();
+        return (int) account.getHeartCount();
     }
 
     @Test
@@ -72,6 +72,6 @@ public class IdolQuizInfoActivityTest extends AppTestBase {
                 && ((TextView) activity.findViewById(R.id.quizAccepted)).length() > 0);
         assertEquals("(0)", ((TextView) activity.findViewById(R.id.quizAccepted)).getText().toString());
         activity.findViewById(R.id.quizHeart).performClick();
-        waitFor(() -> activity.getString(R.string.error_abnormal_default).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> activity.getString(R.string.error_4020).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.exodus.myloveidol.R;
@@ -14,7 +14,6 @@ import net.ib.mn.account.IdolAccount;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,11 +22,14 @@ public class ItemShopActivityTest extends AppTestBase {
     private ItemShopActivity shop;
     private ListView list;
 
-    /** Nothing in the app starts the item shop; it opens with its plain explicit intent. */
+    /** The item shop opens from the my-info tab of the main screen. */
     private IdolAccount openShop() {
         IdolAccount account = signUpFresh("Shopper");
-        shop = Robolectric.buildActivity(ItemShopActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ItemShopActivity.class)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(4);
+        waitFor(() -> main.findViewById(R.id.btn_menu1) != null);
+        main.findViewById(R.id.btn_menu1).performClick();
+        shop = Robolectric.buildActivity(ItemShopActivity.class, nextStarted(main)).setup().get();
         list = shop.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 4);
         return account;

@@ -20,7 +20,6 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import net.ib.mn.AppTestBase;
 import net.ib.mn.account.IdolAccount;
 import net.ib.mn.remote.ApiResources;
-import net.ib.mn.utils.Util;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,19 +52,37 @@ public class MyInfoActivityTest extends AppTestBase {
     public void showsProfileLevelAndCouponCount() {
         IdolAccount account = signIn("fan1@example.com", "fanpass1");
         MyInfoActivity activity = open();
-        waitFor(() -> activity.findViewById(R.id.mycoupon).getVisibility() == View.VISIBLE);
+        waitFor(() -> !text(activity, R.id.coupon_count).isEmpty());
         assertEquals("StarFan", text(activity, R.id.name));
         assertEquals("fan1@example.com", text(activity, R.id.my_id));
         assertEquals("LV." + account.getLevel(), text(activity, R.id.level_text));
         assertNotEquals(0, account.getLevel());
         assertEquals(activity.getString(R.string.heart_count_format, "1"), text(activity, R.id.coupon_count));
+
+        // a new coupon is marked until the coupons are seen
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.new_coupon).getVisibility());
+        activity.findViewById(R.id.mycoupon).performClick();
+        MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, nextStarted(activity)).setup().get();
+        waitFor(() -> listText(coupons.findViewById(android.R.id.list)).contains("Welcome coupon"));
+        MyInfoActivity again = open();
+        waitFor(() -> !text(again, R.id.coupon_count).isEmpty());
+        assertEquals(View.GONE, again.findViewById(R.id.new_coupon).getVisibility());
+    }
+
+    @Test
+    public void powerRowOpensThePowerGuide() {
+        signIn("fan1@example.com", "fanpass1");
+        MyInfoActivity activity = open();
+        activity.findViewById(R.id.power).performClick();
+        assertEquals(PowerGuideActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
     @Test
     public void profilePhotoGoesThroughCropperToServer() throws Exception {
         IdolAccount account = signUpFresh("Photo");
         String before = account.getProfileUrl();
-        Util.setPreference(RuntimeEnvironment.getApplication(), "internal_photo_editor", true);
+        Robolectric.buildActivity(SettingActivity.class).setup().get()
+                .findViewById(R.id.setting_internal_photo_editor).performClick();
         MyInfoActivity activity = open();
         activity.findViewById(R.id.btn_photo_upload).performClick();
 

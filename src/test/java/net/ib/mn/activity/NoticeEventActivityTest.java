@@ -123,7 +123,7 @@ public class NoticeEventActivityTest extends AppTestBase {
     @Test
     public void heartBoxGivesHeartsOnceADay() {
         IdolAccount account = signUpFresh("Box");
-        long before = account.getHeart();
+        long before = account.getHeartCount();
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
         JSONObject[] answer = new JSONObject[1];
         // an article without a picture: with one, the photo screen lays its date label out again after every layout
@@ -145,7 +145,7 @@ public class NoticeEventActivityTest extends AppTestBase {
             }
         });
         waitFor(() -> done[0]);
-        assertEquals(before + 5, account.getHeart());
+        assertEquals(before + 5, account.getHeartCount());
 
         assertTrue(openHeartBox(article).contains(activity.getString(R.string.util_heart_box_empty)));
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,6 +22,11 @@ import net.ib.mn.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** The hall of fame tab of the main screen and the two history screens it opens. */
 public class HallOfFameFragmentTest extends AppTestBase {
@@ -68,6 +75,27 @@ public class HallOfFameFragmentTest extends AppTestBase {
         ListView records = history.findViewById(android.R.id.list);
         waitFor(() -> records.getAdapter().getCount() == 2);
         assertTrue(screenText(history).contains("Hana"));
+    }
+
+    @Test
+    public void aMonthButtonListsThatMonthsRecords() {
+        HallOfFameFragment fragment = openHallOfFame();
+        ListView daily = list(fragment, R.id.list_person);
+        // the newest month holds Minho's and Hana's days; the seed's older solo record (Hana's) is 40 days old
+        waitFor(() -> listText(daily).contains("Minho"));
+        fragment.getView().findViewById(R.id.tabbtn_person).performClick();
+        fragment.getView().findViewById(R.id.btn_history).performClick();
+        SimpleDateFormat month = new SimpleDateFormat("yyyy-MM", Locale.US);
+        month.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+        String older = month.format(new Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000));
+        LinearLayout months = fragment.getView().findViewById(R.id.ll_history_list);
+        for (int i = 0; i < months.getChildCount(); i++) {
+            if (older.equals(((Button) months.getChildAt(i)).getText().toString())) {
+                months.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> !listText(daily).contains("Minho"));
+        assertTrue(listText(daily).contains("Hana"));
     }
 
     @Test

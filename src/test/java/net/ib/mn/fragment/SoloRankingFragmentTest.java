@@ -23,6 +23,7 @@ import net.ib.mn.account.IdolAccount;
 import net.ib.mn.activity.CommunityActivity;
 import net.ib.mn.activity.MainActivity;
 import net.ib.mn.model.IdolModel;
+import net.ib.mn.utils.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,6 +114,29 @@ public class SoloRankingFragmentTest extends AppTestBase {
         IdolModel moved = (IdolModel) list.getAdapter().getItem(position(list.getAdapter(), "Yuna"));
         assertEquals(hearts + 100, moved.getHeart());
         waitFor(() -> account.getHeartCount() == 0);
+    }
+
+    @Test
+    public void outsideTheVotingWindowTheVoteIsRefusedAndTheHeartButtonSaysVotingIsClosed() {
+        signUpFresh("Late");
+        ListView list = openRanking();
+        DialogFragment dialog = openVoteDialog(list, "Sora");
+        String begin = api.config("vote_begin", "2099-01-01T00:00:00");
+        String end = api.config("vote_end", "2099-12-31T23:59:59");
+        try {
+            ((EditText) dialog.getView().findViewById(R.id.screens_vote_input)).setText("10");
+            dialog.getView().findViewById(R.id.btn_confirm).performClick();
+            waitFor(() -> main.getString(R.string.error_1031).equals(ShadowToast.getTextOfLatestToast()));
+            dialog.dismiss();
+
+            list.getAdapter().getView(position(list.getAdapter(), "Sora"), null, list).findViewById(R.id.btn_heart).performClick();
+            String closed = String.format(main.getString(R.string.msg_unable_use_vote),
+                    Util.formatTime("2099-01-01T00:00:00"), Util.formatTime("2099-12-31T23:59:59"));
+            waitFor(() -> closed.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            api.config("vote_begin", begin);
+            api.config("vote_end", end);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.exodus.myloveidol.R;
 
 import net.ib.mn.AppTestBase;
 import net.ib.mn.activity.MainActivity;
+import net.ib.mn.activity.StartupActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -104,6 +105,17 @@ public class TalkChatRoomActivityTest extends AppTestBase {
         View row = send(room, text);
         assertEquals(View.VISIBLE, row.findViewById(R.id.date).getVisibility());
         assertEquals("", ((EditText) room.findViewById(R.id.messageInput)).getText().toString());
+    }
+
+    @Test
+    public void wordOfTheFilterLoadedAtStartIsMaskedInASentMessage() {
+        signIn("fan1@example.com", "fanpass1");
+        nextStarted(Robolectric.buildActivity(StartupActivity.class).setup().get());
+        TalkChatRoomActivity room = openRoom(0);
+        String tag = " " + System.nanoTime();
+        ((EditText) room.findViewById(R.id.messageInput)).setText("you idiot" + tag);
+        room.findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> row(room, "you *****" + tag) != null);
     }
 
     @Test

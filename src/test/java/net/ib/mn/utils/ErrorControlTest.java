@@ -28,10 +28,10 @@ public class ErrorControlTest extends AppTestBase {
                 HeartPlusActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         ListView list = shop.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        // the server refuses the check with a code that the app has no text of its own for
+        // the server refuses the check with a code whose text says what is missing
         list.getAdapter().getView(2, null, list).findViewById(R.id.btn_buy).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(shop.getString(R.string.error_abnormal_default), ShadowToast.getTextOfLatestToast());
+        assertEquals(shop.getString(R.string.error_9996), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
