@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.exodus.myloveidol.R;
@@ -21,6 +23,7 @@ import net.ib.mn.utils.Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -89,5 +92,20 @@ public class LockScreenSettingActivityTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.util_dialog_ok).performClick();
         assertEquals(FavoriteSettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Pictures are decoded for real here (native graphics), as on a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedBackgroundIsShownAgainWhenTheScreenReopens() throws Exception {
+        signIn("fan1@example.com", "fanpass1");
+        LockScreenSettingActivity first = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.onActivityResult(8000, Activity.RESULT_OK, new Intent().setData(LockScreenActivityTest.picture("picked")));
+        assertEquals(1, ((LinearLayout) first.findViewById(R.id.lockscreen_backgrounds)).getChildCount());
+
+        LockScreenSettingActivity again = open();
+        LinearLayout backgrounds = again.findViewById(R.id.lockscreen_backgrounds);
+        waitFor(() -> backgrounds.getChildCount() == 1);
     }
 }
