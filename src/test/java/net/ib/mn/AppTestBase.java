@@ -58,9 +58,13 @@ public abstract class AppTestBase {
     public static IdolAccount signIn(String email, String password) {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
         IdolAccount.createAccount(activity, email, password, "email");
-        IdolAccount account = IdolAccount.getAccount(activity);
+        return refresh(IdolAccount.getAccount(activity));
+    }
+
+    /** Loads the account's user data from the server again, as the app does, and gives the account. */
+    public static IdolAccount refresh(IdolAccount account) {
         boolean[] done = new boolean[1];
-        account.fetchUserInfo(activity, new IdolAccount.FetchUserInfoListener() {
+        account.fetchUserInfo(org.robolectric.RuntimeEnvironment.getApplication(), new IdolAccount.FetchUserInfoListener() {
             @Override
             public void onSuccess() {
                 done[0] = true;
@@ -68,7 +72,7 @@ public abstract class AppTestBase {
 
             @Override
             public void onFailure(VolleyError error, String message) {
-                throw new AssertionError("sign-in refused: " + message);
+                throw new AssertionError("refused: " + message);
             }
         });
         waitFor(() -> done[0]);

@@ -40,12 +40,7 @@ public class ChangeInfoActivityTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.util_dialog_ok).performClick();
         assertTrue(activity.isFinishing());
 
-        boolean[] done = new boolean[1];
-        account.fetchUserInfo(activity, new IdolAccount.FetchUserInfoListener() {
-            public void onSuccess() { done[0] = true; }
-            public void onFailure(com.android.volley.VolleyError error, String message) { }
-        });
-        waitFor(() -> done[0]);
+        refresh(account);
         assertEquals(oldName + "X", account.getUserName());
     }
 

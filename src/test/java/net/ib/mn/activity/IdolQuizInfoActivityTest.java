@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.exodus.myloveidol.R;
 
 import net.ib.mn.AppTestBase;
@@ -29,19 +28,7 @@ public class IdolQuizInfoActivityTest extends AppTestBase {
     }
 
     private static int hearts(IdolAccount account) {
-        boolean[] done = new boolean[1];
-        account.fetchUserInfo(RuntimeEnvironment.getApplication(), new IdolAccount.FetchUserInfoListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(VolleyError error, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        waitFor(() -> done[0]);
+        refresh(account);
         return (int) account.getHeartCount();
     }
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.exodus.myloveidol.R;
 
 import java.time.Duration;
@@ -41,19 +40,7 @@ public class IdolQuizSolveActivityTest extends AppTestBase {
     }
 
     private static int power(IdolAccount account) {
-        boolean[] done = new boolean[1];
-        account.fetchUserInfo(RuntimeEnvironment.getApplication(), new IdolAccount.FetchUserInfoListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(VolleyError error, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        waitFor(() -> done[0]);
+        refresh(account);
         return account.getUserModel().getPower();
     }
 

@@ -45,19 +45,7 @@ public class ItemShopActivityTest extends AppTestBase {
     }
 
     private long heartsOnServer(IdolAccount account) {
-        boolean[] done = new boolean[1];
-        account.fetchUserInfo(shop, new IdolAccount.FetchUserInfoListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(com.android.volley.VolleyError error, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        waitFor(() -> done[0]);
+        refresh(account);
         return account.getHeartCount();
     }
 

@@ -47,23 +47,11 @@ public class LockScreenActivityTest extends AppTestBase {
     /** A new user whose most idol is idol 1, as the favorites screen stores it. */
     private IdolAccount newFanOfIdol1() {
         IdolAccount account = signUpFresh("lock");
-        boolean[] done = new boolean[2];
+        boolean[] done = new boolean[1];
         ApiResources.updateMost(app, IdolGson.createGson().fromJson("{\"id\":1}", IdolModel.class),
                 r -> done[0] = true, e -> done[0] = true);
         waitFor(() -> done[0]);
-        account.fetchUserInfo(app, new IdolAccount.FetchUserInfoListener() {
-            @Override
-            public void onSuccess() {
-                done[1] = true;
-            }
-
-            @Override
-            public void onFailure(com.android.volley.VolleyError error, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        waitFor(() -> done[1]);
-        return account;
+        return refresh(account);
     }
 
     /** A picture as the gallery hands it to the setting screen. */

@@ -132,19 +132,7 @@ public class NoticeEventActivityTest extends AppTestBase {
         ArticleModel article = IdolGson.getInstance().fromJson(answer[0].toString(), ArticleModel.class);
 
         assertTrue(openHeartBox(article).contains("You found 5 hearts in the heart box!"));
-        boolean[] done = new boolean[1];
-        account.fetchUserInfo(activity, new IdolAccount.FetchUserInfoListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(com.android.volley.VolleyError error, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        waitFor(() -> done[0]);
+        refresh(account);
         assertEquals(before + 5, account.getHeartCount());
 
         assertTrue(openHeartBox(article).contains(activity.getString(R.string.util_heart_box_empty)));
