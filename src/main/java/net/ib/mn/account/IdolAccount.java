@@ -151,6 +151,8 @@ public class IdolAccount {
         prefs(context).edit().clear().apply();
         account = null;
         fetched = false;
+        // The talk socket signed in as this account; the next room connects and signs in as the next one.
+        net.ib.mn.talk.TalkSocketManager.INSTANCE.getSocket().disconnect();
     }
 
     private static SharedPreferences prefs(Context context) {

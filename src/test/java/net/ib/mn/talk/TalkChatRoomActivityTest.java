@@ -16,7 +16,9 @@ import android.widget.ListView;
 import com.exodus.myloveidol.R;
 
 import net.ib.mn.AppTestBase;
+import net.ib.mn.account.IdolAccount;
 import net.ib.mn.activity.MainActivity;
+import net.ib.mn.activity.SettingActivity;
 import net.ib.mn.activity.StartupActivity;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +30,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,11 +50,16 @@ public class TalkChatRoomActivityTest extends AppTestBase {
 
     /**
      * Opens the main screen's talk menu, picks the channel at this row of the list and opens its room, once joined
-     * (the app's one socket is authenticated by the first room that sees it connect).
+     * as fan1 from a signed-out app (the app's one socket is authenticated by the first room that sees it connect).
      */
     private TalkChatRoomActivity openRoom(int row) {
         leaveRooms();
+        IdolAccount.removeAccount(RuntimeEnvironment.getApplication());
         signIn("fan1@example.com", "fanpass1");
+        return openRoomSignedIn(row);
+    }
+
+    private TalkChatRoomActivity openRoomSignedIn(int row) {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
         opened.add(mainController);
         MainActivity main = mainController.get();
@@ -105,6 +113,19 @@ public class TalkChatRoomActivityTest extends AppTestBase {
         View row = send(room, text);
         assertEquals(View.VISIBLE, row.findViewById(R.id.date).getVisibility());
         assertEquals("", ((EditText) room.findViewById(R.id.messageInput)).getText().toString());
+    }
+
+    @Test
+    public void afterSignOutTheNextUsersMessageIsStoredUnderTheirName() {
+        openRoom(0);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.setting_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.util_dialog_ok).performClick();
+        leaveRooms();
+        signIn("fan2@example.com", "fanpass2");
+        TalkChatRoomActivity room = openRoomSignedIn(1);
+        // The server echoes a message with the user it stored it under; only the sender's own echo confirms it.
+        send(room, "Second user here " + System.nanoTime());
     }
 
     @Test
