@@ -35,7 +35,6 @@ import net.ib.mn.utils.ErrorControl;
 import net.ib.mn.utils.Util;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -416,18 +415,8 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
      * itself as the commented resource.
      */
     private void openComments(ScheduleModel schedule, int position) {
-        JSONObject raw = rawSchedules.get(schedule.getId());
-        JSONObject articleJson = raw == null ? null : raw.optJSONObject("article");
-        try {
-            if (articleJson == null) {
-                articleJson = new JSONObject();
-                articleJson.put("id", schedule.getId());
-                articleJson.put("resource_uri", raw != null && raw.has("resource_uri")
-                        ? raw.optString("resource_uri") : "/api/v1/schedules/" + schedule.getId() + "/");
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        // The article that holds the schedule's comments comes with each schedule.
+        JSONObject articleJson = rawSchedules.get(schedule.getId()).optJSONObject("article");
         ArticleModel article = IdolGson.createGson().fromJson(articleJson.toString(), ArticleModel.class);
         IdolSchedule.setSelectedSchedule(schedule);
         startActivityForResult(CommentActivity.createScheduleIntent(getActivity(), article, position,

@@ -26,22 +26,36 @@ public class ChangeInfoActivityTest extends AppTestBase {
         return field.getError() == null ? null : field.getError().toString();
     }
 
-    @Test
-    public void changedNicknameShowsOnNextUserFetch() {
-        IdolAccount account = signUpFresh("Renamer");
-        String oldName = account.getUserName();
+    /** Changes the nickname from the one shown to one with this ending, naming StarFan as recommender. */
+    private void change(String oldName, String ending) {
         ChangeInfoActivity activity = open();
         EditText nickname = activity.findViewById(R.id.input_nickname);
         assertEquals(oldName, nickname.getText().toString());
-        nickname.setText(oldName + "X");
+        nickname.setText(oldName + ending);
         ((EditText) activity.findViewById(R.id.input_recommender)).setText("StarFan");
         activity.findViewById(R.id.btn_change_info).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.util_dialog_ok).performClick();
         assertTrue(activity.isFinishing());
+    }
 
+    private static long recommendersHearts() {
+        return Long.parseLong(api.userField("fan1@example.com", "weak_heart"));
+    }
+
+    @Test
+    public void changedNicknameShowsOnNextUserFetchAndTheRecommenderIsRewardedOnce() {
+        IdolAccount account = signUpFresh("Renamer");
+        String oldName = account.getUserName();
+        long hearts = recommendersHearts();
+        change(oldName, "X");
         refresh(account);
         assertEquals(oldName + "X", account.getUserName());
+        assertTrue(recommendersHearts() > hearts);
+
+        hearts = recommendersHearts();
+        change(oldName + "X", "Y");
+        assertEquals(hearts, recommendersHearts());
     }
 
     @Test

@@ -90,6 +90,21 @@ public class CommunityActivityTest extends AppTestBase {
     }
 
     @Test
+    public void theManagerRemovesAFansPostInTheMostIdolsCommunity() {
+        signIn("fan2@example.com", "fanpass2");
+        String tag = "managed" + System.nanoTime();
+        IdolModel hana = idol(1);
+        post(hana, tag);
+        signIn("manager@example.com", "managerpass");
+        CommunityActivity activity = open(hana);
+        removeButton(activity, tag).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.exodus.myloveidol.R.id.btn_confirm).performClick();
+        waitFor(() -> !listText(list(activity)).contains(tag));
+        assertFalse(listText(list(open(hana))).contains(tag));
+    }
+
+    @Test
     public void showsTheIdolsArticlesWithFanOnlyOnesForItsFans() {
         IdolAccount account = signIn("fan1@example.com", "fanpass1");
         String shown = listText(list(open(account.getMost())));

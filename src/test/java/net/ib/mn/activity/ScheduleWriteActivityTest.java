@@ -45,28 +45,55 @@ public class ScheduleWriteActivityTest extends AppTestBase {
         return -1;
     }
 
-    @Test
-    public void writeAndEditAScheduleFromTheScheduleTab() {
-        IdolAccount account = signIn("fan1@example.com", "fanpass1");
-        CommunityActivity community = CommunityActivityTest.open(account.getMost());
+    /** Writes a schedule of today from the schedule tab of the user's most idol's community; gives the tab's list. */
+    private static ListView writeToday(CommunityActivity community, String title) {
         community.findViewById(R.id.tabbtn_schedule).performClick();
         ScheduleFragment fragment = (ScheduleFragment) community.getSupportFragmentManager().findFragmentById(R.id.schedule);
         ListView list = fragment.getView().findViewById(android.R.id.list);
-
         fragment.getView().findViewById(R.id.schedule_btn_write).performClick();
         ScheduleWriteActivity write = Robolectric.buildActivity(ScheduleWriteActivity.class, nextStarted(community)).setup().get();
         write.findViewById(R.id.category).performClick();
         Intent categoryPicker = shadowOf(write).getNextStartedActivity();
         shadowOf(write).receiveResult(categoryPicker, Activity.RESULT_OK, new Intent().putExtra("category", "event"));
-        String title = "Showcase " + System.nanoTime();
         save(community, write, title);
         waitFor(() -> rowOf(list, title) >= 0);
+        return list;
+    }
+
+    @Test
+    public void writeAndEditAScheduleFromTheScheduleTab() {
+        IdolAccount account = signIn("fan1@example.com", "fanpass1");
+        CommunityActivity community = CommunityActivityTest.open(account.getMost());
+        String title = "Showcase " + System.nanoTime();
+        ListView list = writeToday(community, title);
 
         row(list, rowOf(list, title)).findViewById(R.id.btn_edit).performClick();
         ScheduleWriteActivity edit = Robolectric.buildActivity(ScheduleWriteActivity.class, nextStarted(community)).setup().get();
         save(community, edit, title + " moved");
         waitFor(() -> rowOf(list, title + " moved") >= 0);
         assertFalse(rowOf(list, title) >= 0);
+    }
+
+    /** The comments that the row's comment button opens. */
+    private static CommentActivity openComments(CommunityActivity community, ListView list, String title) {
+        row(list, rowOf(list, title)).findViewById(R.id.comment).performClick();
+        return Robolectric.buildActivity(CommentActivity.class, nextStarted(community)).setup().get();
+    }
+
+    @Test
+    public void aSchedulesCommentButtonOpensItsCommentsWhereOneIsWritten() {
+        IdolAccount account = signIn("fan1@example.com", "fanpass1");
+        CommunityActivity community = CommunityActivityTest.open(account.getMost());
+        String title = "Meetup " + System.nanoTime();
+        ListView list = writeToday(community, title);
+        CommentActivity comments = openComments(community, list, title);
+        String text = "See you all there " + System.nanoTime();
+        ((EditText) comments.findViewById(R.id.input_comment)).setText(text);
+        comments.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> listText(comments.findViewById(android.R.id.list)).contains(text));
+
+        ListView stored = openComments(community, list, title).findViewById(android.R.id.list);
+        waitFor(() -> listText(stored).contains(text));
     }
 
     @Test
