@@ -63,6 +63,18 @@ public class ItemShopActivityTest extends AppTestBase {
     }
 
     @Test
+    public void anEmoticonBadgeCostsWhatTheShopShowsAndTheAccountStillLoads() {
+        IdolAccount account = openShop();
+        Dialog emoticons = buy(3);
+        waitFor(() -> ((android.widget.GridView) emoticons.findViewById(R.id.gridView)).getAdapter() != null);
+        emoticons.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> dialogText().contains(shop.getString(R.string.purchased)));
+        // the user's data loads again, with the badge, and the badge's 20 hearts are paid
+        assertEquals(100 - 20, heartsOnServer(account));
+        assertEquals("Heart eyes", account.getUserModel().getEmoticon().getTitle());
+    }
+
+    @Test
     public void withTooFewHeartsTheServerRefusesAndTheShopShowsIt() {
         IdolAccount account = openShop();
         // the all-in badge takes all 100 hearts of a new user

@@ -65,16 +65,17 @@ public class HallOfFameFragmentTest extends AppTestBase {
     public void personAggregatedLeaderOpensTheIdolsDailyRecords() {
         HallOfFameFragment fragment = openHallOfFame();
         ListView aggregated = list(fragment, R.id.list_person_aggregated);
-        // Solo idols by the hearts of all their daily records: Hana (4800 + 4100) leads, in the header.
-        waitFor(() -> aggregated.getAdapter().getCount() > 1 && screenText(main).contains("Hana / 8900"));
+        // Solo idols by the hearts of their daily records of the last 30 days: Minho (4300) leads, in the header;
+        // Hana's record of 40 days ago doesn't count.
+        waitFor(() -> aggregated.getAdapter().getCount() > 1 && screenText(main).contains("Minho / 4300"));
         assertTrue(aggregated.isShown());
         assertFalse(list(fragment, R.id.list_group).isShown());
 
         ((ListAdapter) aggregated.getAdapter()).getView(0, null, aggregated).findViewById(R.id.btn_idol).performClick();
         HallOfFameAggHistoryActivity history = follow(main, HallOfFameAggHistoryActivity.class);
         ListView records = history.findViewById(android.R.id.list);
-        waitFor(() -> records.getAdapter().getCount() == 2);
-        assertTrue(screenText(history).contains("Hana"));
+        waitFor(() -> records.getAdapter().getCount() == 1);
+        assertTrue(screenText(history).contains("Minho"));
     }
 
     @Test
