@@ -42,7 +42,9 @@ public class AuthActivityTest extends AppTestBase {
     }
 
     private String alertMessage() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the sign-in's progress dialog is an AlertDialog too; the answer's dialog comes after it
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowAlertDialog.reset();
