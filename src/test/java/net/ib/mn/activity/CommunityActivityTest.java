@@ -89,12 +89,18 @@ public class CommunityActivityTest extends AppTestBase {
                 removeButton(open(hana), "Live stage photos from last night.").getVisibility());
     }
 
+    /** fan2 posts this text on Hana's board; gives Hana. */
+    private static IdolModel fan2PostsOnHana(String text) {
+        signIn("fan2@example.com", "fanpass2");
+        IdolModel hana = idol(1);
+        post(hana, text);
+        return hana;
+    }
+
     @Test
     public void theManagerRemovesAFansPostInTheMostIdolsCommunity() {
-        signIn("fan2@example.com", "fanpass2");
         String tag = "managed" + System.nanoTime();
-        IdolModel hana = idol(1);
-        post(hana, tag);
+        IdolModel hana = fan2PostsOnHana(tag);
         signIn("manager@example.com", "managerpass");
         CommunityActivity activity = open(hana);
         removeButton(activity, tag).performClick();
@@ -166,10 +172,8 @@ public class CommunityActivityTest extends AppTestBase {
 
     @Test
     public void anArticleIsReportedOnceAndASecondReportIsRefused() {
-        signIn("fan2@example.com", "fanpass2");
         String tag = "report" + System.nanoTime();
-        IdolModel hana = idol(1);
-        post(hana, tag);
+        IdolModel hana = fan2PostsOnHana(tag);
         signIn("fan1@example.com", "fanpass1");
         CommunityActivity activity = open(hana);
         row(list(activity), 1).findViewById(com.exodus.myloveidol.R.id.btn_order_time).performClick(); // newest first
