@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 
 import net.ib.mn.account.IdolAccount;
 import net.ib.mn.activity.CommentActivity;
+import net.ib.mn.activity.CommunityActivity;
 import net.ib.mn.activity.ScheduleWriteActivity;
 import net.ib.mn.adapter.DayAdapter;
 import net.ib.mn.adapter.ScheduleAdapter;
@@ -105,6 +106,15 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
         listView.setAdapter(adapter);
         loadIdolNames();
         loadSchedules();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // On the schedule tab the tab buttons take the room its container leaves on top.
+        if (CommunityActivity.currentTab == 2 && getActivity() instanceof CommunityActivity) {
+            ((CommunityActivity) getActivity()).buttonGroup.setY(0);
+        }
     }
 
     private IdolModel findIdol() {

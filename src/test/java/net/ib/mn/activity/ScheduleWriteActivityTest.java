@@ -45,16 +45,21 @@ public class ScheduleWriteActivityTest extends AppTestBase {
         return -1;
     }
 
-    /** Writes a schedule of today from the schedule tab of the user's most idol's community; gives the tab's list. */
-    private static ListView writeToday(CommunityActivity community, String title) {
+    /** The list of the community's schedule tab, which shows today's schedules. */
+    private static ListView scheduleTab(CommunityActivity community) {
         community.findViewById(R.id.tabbtn_schedule).performClick();
         ScheduleFragment fragment = (ScheduleFragment) community.getSupportFragmentManager().findFragmentById(R.id.schedule);
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        fragment.getView().findViewById(R.id.schedule_btn_write).performClick();
+        return fragment.getView().findViewById(android.R.id.list);
+    }
+
+    /** Writes a schedule of today from the schedule tab of the user's most idol's community; gives the tab's list. */
+    private static ListView writeToday(CommunityActivity community, String title, String category) {
+        ListView list = scheduleTab(community);
+        community.findViewById(R.id.schedule_btn_write).performClick();
         ScheduleWriteActivity write = Robolectric.buildActivity(ScheduleWriteActivity.class, nextStarted(community)).setup().get();
         write.findViewById(R.id.category).performClick();
         Intent categoryPicker = shadowOf(write).getNextStartedActivity();
-        shadowOf(write).receiveResult(categoryPicker, Activity.RESULT_OK, new Intent().putExtra("category", "event"));
+        shadowOf(write).receiveResult(categoryPicker, Activity.RESULT_OK, new Intent().putExtra("category", category));
         save(community, write, title);
         waitFor(() -> rowOf(list, title) >= 0);
         return list;
@@ -65,13 +70,23 @@ public class ScheduleWriteActivityTest extends AppTestBase {
         IdolAccount account = signIn("fan1@example.com", "fanpass1");
         CommunityActivity community = CommunityActivityTest.open(account.getMost());
         String title = "Showcase " + System.nanoTime();
-        ListView list = writeToday(community, title);
+        ListView list = writeToday(community, title, "event");
 
         row(list, rowOf(list, title)).findViewById(R.id.btn_edit).performClick();
         ScheduleWriteActivity edit = Robolectric.buildActivity(ScheduleWriteActivity.class, nextStarted(community)).setup().get();
         save(community, edit, title + " moved");
         waitFor(() -> rowOf(list, title + " moved") >= 0);
         assertFalse(rowOf(list, title) >= 0);
+    }
+
+    @Test
+    public void anAllDayScheduleIsListedOnItsDayWhenTheCommunityOpensAgain() {
+        IdolAccount account = signIn("fan1@example.com", "fanpass1");
+        String title = "Debut day " + System.nanoTime();
+        writeToday(CommunityActivityTest.open(account.getMost()), title, "anniversary");
+
+        ListView list = scheduleTab(CommunityActivityTest.open(account.getMost()));
+        waitFor(() -> rowOf(list, title) >= 0);
     }
 
     /** The comments that the row's comment button opens. */
@@ -85,7 +100,7 @@ public class ScheduleWriteActivityTest extends AppTestBase {
         IdolAccount account = signIn("fan1@example.com", "fanpass1");
         CommunityActivity community = CommunityActivityTest.open(account.getMost());
         String title = "Meetup " + System.nanoTime();
-        ListView list = writeToday(community, title);
+        ListView list = writeToday(community, title, "event");
         CommentActivity comments = openComments(community, list, title);
         String text = "See you all there " + System.nanoTime();
         ((EditText) comments.findViewById(R.id.input_comment)).setText(text);
