@@ -177,7 +177,7 @@ public class CommunityActivityTest extends AppTestBase {
         signIn("fan1@example.com", "fanpass1");
         CommunityActivity activity = open(hana);
         row(list(activity), 1).findViewById(com.exodus.myloveidol.R.id.btn_order_time).performClick(); // newest first
-        waitFor(() -> listText(list(activity)).contains(tag));
+        waitFor(() -> tag.equals(activity.getArticleAdapter().getItem(0).getContent())); // the newest-first answer is in
         int position = -1;
         for (int i = 0; i < list(activity).getAdapter().getCount(); i++) {
             Object item = list(activity).getAdapter().getItem(i);
