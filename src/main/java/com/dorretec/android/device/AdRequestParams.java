@@ -442,7 +442,7 @@ public class AdRequestParams {
         // are up. If neither is up, the previous call's values remain.
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null ? cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() : null;
             if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
                 // Wi-Fi is index "2". Mobile uses the codes from getNetworkTypeCode ("4", "5",
                 // "6", "0").
@@ -477,7 +477,7 @@ public class AdRequestParams {
             osVersion = android.os.Build.VERSION.RELEASE;
         }
         if (mobileCountryCode == null || mobileCountryCode.length() <= 0) {
-            // The MCC is the first three digits of the SIM operator, the MNC the next two. E.g.
+            // The MCC is the first three digits of the SIM operator, the MNC the rest (two or three). E.g.
             // "45005" gives "450" and "05". An empty or short operator string yields "".
             mobileCountryCode = getSimOperatorPart(ctx, 1);
         }
@@ -527,7 +527,7 @@ public class AdRequestParams {
             if (opt == 1) {
                 return simOperator.substring(0, 3);
             } else if (opt == 0) {
-                return simOperator.substring(3, 5);
+                return simOperator.substring(3);
             } else {
                 return ("");
             }
