@@ -19,11 +19,13 @@ import java.util.Locale;
 public class LocationHelper {
 
     private static LocationManager locationManager;
-    public static String postalCode = "";
+    public static volatile String postalCode = "";
     public static String latitude = "";
     public static String longitude = "";
     private static Context appContext = null;
     private static boolean debugEnabled = false;
+    private static int geocodeRequests = 0;
+    private static int geocodeApplied = 0;
 
     private static LocationListener locationListener = new LocationListener() {
 
@@ -90,7 +92,9 @@ public class LocationHelper {
                     1000L, // each 1 seconds
                     1.0f, // by 1 meter
                     locationListener);
-
+        } catch (Exception e) {
+        }
+        try {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                     1000L, // each 1 seconds
                     1.0f, // by 1 meter
@@ -102,6 +106,10 @@ public class LocationHelper {
 
 
     private static void reverseGeocode(final double latitude, final double longitude) {
+        final int request;
+        synchronized (LocationHelper.class) {
+            request = ++geocodeRequests;
+        }
         new Thread(new Runnable() {
             public void run() {
 
@@ -115,7 +123,12 @@ public class LocationHelper {
                         Address address = addresses.get(0);
                         if (address.getPostalCode() != null) {
                             // Hyphens are stripped, e.g. "123-4567" becomes "1234567".
-                            postalCode = address.getPostalCode().replace("-", "");
+                            synchronized (LocationHelper.class) {
+                                if (request > geocodeApplied) {
+                                    geocodeApplied = request;
+                                    postalCode = address.getPostalCode().replace("-", "");
+                                }
+                            }
                         }
                     } catch (Exception e) {
                         if (debugEnabled)
