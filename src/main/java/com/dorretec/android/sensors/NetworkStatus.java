@@ -24,14 +24,14 @@ public class NetworkStatus {
         // A device without a mobile radio reports no mobile network info, so only Wi-Fi decides
         // here.
         if(networkInfoMobile==null){
-            if((networkInfoWifi.isConnected())){
+            if((networkInfoWifi!=null && networkInfoWifi.isConnected())){
                 return true;
             }
             else {
                 return false;
             }
         }
-        return ((networkInfoMobile.isConnected()) || (networkInfoWifi.isConnected()));
+        return ((networkInfoMobile.isConnected()) || (networkInfoWifi!=null && networkInfoWifi.isConnected()));
 
     }
 }
