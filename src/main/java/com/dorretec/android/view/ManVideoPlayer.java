@@ -91,22 +91,29 @@ public class ManVideoPlayer extends RelativeLayout {
         new Thread(new Runnable() {
             public void run() {
                 JSONObject answer = null;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(5000);
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = connection.getInputStream();
-                        ByteArrayOutputStream body = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[4096];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            body.write(buffer, 0, n);
+                        try {
+                            ByteArrayOutputStream body = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[4096];
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                body.write(buffer, 0, n);
+                            }
+                            answer = new JSONObject(body.toString("UTF-8"));
+                        } finally {
+                            in.close();
                         }
-                        in.close();
-                        answer = new JSONObject(body.toString("UTF-8"));
                     }
-                    connection.disconnect();
                 } catch (Exception e) {
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 final JSONObject ad = answer;
                 handler.post(new Runnable() {
