@@ -1463,6 +1463,7 @@ public class AdVideoView extends RelativeLayout implements MediaPlayer.OnBufferi
 				    connection = (HttpURLConnection)urlConnection.openConnection();
 				    
 				    if(connection != null){
+				    	try {
 				    	connection.setRequestProperty("User-Agent", appName + " " + appVersion + " " + osName + " AdSDKVer=1.0");
 				    	// Each request gives up after 5 s to connect and 5 s to read.
 				    	connection.setConnectTimeout(5000);
@@ -1470,7 +1471,9 @@ public class AdVideoView extends RelativeLayout implements MediaPlayer.OnBufferi
 					    
 					    connection.getResponseCode();
 					    
-					    connection.disconnect();
+				    	} finally {
+					    	connection.disconnect();
+				    	}
 				    }
 				} catch (Exception ex) {
 				}
