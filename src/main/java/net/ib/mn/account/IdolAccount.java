@@ -192,12 +192,18 @@ public class IdolAccount {
                             JSONArray objects = response.optJSONArray("objects");
                             JSONObject data = objects == null ? null : objects.optJSONObject(0);
                             if (data != null) {
-                                synchronized (IdolAccount.this) {
-                                    setUserJson(data.toString());
-                                    fetchedAt = System.currentTimeMillis();
+                                synchronized (IdolAccount.class) {
+                                    if (account != IdolAccount.this) {
+                                        // This sign-in is no longer the device's: keep nothing of it.
+                                        return;
+                                    }
+                                    synchronized (IdolAccount.this) {
+                                        setUserJson(data.toString());
+                                        fetchedAt = System.currentTimeMillis();
+                                    }
+                                    fetched = true;
+                                    saveAccount(context);
                                 }
-                                fetched = true;
-                                saveAccount(context);
                                 if (listener != null) {
                                     listener.onSuccess();
                                 }
