@@ -289,6 +289,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterCurrentActivity();
+        if (firstVideoPlayer != null) firstVideoPlayer.release();
+        if (secondVideoPlayer != null) secondVideoPlayer.release();
+        if (thirdVideoPlayer != null) thirdVideoPlayer.release();
     }
 
     @Override
