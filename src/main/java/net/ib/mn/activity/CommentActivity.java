@@ -161,6 +161,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             scheduleModel = (ScheduleModel) getIntent().getSerializableExtra("schedule");
             idolMap = (HashMap) getIntent().getSerializableExtra("idols");
         }
+        offset = 0;
+        deletedCount = 0;
         loadComments();
     }
 
@@ -209,11 +211,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                                         if (ratio < 1) {
                                             // Width 맞추고 계산
                                             width = rx;
-                                            height = (int) (ry * ratio);
+                                            height = (int) (rx * ratio);
                                         } else {
                                             // Height 맞추고 계산
                                             height = ry;
-                                            width = (int) (rx / ratio);
+                                            width = (int) (ry / ratio);
                                         }
 
                                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) headerView.findViewById(R.id.view_gif).getLayoutParams();
@@ -278,6 +280,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+        if (playerView != null && playerView.getContext() == this) {
+            playerView = null;
+        }
         if (!fromSchedule) {
             try {
                 firstVideoPlayer.release();
@@ -475,7 +483,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         // most only 확인
-        else if (article.getIsMostOnly() && account.getMost() != null && account.getMost().getId() != article.getIdol().getId()) {
+        else if (article.getIsMostOnly() && account.getMost() != null && account.getMost().getId() != (article.getIdol() != null ? article.getIdol().getId() : article.getIdolId())) {
             // This only blocks when the account has a most idol and it differs from the article's
             // idol. With none set, the article is shown.
             BaseActivity.shouldCloseOnStop = false;
@@ -766,12 +774,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     mentionInserting = true;
                     Editable editable = commentInput.getEditableText();
                     String text = s.toString().substring(start, start + count);
+                    int shift = 0;
                     for (int i = 0; i < text.length() - 1; i++) {
                         if (text.charAt(i) == '@' && text.charAt(i+1) == '{') {
                             // Braces are counted, so a name containing "{...}" ends at the
                             // matching '}' and not at the first one.
                             int nameEndPosition, nestCount = 1, nestStrPosition = i + 2;
-                            for (nameEndPosition = nestStrPosition; nameEndPosition < start + text.length(); nameEndPosition++) {
+                            for (nameEndPosition = nestStrPosition; nameEndPosition < text.length(); nameEndPosition++) {
                                 if (text.charAt(nameEndPosition) == '{') {
                                     nestCount++;
                                 } else if (text.charAt(nameEndPosition) == '}') {
@@ -781,9 +790,19 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                                     String mentionStr = text.subSequence(nestStrPosition, nameEndPosition).toString();
                                     // The part before the first ':' must be an integer id.
                                     // Everything after it, including further colons, is the name.
-                                    int userId = Integer.valueOf(mentionStr.substring(0, mentionStr.indexOf(":")));
+                                    if (mentionStr.indexOf(":") < 0) {
+                                        break;
+                                    }
+                                    int userId;
+                                    try {
+                                        userId = Integer.valueOf(mentionStr.substring(0, mentionStr.indexOf(":")));
+                                    } catch (NumberFormatException e) {
+                                        break;
+                                    }
                                     String userName = mentionStr.substring(mentionStr.indexOf(":") + 1);
-                                    editable.replace(i + start, nameEndPosition + 1 + start, buildMentionSpan(userId, userName));
+                                    SpannableStringBuilder mention = buildMentionSpan(userId, userName);
+                                    editable.replace(i + start + shift, nameEndPosition + 1 + start + shift, mention);
+                                    shift += mention.length() - (nameEndPosition + 1 - i);
                                     i = nameEndPosition + 1;
                                     break;
                                 }
@@ -876,7 +895,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
         // For these two idol ids the heart count is hidden and the comment count moves to the left
         // edge.
-        if (article.getIdol().getId() == 99999 || article.getIdol().getId() == 99990) {
+        if (article.getIdol() != null && (article.getIdol().getId() == 99999 || article.getIdol().getId() == 99990)) {
             headerView.findViewById(R.id.heartCountWrapper).setVisibility(View.GONE);
             View commentCountWrapper = headerView.findViewById(R.id.commentCountWrapper);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) commentCountWrapper.getLayoutParams();
@@ -1137,12 +1156,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         String message = ErrorControl.getErrorMessage(CommentActivity.this, response);
                         Toast.makeText(CommentActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
+                    Util.closeProgress();
 
                 }
             }
         }, new RobustErrorListener(this) {
             @Override
             public void onErrorResponse(VolleyError error, String rootMassage) {
+                Util.closeProgress();
                 Toast.makeText(CommentActivity.this, R.string.error_abnormal_exception, Toast.LENGTH_SHORT).show();
                 if(Util.isDebug()){
                     showAlert(rootMassage);
@@ -1374,6 +1395,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         // removed comments and no comment that moved up on the server is skipped. Example: a first
         // page of 5 with one comment deleted gives offset 0 + 5 - 1 = 4.
         offset += pageSize + deletedCount;
+        deletedCount = 0;
         // Clamped so a negative deletedCount can never produce a negative offset.
         offset = offset < 0 ? 0 : offset;
         // Only the first request asks for 5 comments; every later page asks for 50.

@@ -1,11 +1,13 @@
 package net.ib.mn.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.style.ImageSpan;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -90,5 +92,17 @@ public class CommentActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(input.getError());
         assertFalse(listText(comments.findViewById(android.R.id.list)).contains("a b c"));
+    }
+
+    @Test
+    public void pastedMentionsBecomeSpansAndOtherBracesStayAsTyped() {
+        signIn("fan2@example.com", "fanpass2");
+        EditText input = openComments().findViewById(R.id.input_comment);
+        input.setText("Look @{here} now!");
+        assertEquals("Look @{here} now!", input.getText().toString());
+
+        input.setText("@{1:Ann} and @{2:Bob}");
+        assertEquals("@{1:Ann}  and @{2:Bob}", input.getText().toString().trim());
+        assertEquals(0, input.getText().getSpanStart(input.getText().getSpans(0, 8, ImageSpan.class)[0]));
     }
 }
