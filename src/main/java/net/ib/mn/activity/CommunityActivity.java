@@ -156,6 +156,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
     public static AdLoader nativeAdLoader;
     public static s facebookAd;
     public static UnifiedNativeAd unifiedAd;
+    private AdLoader ownAdLoader;
     /**
      * Static, so every instance shares it. headerLayoutTask sets it and onScroll reads it to place
      * the button group.
@@ -246,6 +247,10 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
     @Override protected void onDestroy()
     {
         super.onDestroy();
+        if (nativeAdLoader == ownAdLoader) {
+            nativeAdLoader = null;
+        }
+        ownAdLoader = null;
         // The first release that throws skips the ones after it. The adapter's player is released
         // regardless.
         try {
@@ -498,6 +503,9 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onUnifiedNativeAdLoaded(UnifiedNativeAd am) {
                                 Util.log("===== Admob onUnifiedNativeAdLoaded");
+                                if (unifiedAd != null && unifiedAd != am) {
+                                    unifiedAd.destroy();
+                                }
                                 unifiedAd = am;
                             }
                         })
@@ -512,6 +520,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
                         // used here to specify individual options settings.
                         .build())
                 .build();
+        ownAdLoader = nativeAdLoader;
         loadAdRequest();
     }
 
@@ -523,14 +532,14 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
        idolTalkTab.setVisibility(active ? View.VISIBLE : View.GONE);
 
         // 아이돌톡 탭이 선택된 상태면 커뮤니티 탭으로 전환
-       if(currentTab == 1) {
+       if(!active && currentTab == 1) {
            communityTab.callOnClick();
        }
     }
 
     private void loadAdRequest() {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        nativeAdLoader.loadAd(adRequestBuilder.build());
+        ownAdLoader.loadAd(adRequestBuilder.build());
     }
 
     @Override protected void onResume()
@@ -695,7 +704,9 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
             }
             logUiEvent("button_press", "community_menu");
             // headerFragment exists only for regular idols.
-            headerFragment.showIdolDialog(this, idol);
+            if (headerFragment != null) {
+                headerFragment.showIdolDialog(this, idol);
+            }
         }
         return super.onOptionsItemSelected(item);
     }
@@ -1387,8 +1398,12 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         } else {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
-            startActivity(i);
+            try {
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
+                startActivity(i);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1437,8 +1452,8 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
                     SharedPreferences.Editor editor = pref.edit();
 
-                    Set<String> reportedArticles = pref.getStringSet(
-                            account.getEmail() + "_did_report", new HashSet<String>());
+                    Set<String> reportedArticles = new HashSet<String>(pref.getStringSet(
+                            account.getEmail() + "_did_report", new HashSet<String>()));
 
                     // The stored URI makes the report button refuse a second report of this
                     // article.

@@ -12,6 +12,8 @@ public abstract class UnifiedNativeAd {
 
     public abstract String getCallToAction();
 
+    public abstract void destroy();
+
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
