@@ -187,12 +187,19 @@ public class FriendWaitingActivity extends BaseActivity {
 
 			} else {
 				String errorMsg = ErrorControl.getErrorMessage(FriendWaitingActivity.this, response);
-				// A parse error below is swallowed, leaving whatever rows were added before it.
+				// A parse error below clears the rows, shows the empty view and an error message.
 				Toast.makeText(FriendWaitingActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 			}
 
 		} catch (JsonSyntaxException | JSONException e) {
-
+			e.printStackTrace();
+			adapter.clear();
+			emptyView.setVisibility(View.VISIBLE);
+			listView.setEmptyView(emptyView);
+			adapter.notifyDataSetChanged();
+			Toast.makeText(FriendWaitingActivity.this,
+					ErrorControl.getErrorMessage(FriendWaitingActivity.this, response),
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
