@@ -85,8 +85,8 @@ public class IdolQuizInfoActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Fills the adapter with the user's written quizzes. The list is shown only when total_count
-     * is above zero. Otherwise the empty view is shown and the count label is set to "(" +
-     * total_count + ")", e.g. "(0)".
+     * is above zero. Otherwise the empty view is shown. In both cases the count label is set to
+     * "(" + total_count + ")", e.g. "(0)".
      */
     public void loadQuizList(final Context context) {
         ApiResources.getMyQuizzes(this, new RobustListener(this) {
@@ -104,6 +104,7 @@ public class IdolQuizInfoActivity extends BaseActivity implements View.OnClickLi
                         JSONObject meta = result.optJSONObject("meta");
                         totalCount = meta.getInt("total_count");
                         if (totalCount > 0) {
+                            acceptedText.setText("(" + totalCount + ")");
                             JSONArray objects = result.getJSONArray("objects");
                             for (int i = 0; i < objects.length(); i++) {
                                 JSONObject object = objects.getJSONObject(i);

@@ -44,6 +44,7 @@ public class IdolQuizInfoActivityTest extends AppTestBase {
         IdolQuizInfoActivity activity = open();
         ListView list = activity.findViewById(android.R.id.list);
         waitFor(() -> listText(list).contains("Q. Who sings Bloom?"));
+        assertEquals("(1)", ((TextView) activity.findViewById(R.id.quizAccepted)).getText().toString());
         activity.findViewById(R.id.quizHeart).performClick();
         waitFor(() -> dialogText().contains(String.format(activity.getString(R.string.quiz_get_heart_done), 3)));
         assertEquals(before + 3, hearts(account));
