@@ -247,7 +247,7 @@ public class IdolQuizMainActivity extends BaseActivity implements View.OnClickLi
                         JSONArray idols = response.getJSONArray("objects");
                         IdolModel most = null;
                         // Only the last idol whose group_id matches the most group is kept in
-                        // most. Earlier matches go into neither most nor the list.
+                        // most. Earlier matches go into the list.
                         for (int i = 0; i < idols.length(); i++) {
                             JSONObject data = idols.getJSONObject(i);
                             IdolModel idol = gson.fromJson(data.toString(), IdolModel.class);
@@ -255,6 +255,9 @@ public class IdolQuizMainActivity extends BaseActivity implements View.OnClickLi
                             // Without a most idol, every idol goes into the list.
                             if (account.getMost() != null) {
                                 if (idol.getGroup_id() == account.getMost().getGroup_id()) {
+                                    if (most != null) {
+                                        idolList.add(most);
+                                    }
                                     most = idol;
 
                                 } else {
