@@ -184,6 +184,10 @@ public class IdolQuizSolveActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.stopCounting();
+            timer.interrupt();
+        }
         super.onDestroy();
     }
 
@@ -234,6 +238,7 @@ public class IdolQuizSolveActivity extends BaseActivity implements View.OnClickL
                     timer.stopCounting();
                     timer.interrupt();
                     finish();
+                    submitAnswers(IdolQuizSolveActivity.this, null);
                 }
             }, new View.OnClickListener() {
                 @Override
@@ -560,7 +565,7 @@ public class IdolQuizSolveActivity extends BaseActivity implements View.OnClickL
 
     private class timeCheck extends Thread {
         private long deadline;
-        private boolean running;
+        private volatile boolean running;
         public void reset(){
             deadline = System.currentTimeMillis() + 15000; // 15s
             timeLimitBar.setProgress(15000);
@@ -581,7 +586,10 @@ public class IdolQuizSolveActivity extends BaseActivity implements View.OnClickL
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showResult(-1);
+                                    // 이미 답을 선택한 경우에는 처리하지 않음
+                                    if (choiceWrapper.getVisibility() == View.VISIBLE) {
+                                        showResult(-1);
+                                    }
                                 }
                             });
                         }

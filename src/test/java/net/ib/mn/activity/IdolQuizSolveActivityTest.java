@@ -87,4 +87,19 @@ public class IdolQuizSolveActivityTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.util_dialog_ok).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void quittingWithBackStillScoresTheRightAnswersGiven() {
+        IdolAccount account = signUpFresh("Quitter");
+        IdolQuizSolveActivity activity = Robolectric.buildActivity(IdolQuizSolveActivity.class, IdolQuizSolveActivity.createIntent(
+                RuntimeEnvironment.getApplication(), 5, 3, 2, 0, 5)).setup().get();
+        waitFor(() -> activity.findViewById(R.id.quizChoiceWrapper).getVisibility() == View.VISIBLE);
+        activity.findViewById(rightChoice(text(activity, R.id.quizContent))).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> text(activity, R.id.quizNumber).equals("QUIZ-2"));
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.util_dialog_ok).performClick();
+        assertTrue(activity.isFinishing());
+        waitFor(() -> power(account) == 3);
+    }
 }
