@@ -251,6 +251,7 @@ public class IdolQuizWriteActivity extends BaseActivity implements TextWatcher, 
                 setPhoto(result.b());
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.c();
+                Toast.makeText(this, R.string.error_abnormal_exception, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -488,6 +489,7 @@ public class IdolQuizWriteActivity extends BaseActivity implements TextWatcher, 
                     cropFile = File.createTempFile("crop", ".png", getCacheDir());
                 }
                 Uri outputFileUri = Uri.fromFile(cropFile);
+                cropFile.delete();
                 CropImage.ActivityBuilder cropActivity = CropImage.activity(startUri)
                         .b(false)
                         .a(false)
@@ -574,8 +576,8 @@ public class IdolQuizWriteActivity extends BaseActivity implements TextWatcher, 
     }
 
     /**
-     * Appends to idolList without clearing it. The idol sharing the account's most-idol group is
-     * taken out, the rest are sorted, and that idol is put first.
+     * Appends to idolList without clearing it. Of the idols sharing the account's most-idol group,
+     * the last one is taken out, the rest are sorted, and that idol is put first.
      */
     public void loadIdolList(final Context context) {
         ApiResources.getIdols(this, new RobustListener(this) {
@@ -597,6 +599,9 @@ public class IdolQuizWriteActivity extends BaseActivity implements TextWatcher, 
                             IdolModel model = gson.fromJson(object.toString(),IdolModel.class);
                             model.setLocalizedName(context);
                             if(account.getMost() != null && model.getGroup_id() == account.getMost().getGroup_id()) {
+                                if (bias != null) {
+                                    idolList.add(bias);
+                                }
                                 bias = model;
                             }
                             else {
