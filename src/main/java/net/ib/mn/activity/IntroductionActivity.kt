@@ -72,7 +72,7 @@ class IntroductionActivity : BaseActivity() {
                 if (response.optBoolean("success")) {
                     try {
                         val intro_message_args = response.optJSONArray("intro_message_args")
-                        if (intro_message_args.length() > 0) {
+                        if (intro_message_args != null && intro_message_args.length() > 0) {
                             val message = findViewById<TextView>(R.id.message)
                             // intro_message is the format pattern, and only the first argument is
                             // used, grouped for the default locale: 1234567 becomes "1,234,567" in
