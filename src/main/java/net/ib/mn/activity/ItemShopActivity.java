@@ -548,6 +548,9 @@ public class ItemShopActivity extends BaseActivity {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (selectedIndex < 0 || selectedIndex >= emoticons.size()) {
+                    return;
+                }
                 Util.showProgress((Context) ItemShopActivity.this);
                 // The id comes from the filtered emoticons list, so selectedIndex must be a grid
                 // position from the current load. This request uses plain Volley listeners, and
