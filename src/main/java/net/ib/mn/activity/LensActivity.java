@@ -86,7 +86,7 @@ public class LensActivity extends BaseActivity {
         final WebChromeClient chromeWebClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                LensActivity.this.setProgress(progress * 1000);
+                LensActivity.this.setProgress(progress * 100);
             }
         };
         webView.setWebChromeClient(chromeWebClient);
