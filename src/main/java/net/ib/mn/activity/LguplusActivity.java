@@ -46,8 +46,7 @@ import org.json.JSONObject;
 public class LguplusActivity extends BaseActivity implements AbsListView.OnScrollListener {
 
 	/**
-	 * Set only by createIntent and used to start the video viewer, so this screen must be opened
-	 * through createIntent.
+	 * Set only by createIntent to the application context.
 	 */
 	private static Context appContext;
 	private ListView listView;
@@ -66,7 +65,7 @@ public class LguplusActivity extends BaseActivity implements AbsListView.OnScrol
 	public static Intent createIntent(Context context, IdolModel idol) {
 		Intent intent = new Intent(context, LguplusActivity.class);
 		intent.putExtra("idol", idol);
-		appContext = context;
+		appContext = context.getApplicationContext();
 		return intent;
 	}
 
@@ -110,19 +109,20 @@ public class LguplusActivity extends BaseActivity implements AbsListView.OnScrol
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// Position 0 is taken to be the header poster, so adapter rows are read at
-				// position - 1.
-				if (position != 0) {// 처음 들어오는 포스터를 제외한 나머지 아이템들
+				// Header views come first, so adapter rows are read at position minus the
+				// header count.
+				final int row = position - listView.getHeaderViewsCount();
+				if (row >= 0) {// 처음 들어오는 포스터를 제외한 나머지 아이템들
 					// "V" items open content_url in any viewer; all other types open the album in
 					// the music app.
-					if (adapter.getItem(position-1).getType().equals("V")) {// V=>비디오
+					if (adapter.getItem(row).getType().equals("V")) {// V=>비디오
 						Intent intent = new Intent(
 								android.content.Intent.ACTION_VIEW,
-								Uri.parse(adapter.getItem(position - 1).getContent_url()));
-						appContext.startActivity(intent);
+								Uri.parse(adapter.getItem(row).getContent_url()));
+						startActivity(intent);
 
 					} else { // AOD => 음원
-						openAlbum(adapter.getItem(position - 1).getVod_album_id());
+						openAlbum(adapter.getItem(row).getVod_album_id());
 
 					}
 
@@ -170,8 +170,8 @@ public class LguplusActivity extends BaseActivity implements AbsListView.OnScrol
 		RobustListener listener = new RobustListener(LguplusActivity.this) {
 			@Override
 			public void onSuccess(JSONObject response) {
-                // Only a "성공" message is processed; any other message leaves the list and the
-                // loading view as they are.
+                // Only a "성공" message is processed; any other message hides the loading view
+                // and shows the empty view if no rows are loaded.
                 if (response.optJSONObject("result").optString("message")
 						.equals("성공")) {
 					offset += 50;
@@ -219,7 +219,9 @@ public class LguplusActivity extends BaseActivity implements AbsListView.OnScrol
 																			// album
 																			// poster
 
-							listView.addHeaderView(headerView);
+							if (listView.getHeaderViewsCount() == 0) {
+								listView.addHeaderView(headerView);
+							}
 
 						} else {
 							adapter.add(item);
@@ -237,6 +239,12 @@ public class LguplusActivity extends BaseActivity implements AbsListView.OnScrol
 						emptyView.setVisibility(View.VISIBLE);
 					}
 
+					loadingView.setVisibility(View.GONE);
+				} else {
+					if (adapter.getCount() == 0) {
+						listView.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
+					}
 					loadingView.setVisibility(View.GONE);
 				}
 			}
