@@ -31,6 +31,7 @@ import android.widget.TextView
 import android.widget.ViewSwitcher
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.Volley
@@ -118,6 +119,7 @@ class LockScreenActivity : BaseActivity() {
     private var clockHandler: Handler? = null
     private var slideReady = true
     private var backgrounds: ArrayList<String>? = null
+    private var requestQueue: RequestQueue? = null
 
     companion object {
         /**
@@ -192,6 +194,7 @@ class LockScreenActivity : BaseActivity() {
         activity = null
         Util.log("************************* LockScreenActivity onDestroy")
         visible = false
+        requestQueue?.stop()
         try {
             playerView1.player?.release()
             playerView2.player?.release()
@@ -223,7 +226,9 @@ class LockScreenActivity : BaseActivity() {
                 }
             }
         }
-        showOverLockscreen()
+        if (!intent.getBooleanExtra("preview", false)) {
+            showOverLockscreen()
+        }
     }
 
     /**
@@ -238,6 +243,7 @@ class LockScreenActivity : BaseActivity() {
         playerView3.player?.setPlayWhenReady(false)
         bgGif1.c()
         bgGif2.c()
+        rootView.findViewById<GifImageView>(R.id.lockscreen_bg_single)?.c()
         // Drops pending background advances, including the what=0 marker, so the rotation restarts
         // from scratch on resume.
         backgroundHandler?.removeCallbacksAndMessages(null)
@@ -903,8 +909,8 @@ class LockScreenActivity : BaseActivity() {
                 },
                 null)
 
-            // Each download creates its own request queue.
-            Volley.newRequestQueue(this, HurlStack()).add(request)
+            // All downloads share one request queue.
+            (requestQueue ?: Volley.newRequestQueue(this, HurlStack()).also { requestQueue = it }).add(request)
         }
     }
 
