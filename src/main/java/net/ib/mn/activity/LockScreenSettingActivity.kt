@@ -9,7 +9,6 @@ import android.graphics.Matrix
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -263,7 +262,10 @@ class LockScreenSettingActivity : BaseActivity(), View.OnClickListener {
             // LockScreenManager.
             val originalPath = LockScreenManager.copyToLockScreen(this, sourceUri)
 
-            addBackground(sourceUri, originalPath)
+            // An empty path means that the copy failed and nothing was saved.
+            if (originalPath.isNotEmpty()) {
+                addBackground(sourceUri, originalPath)
+            }
         }else if(requestCode == REQUEST_OVERLAY_PERMISSION){
             // Permission is checked again because the user may return from settings without
             // granting it.
@@ -281,10 +283,9 @@ class LockScreenSettingActivity : BaseActivity(), View.OnClickListener {
         image.setLayoutParams(params)
 
         val input = contentResolver.openInputStream(srcUri)
-        val size = input.available()
-        val buffer = ByteArray(size)
+        val buffer = input.readBytes()
+        val size = buffer.size
 
-        input.read(buffer)
         input.close()
 
         // A file shorter than six bytes yields a shorter array that never equals either signature.
@@ -299,13 +300,13 @@ class LockScreenSettingActivity : BaseActivity(), View.OnClickListener {
             image.setBytes(buffer)
             image.a()
         }else {
-            val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, srcUri)
-
             val resultOptions = BitmapFactory.Options()
+            resultOptions.inJustDecodeBounds = true
+            BitmapFactory.decodeByteArray(buffer, 0, size, resultOptions)
 
             var dstWidth = thumbSize
-            val srcWidth = bitmap.width
-            val srcHeight = bitmap.height
+            val srcWidth = resultOptions.outWidth
+            val srcHeight = resultOptions.outHeight
 
             // Images narrower than the thumbnail are never scaled up.
             if (dstWidth > srcWidth) dstWidth = srcWidth
@@ -331,6 +332,7 @@ class LockScreenSettingActivity : BaseActivity(), View.OnClickListener {
             resultOptions.inScaled = false
             resultOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
 
+            val bitmap = BitmapFactory.decodeByteArray(buffer, 0, size, resultOptions)
             val matrix = Matrix()
             matrix.postScale(ratio, ratio)
             val bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
