@@ -88,6 +88,9 @@ public class MezzoPlayerActivity extends BaseActivity implements VideoAdManager.
 	@Override
 	public void onAdReady() {
 		loadingView.setVisibility(View.GONE);
+		if (finished) {
+			return;
+		}
 		adManager.showVideoAd();
 	}
 
