@@ -138,9 +138,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					favoriteName = account.getMost().getName();
 					groupText.setVisibility(View.GONE);
 				} else if(account.getMost().getName().contains("_")){
-					String[] token = account.getMost().getName().split("_");
-					favoriteName = token[0];
-					String artist = account.getMost().getName().split(favoriteName + "_")[1];
+					favoriteName = account.getMost().getName().substring(0, account.getMost().getName().indexOf("_"));
+					String artist = account.getMost().getName().substring(favoriteName.length() + 1);
 					groupText.setText(artist);
 					groupText.setVisibility(View.VISIBLE);
 				} else {
@@ -413,9 +412,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					favoriteName = most.getName();
 					groupText.setVisibility(View.GONE);
 				} else if(most.getName().contains("_")){
-					String[] token = most.getName().split("_");
-					favoriteName = token[0];
-					String artist = most.getName().split(favoriteName + "_")[1];
+					favoriteName = most.getName().substring(0, most.getName().indexOf("_"));
+					String artist = most.getName().substring(favoriteName.length() + 1);
 					groupText.setText(artist);
 					groupText.setVisibility(View.VISIBLE);
 					favoriteView.setVisibility(View.VISIBLE);
@@ -439,7 +437,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	private void cropImage(Uri uri) {
 		Intent cropIntent = new Intent("com.android.camera.action.CROP");
 		cropIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		cropIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		cropIntent.setDataAndType(uri, "image/*");
 		cropIntent.putExtra("crop", "true");
@@ -512,7 +510,15 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				Util.log("decodeFile " + imageUri.getPath()
 						+ " failed. try another method...");
 				File inputFile = new File(imageUri.getPath());
-				bitmapSrc = BitmapFactory.decodeStream(new FileInputStream(inputFile));
+				FileInputStream inputStream = new FileInputStream(inputFile);
+				try {
+					bitmapSrc = BitmapFactory.decodeStream(inputStream);
+				} finally {
+					try {
+						inputStream.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -615,9 +621,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 									favoriteName = account.getMost().getName();
 									groupText.setVisibility(View.GONE);
 								} else if(account.getMost().getName().contains("_")){
-									String[] token = account.getMost().getName().split("_");
-									favoriteName = token[0];
-									String artist = account.getMost().getName().split(favoriteName + "_")[1];
+									favoriteName = account.getMost().getName().substring(0, account.getMost().getName().indexOf("_"));
+									String artist = account.getMost().getName().substring(favoriteName.length() + 1);
 									groupText.setText(artist);
 									groupText.setVisibility(View.VISIBLE);
 								} else {
