@@ -291,8 +291,9 @@ public class MyheartActivity extends BaseActivity implements View.OnClickListene
             LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(heartReceiver, new IntentFilter("new_heart"));
         }
 
-        // skip getHeartLog() if video is finished.
+        // skip getHeartLog() once if video is finished.
         if (adFinished) {
+            adFinished = false;
             return;
         }
 
