@@ -385,7 +385,7 @@ public class ScheduleWriteActivity extends BaseActivity implements View.OnClickL
                                 + String.format("%02d", date.getMonth() + 1) + "-"
                                 + String.format("%02d", date.getDate()) + "T"
                                 + String.format("%02d", date.getHours()) + ":"
-                                + date.getMinutes() + ":"
+                                + String.format("%02d", date.getMinutes()) + ":"
                                 + "00";
                     } else {
                         time = date.getYear() + 1900 + "-"
