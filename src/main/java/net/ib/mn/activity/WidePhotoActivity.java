@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -85,6 +86,7 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
     private final int adFailedCode = 200;
     private final int videoAdRequestCode = 900;
     private final MyHandler handler = new MyHandler(this);
+    private RequestQueue downloadQueue;
 
     /**
      * The article goes in as the "model" extra, which onCreate reads back. It must be non-null,
@@ -322,8 +324,11 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
                                                     filename = "FavoriteIdol_" + filename;
                                                     File file = new File(Const.DOWNLOAD_PATH, filename + ".gif");
                                                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                                                    fileOutputStream.write(bytes);
-                                                    fileOutputStream.close();
+                                                    try {
+                                                        fileOutputStream.write(bytes);
+                                                    } finally {
+                                                        fileOutputStream.close();
+                                                    }
                                                     Util.closeProgress();
                                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                                     Toast.makeText(WidePhotoActivity.this, getString(R.string.msg_save_ok), Toast.LENGTH_SHORT).show();
@@ -343,9 +348,12 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
                                             error.printStackTrace();
                                         }
                                     }, null);
-                            // Each download builds its own request queue on the application
+                            // Downloads share one request queue built on the application
                             // context.
-                            Volley.newRequestQueue(getApplicationContext(), new HurlStack()).add(request);
+                            if (downloadQueue == null) {
+                                downloadQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
+                            }
+                            downloadQueue.add(request);
                         } else {
                             imageLoader.a(article.getImageUrl(), new com.b.a.b.f.a() {
                                 @Override
@@ -399,17 +407,29 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
                                         e.printStackTrace();
                                     }catch (IOException e) {
                                         e.printStackTrace();
+                                        // The copy broke off: the partial file is closed, so that
+                                        // the bitmap is saved over it below.
+                                        try {
+                                            if (fileDest != null) {
+                                                fileDest.close();
+                                            }
+                                        } catch (IOException ignored) {
+                                        }
+                                        fileDest = null;
                                     }finally {
                                         try {
                                             // The channels are both non-null only if the cache
-                                            // file and the destination both opened. If either
-                                            // failed to open, the decoded bitmap is written
+                                            // file and the destination both opened and the copy
+                                            // went through. Otherwise the decoded bitmap is written
                                             // instead as JPEG at quality 100. The file name keeps
                                             // the extension taken from the URL.
                                             if(fileSrc != null && fileDest != null) {
                                                 fileSrc.close();
                                                 fileDest.close();
                                             } else {
+                                                if (fileSrc != null) {
+                                                    fileSrc.close();
+                                                }
                                                 // The cached file could not be copied, so save the loaded bitmap instead
                                                 FileOutputStream outputStream = null;
                                                 try {
@@ -644,6 +664,9 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        if (downloadQueue != null) {
+            downloadQueue.stop();
+        }
         super.onDestroy();
     }
 
