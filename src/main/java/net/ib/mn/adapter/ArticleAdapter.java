@@ -582,6 +582,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
             // describe only the current article.
             holder.attachPhoto.setTag(R.id.TAG_LOAD_LARGE_IMAGE, false);
             holder.attachPhoto.setTag(R.id.TAG_IS_UMJJAL, false);
+            holder.attachPhoto.setTag(R.id.TAG_THUMBNAIL_URL, null);
 
             holder.attachPhoto.setImageBitmap(null);
 
@@ -708,10 +709,10 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
                                         int resizeH;
                                         int resizeW;
                                         if (aspect < 1) {
-                                            resizeH = (int) (height * aspect);
+                                            resizeH = (int) (width * aspect);
                                             resizeW = width;
                                         } else {
-                                            resizeW = (int) (width / aspect);
+                                            resizeW = (int) (height / aspect);
                                             resizeH = height;
                                         }
 
@@ -940,6 +941,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
                         URL url = new URL(article.getLinkUrl());
                         String domain = url.getProtocol() + "://" + url.getHost();
                         holder.previewHostText.setText(domain);
+                        holder.previewHostText.setVisibility(View.VISIBLE);
                         holder.attachFrame.setVisibility(View.GONE);
 
                     } catch (MalformedURLException e) {
