@@ -147,7 +147,7 @@ public class FavoriteRankingAdapter extends ArrayAdapter<RankingModel> {
             groupText.setVisibility(View.VISIBLE);
             if (idol.getName().contains("_")) {
                 groupText.setText(
-                        idol.getName().split(nameText.getText() + "_")[1]
+                        idol.getName().substring(idol.getName().indexOf("_") + 1)
                 );
             } else {
                 groupText.setVisibility(View.GONE);
