@@ -108,7 +108,7 @@ public class FavoriteSettingAdapter extends ArrayAdapter<IdolModel> {
             groupText.setVisibility(View.VISIBLE);
             if (idol.getName().contains("_")) {
                 groupText.setText(
-                        idol.getName().split(nameText.getText() + "_")[1]
+                        idol.getName().substring(idol.getName().indexOf("_") + 1)
                 );
             } else {
                 groupText.setVisibility(View.GONE);
