@@ -50,6 +50,7 @@ public class HallAdapter extends ArrayAdapter<HallModel> {
     private ImageView photoView3;
     private c_2 displayOptions;
     private HashMap<Integer, Boolean> expandedRows2 = new HashMap<>();
+    private HashMap<Integer, Boolean> shownRows2 = new HashMap<>();
     private BaseFragment fragment;
 
     public HallAdapter(Context context, d_2 imageLoader, BaseFragment fragment) {
@@ -69,6 +70,7 @@ public class HallAdapter extends ArrayAdapter<HallModel> {
     public void clear() {
         super.clear();
         expandedRows2.clear();
+        shownRows2.clear();
     }
 
     @Override
@@ -152,7 +154,7 @@ public class HallAdapter extends ArrayAdapter<HallModel> {
             imageLoader11.a(model.getImageUrl2(), photoView2);
             imageLoader11.a(model.getImageUrl3(), photoView3);
 
-            if (expandedRows2.get(position) == null || expandedRows2.get(position) == false) {
+            if (shownRows2.get(position) == null || shownRows2.get(position) == false) {
                 final View container = photoContainer;
                 photoContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -163,7 +165,7 @@ public class HallAdapter extends ArrayAdapter<HallModel> {
                         } else {
                             obs.removeOnGlobalLayoutListener(this);
                         }
-                        expandedRows2.put(position, true);
+                        shownRows2.put(position, true);
                         ValueAnimator va = ValueAnimator.ofInt(0, rowHeight);
                         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
@@ -185,7 +187,7 @@ public class HallAdapter extends ArrayAdapter<HallModel> {
                 photoContainer.setLayoutParams(containerParam);
             }
         } else {
-            if (expandedRows2.get(position) != null && expandedRows2.get(position) == true) {
+            if (shownRows2.get(position) != null && shownRows2.get(position) == true) {
                 // shrink
                 Util.log("shrink animation row " + position);
                 final View container = photoContainer;
@@ -198,7 +200,7 @@ public class HallAdapter extends ArrayAdapter<HallModel> {
                         } else {
                             obs.removeOnGlobalLayoutListener(this);
                         }
-                        expandedRows2.put(position, false);
+                        shownRows2.put(position, false);
                         ValueAnimator va = ValueAnimator.ofInt(rowHeight, 0);
                         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
