@@ -73,9 +73,11 @@ public class LguplusAdapter extends ArrayAdapter<LguplusModel> {
         } catch (ParseException e) {
         }
 
-        // Without a duration, the text is left as it was.
+        // Without a duration, the text is cleared.
         if (model.getDuration() != null) {
             durationText.setText(model.getDuration());
+        } else {
+            durationText.setText("");
         }
 
         // Only a type of exactly "V" uses getImg_url. Every other type uses the still image.
