@@ -125,10 +125,12 @@ public class RankingAdapter extends ArrayAdapter<IdolModel> {
         if (idol.getType().equalsIgnoreCase("S")) {
             // For type "S" the name has the form name_group. For example, "A_B" shows "A" with
             // group "B". Without "_" the group line is hidden.
-            nameText.setText(idol.getName().split("_")[0]);
+            String fullName = idol.getName();
+            int separator = fullName.indexOf('_');
+            nameText.setText(separator >= 0 ? fullName.substring(0, separator) : fullName);
             groupText.setVisibility(View.VISIBLE);
-            if (idol.getName().contains("_")) {
-                String group = idol.getName().split(nameText.getText() + "_")[1];
+            if (separator >= 0) {
+                String group = fullName.substring(separator + 1);
                 groupText.setText(group);
             } else {
                 groupText.setVisibility(View.GONE);
