@@ -108,9 +108,11 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleModel> {
         }
         commentText.setText(String.valueOf(schedule.getNum_comments()));
 
-        // With a null category the icon is left as it was.
+        // With a null category the icon is cleared.
         if (schedule.getCategory() != null) {
             iconView.setImageResource(Util.getScheduleIcon(schedule.getCategory()));
+        } else {
+            iconView.setImageDrawable(null);
         }
 
         IdolAccount account = IdolAccount.getAccount(context);
