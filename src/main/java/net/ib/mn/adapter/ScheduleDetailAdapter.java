@@ -348,9 +348,11 @@ public class ScheduleDetailAdapter extends BaseAdapter {
 
         holder.commentCount.setText("" + schedule.getNum_comments());
 
-        // A null category leaves whatever icon the recycled view already shows.
+        // A null category clears the icon, so a recycled view shows none.
         if (schedule.getCategory() != null) {
             holder.icon.setImageResource(Util.getCategoryIconResId(schedule.getCategory()));
+        } else {
+            holder.icon.setImageDrawable(null);
         }
 
         // Edit and delete appear for the schedule's author, or when the account's heart value is
