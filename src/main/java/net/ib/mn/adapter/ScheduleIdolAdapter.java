@@ -69,6 +69,9 @@ public class ScheduleIdolAdapter extends ArrayAdapter<IdolModel> {
             }
         });
 
+        checkBox.setChecked(false);
+        idolView.setBackgroundResource(R.drawable.schedule_write_bg_select1);
+        nameText.setTextColor(Color.parseColor("#c5c5c5"));
         // 맨처음예 현재 작성한 스케줄 수정상태에서 수정할 스케줄의 아이돌 설정 표시
         for (int i = 0; i < selectedIdols.size(); i++) {
             // Each match flips the box rather than setting it. The result depends on the box
