@@ -25,6 +25,7 @@ public abstract class RobustAsyncLoader<D> extends AsyncLoader<D> {
 		// result starts as defaultResult, so if doLoad throws, the loader delivers defaultResult
 		// and keeps the exception for getError.
 		D result = defaultResult;
+		setError(null);
 		try {
 			result = doLoad();
 		} catch (Exception e) {
