@@ -139,7 +139,11 @@ public class PresentHeartDialogFragment extends BaseDialogFragment implements Vi
 			// An empty field counts as 0. Zero or negative amounts return without asking for
 			// confirmation.
 			if (!TextUtils.isEmpty(text)) {
-				presentHeart = Integer.parseInt(text.toString());
+				try {
+					presentHeart = Integer.parseInt(text.toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 			}
 
 			if (presentHeart <= 0) {
@@ -255,7 +259,11 @@ public class PresentHeartDialogFragment extends BaseDialogFragment implements Vi
 		int heartCount = 0;
 
 		if (!TextUtils.isEmpty(text)) {
-			heartCount = Integer.parseInt(text.toString());
+			try {
+				heartCount = Integer.parseInt(text.toString());
+			} catch (NumberFormatException e) {
+				return;
+			}
 		}
 
 		// A quick-add applies only if the total stays within everHeart. For example, with
