@@ -216,9 +216,9 @@ public class ProfileDialogFragment extends BaseDialogFragment implements View.On
                     groupText.setVisibility(View.GONE);
                 } else if (user.getMost().getName().contains("_")) { // case. AKB48_걸즈임팩트
                     // The name is split at the first underscore. For example, "X_Y_Z" gives the
-                    // favorite "X", and splitting on "X_" leaves the group "Y_Z".
+                    // favorite "X" and the group "Y_Z".
                     favoriteName = user.getMost().getName().split("_")[0];
-                    groupText.setText(user.getMost().getName().split(favoriteName + "_")[1]);
+                    groupText.setText(user.getMost().getName().substring(favoriteName.length() + 1));
                     groupText.setVisibility(View.VISIBLE);
                 } else { // 그룹없는 아이돌 AKB48
                     favoriteName = user.getMost().getName();
@@ -470,6 +470,9 @@ public class ProfileDialogFragment extends BaseDialogFragment implements View.On
                     public void handleResponse(JSONObject response) {
                         if (response.optBoolean("success")) {
                             Util.closeProgress();
+                            if (isDetached() || getBaseActivity() == null) {
+                                return;
+                            }
                             Gson gson = IdolGson.createGson();
                             try {
                                 JSONObject data = (JSONObject) response.getJSONArray("objects").get(0);
