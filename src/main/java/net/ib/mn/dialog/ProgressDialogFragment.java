@@ -18,7 +18,7 @@ import net.ib.mn.activity.BaseActivity;
  * helpers keep at most one of these on screen.
  */
 public class ProgressDialogFragment extends DialogFragment {
-    private interface OnProgressDialogCancelListener {
+    public interface OnProgressDialogCancelListener {
         void onCancelProgress(String tag);
     }
 
@@ -48,20 +48,20 @@ public class ProgressDialogFragment extends DialogFragment {
         ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(message);
         progressDialog.setCancelable(cancelable);
-        // The cancel callback is wired only when the dialog is cancelable and the activity
-        // implements the listener.
-        if (cancelable && activity instanceof OnProgressDialogCancelListener) {
-            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    ((OnProgressDialogCancelListener) activity).onCancelProgress(tag);
-                }
-            });
-        }
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setIndeterminate(true);
         setCancelable(cancelable);
         return progressDialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // DialogFragment is the dialog's cancel listener, so a cancel arrives here. The activity
+        // is told only when the dialog is cancelable and it implements the listener.
+        if (cancelable && getActivity() instanceof OnProgressDialogCancelListener) {
+            ((OnProgressDialogCancelListener) getActivity()).onCancelProgress(tag);
+        }
     }
 
     @Override
