@@ -84,7 +84,8 @@ public class BaseGaonAggregatedFragment extends BaseFragment implements AdapterV
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-
+					emptyText.setText(R.string.failed_to_load);
+					emptyText.setVisibility(View.VISIBLE);
 				}
 			});
 		} else {
