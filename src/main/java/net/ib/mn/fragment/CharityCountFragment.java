@@ -88,6 +88,14 @@ public class CharityCountFragment extends BaseFragment implements LoaderManager.
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_charity_count, container, false);
 
@@ -305,7 +313,7 @@ public class CharityCountFragment extends BaseFragment implements LoaderManager.
 
             Collections.reverse(idols);
         } catch (JSONException | InterruptedException | ExecutionException e) {
-
+            throw new RuntimeException(e);
         }
         Collections.reverse(idols);
 
