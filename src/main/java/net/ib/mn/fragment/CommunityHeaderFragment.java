@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.Spanned;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -406,6 +407,8 @@ public class CommunityHeaderFragment extends BaseFragment
 							account.getUserModel().setMost(originalMost);
 							account.saveAccount(getActivity());
 
+							mostBox.setChecked(!mostBox.isChecked());
+
 							Toast.makeText(getActivity(), R.string.error_abnormal_exception,
 									Toast.LENGTH_SHORT).show();
 							if (Util.isDebug()) {
@@ -764,6 +767,7 @@ public class CommunityHeaderFragment extends BaseFragment
 							try {
 								JSONArray array = response.getJSONArray("objects");
 								Gson gson = IdolGson.createGson();
+								boolean found = false;
 
 								for (int i = 0; i < array.length(); i++) {
 									//MarketNo 4번이 불타는 팬심
@@ -774,6 +778,7 @@ public class CommunityHeaderFragment extends BaseFragment
 									// line, and the config is fetched again to get the current
 									// itemLevel.
 									if (model.market_no == 4) {
+										found = true;
 										final int value = model.heart_value;
 										ApiResources.getConfig(context,
 												new RobustListener(getListenerContext()) {
@@ -879,7 +884,7 @@ public class CommunityHeaderFragment extends BaseFragment
 																							R.string.error_abnormal_exception,
 																							Toast.LENGTH_SHORT).show();
 																					if (Util.isDebug()) {
-																						showError(error.getStackTrace().toString());
+																						showError(Log.getStackTraceString(error));
 																					}
 																				}
 																			});
@@ -907,10 +912,15 @@ public class CommunityHeaderFragment extends BaseFragment
 												});
 									}
 								}
+								if (!found) {
+									Util.hideProgress();
+								}
 							} catch (JSONException e) {
+								Util.hideProgress();
 								e.printStackTrace();
 							}
 						} else {
+							Util.hideProgress();
 							String errorMsg
 									= ErrorControl.getErrorMessage(context, response);
 							Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
@@ -919,6 +929,7 @@ public class CommunityHeaderFragment extends BaseFragment
 				}, new RobustErrorListener(context) {
 					@Override
 					public void onErrorResponse(VolleyError error, String message) {
+						Util.hideProgress();
 						Toast.makeText(context, R.string.error_abnormal_exception, Toast.LENGTH_SHORT).show();
 						if (Util.isDebug()) {
 							showError(message);
