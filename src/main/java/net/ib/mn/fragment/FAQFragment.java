@@ -66,7 +66,7 @@ public class FAQFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 
-		// Requested on every resume. Parsed items are added to whatever the adapter already holds.
+		// Requested on every resume. Parsed items replace whatever the adapter already holds.
 		ApiResources.getFaqs(getActivity(), new RobustListener(getBaseActivity()) {
 					@Override
 					public void onSuccess(JSONObject response) {
@@ -74,6 +74,8 @@ public class FAQFragment extends BaseFragment {
 							try {
 								JSONArray array = response.getJSONArray("objects");
 								Gson gson = IdolGson.getInstance();
+
+								adapter.clear();
 
 								for (int i = 0; i < array.length(); i++) {
 									adapter.add(gson.fromJson(array.getJSONObject(i).toString(), FAQModel.class));
