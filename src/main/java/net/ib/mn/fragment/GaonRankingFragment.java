@@ -384,6 +384,7 @@ public class GaonRankingFragment extends BaseFragment implements LoaderManager.L
                 });
             }
         } catch (JSONException | InterruptedException | ExecutionException | ParseException e) {
+            throw new RuntimeException(e);
         }
 
 
