@@ -321,7 +321,7 @@ public class HallOfFameFragment extends BaseFragment implements
             }
 
             //이전 랭킹보기 버튼이 접혀있는 상태를 만들어줌.(보이게)
-            historyButton.setVisibility(View.VISIBLE);
+            historyButton.setVisibility(currentTab == 2 || currentTab == 3 ? View.VISIBLE : View.GONE);
             //과거 랭킹 리스트를 보여주는 부분을 접어줌
             historyListLayout.setVisibility(View.GONE);
             historyListLayout.removeAllViews();
@@ -1031,6 +1031,7 @@ public class HallOfFameFragment extends BaseFragment implements
         // Tabs 2 and 3 subtract the adapter's header count from the position. Tabs 0 and 1 have
         // exactly one header, so position 0 there is the header and is ignored.
         if (currentTab == 3 || currentTab == 2) {
+            if (position < getAdapterFor(currentTab).getHeadersCount()) return;
             HallModel hallModel = ((HallAdapter) getAdapterFor(currentTab).getDataAdapter())
                     .getItem(position - getAdapterFor(currentTab).getHeadersCount());
             // Only rows marked "Y" open the detail screen. Other rows show a toast.
