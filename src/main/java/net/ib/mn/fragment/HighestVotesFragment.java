@@ -130,6 +130,14 @@ public class HighestVotesFragment extends BaseFragment implements
 
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_highest_votes, container,
@@ -386,8 +394,11 @@ public class HighestVotesFragment extends BaseFragment implements
             // reverse the order
             Collections.reverse(hallModelList);
         } catch (JSONException e) {
+            throw new RuntimeException(e);
         } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         } catch (ExecutionException e) {
+            throw new RuntimeException(e);
         }
 
         Collections.reverse(hallModelList);
