@@ -139,10 +139,9 @@ class IdolTalkFragment : BaseFragment(), BaseDialogFragment.DialogResultHandler 
             // After a reconnect the history is loaded again after join_ok, so old rows are dropped
             // first. The count is taken before clear() so the removed range matches.
             if (messages.isNotEmpty()) {
-                val count = messages.size
-                messages.clear()
-
                 activity?.runOnUiThread {
+                    val count = messages.size
+                    messages.clear()
                     try {
                         view!!.findViewById<RecyclerView>(R.id.messageView).adapter!!.notifyItemRangeRemoved(0, count)
                     } catch (e: Exception) {}
@@ -275,11 +274,15 @@ class IdolTalkFragment : BaseFragment(), BaseDialogFragment.DialogResultHandler 
                     }
                 }
             } else {
-                Toast.makeText(this.getContext(), R.string.msg_error_ok, Toast.LENGTH_SHORT).show()
+                activity?.runOnUiThread {
+                    Toast.makeText(this.getContext(), R.string.msg_error_ok, Toast.LENGTH_SHORT).show()
+                }
             }
         } catch (e: org.json.JSONException) {
             Util.log("idoltalk::onDeleteOk ERROR " + e.message)
-            Toast.makeText(this.getContext(), R.string.msg_error_ok, Toast.LENGTH_SHORT).show()
+            activity?.runOnUiThread {
+                Toast.makeText(this.getContext(), R.string.msg_error_ok, Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
@@ -293,12 +296,11 @@ class IdolTalkFragment : BaseFragment(), BaseDialogFragment.DialogResultHandler 
             val logs = origin.getJSONArray("log")
             val s = logs.length()
 
-            for (i in 0..s - 1) {
-                prependLogMessage(logs.get(i).toString())
-            }
-
             activity?.runOnUiThread {
                 try {
+                    for (i in 0..s - 1) {
+                        prependLogMessage(logs.get(i).toString())
+                    }
                     view!!.findViewById<RecyclerView>(R.id.messageView).adapter!!.notifyItemRangeInserted(0, s)
                     // Rebinds the row that was first before the insert. With s = 30 it now sits at
                     // 30.
@@ -475,11 +477,9 @@ class IdolTalkFragment : BaseFragment(), BaseDialogFragment.DialogResultHandler 
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Both onDestroyView and onDestroy try to disconnect. The flag makes the second call a
-        // no-op.
-        if (socketConnected) {
-            disconnectSocket()
-        }
+        // onDestroyView always disconnects, even while still connecting. The flag makes the later
+        // call in onDestroy a no-op.
+        disconnectSocket()
     }
 
     override fun onPause() {
