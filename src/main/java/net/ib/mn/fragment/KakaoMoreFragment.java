@@ -256,7 +256,7 @@ public class KakaoMoreFragment extends BaseFragment implements View.OnClickListe
                         Util.closeProgress();
                         // On success the steps run strictly in order: signIn, then createAccount,
                         // then onDone uploads the image to resource_uri. StartupActivity opens
-                        // only from the upload's success callback.
+                        // from the upload's callback, whether the upload succeeds or fails.
                         if (response.optBoolean("success")) {
                             final String resourceUri = response.optString("resource_uri");
                             final Runnable onDone = new Runnable() {
@@ -364,8 +364,8 @@ public class KakaoMoreFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Sends profileUrl for resourceUri. done runs only from the success callback; errors are just
-     * logged.
+     * Sends profileUrl for resourceUri. done runs from the success callback; errors are logged
+     * and then done runs as well.
      */
     private void uploadProfile(String resourceUri, final Runnable done) {
         ApiResources.updateImageUrl(getBaseActivity(), resourceUri, profileUrl,
@@ -377,8 +377,15 @@ public class KakaoMoreFragment extends BaseFragment implements View.OnClickListe
                 },
                 new RobustErrorListener(getBaseActivity()) {
                     @Override
+                    protected boolean onNoConnectionError(VolleyError error) {
+                        done.run();
+                        return true;
+                    }
+
+                    @Override
                     public void onErrorResponse(VolleyError error, String message) {
                         Util.log("TEST" + message);
+                        done.run();
                     }
                 }
         );
