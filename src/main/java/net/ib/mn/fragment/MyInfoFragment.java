@@ -321,17 +321,16 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void onUserVisibilityChanged(boolean isVisibleHint) {
         super.onUserVisibilityChanged(isVisibleHint);
-        // This path can only hide badges, never show them. It compares counts, not ids: read "1,2"
-        // against list "5,6" hides the badge. Because "".split(",") returns [""], an empty read
-        // list also matches a one-id list.
+        // This path can only hide badges, never show them. It hides a badge only when every listed
+        // id is found in the read list.
         if (isVisibleHint) {
             // 이벤트
             String event_read = Util.getPreference(getActivity(), "event_read");
             String event_list = Util.getPreference(getContext(), "event_list");
             String[] events_read = event_read.split(",");
             String[] events_list = event_list.split(",");
-            // 갯수 비교
-            if(events_read.length == events_list.length) {
+            // 목록 비교
+            if(allRead(events_list, events_read)) {
                 eventBadge.setVisibility(View.GONE);
             }
 
@@ -340,7 +339,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             String notice_list = Util.getPreference(getContext(), "notice_list");
             String[] notice_reads = notice_read.split(",");
             String[] notice_lists = notice_list.split(",");
-            if(notice_reads.length == notice_lists.length) {
+            if(allRead(notice_lists, notice_reads)) {
                 noticeBadge.setVisibility(View.GONE);
             }
 
@@ -384,6 +383,15 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             noticeBadge.setVisibility(View.VISIBLE);
             return true;
         }
+    }
+
+    private boolean allRead(String[] idlist, String[] read_list) {
+        for (String id : idlist) {
+            if (!Util.arrayContains(id, read_list)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
