@@ -425,8 +425,11 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
      * itself as the commented resource.
      */
     private void openComments(ScheduleModel schedule, int position) {
-        // The article that holds the schedule's comments comes with each schedule.
+        // The article that holds the schedule's comments comes with the schedule, or else the schedule itself.
         JSONObject articleJson = rawSchedules.get(schedule.getId()).optJSONObject("article");
+        if (articleJson == null) {
+            articleJson = rawSchedules.get(schedule.getId());
+        }
         ArticleModel article = IdolGson.createGson().fromJson(articleJson.toString(), ArticleModel.class);
         IdolSchedule.setSelectedSchedule(schedule);
         startActivityForResult(CommentActivity.createScheduleIntent(getActivity(), article, position,
