@@ -1,5 +1,6 @@
 package net.ib.mn.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.Loader;
@@ -23,6 +24,8 @@ public class SoloRankingFragment extends RankingFragment {
     private ListView listView;
 
     private boolean loadingMore = false;
+
+    private int currentScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
     @Override
     public void onLoadFinished(Loader<List<IdolModel>> loader,
@@ -66,13 +69,15 @@ public class SoloRankingFragment extends RankingFragment {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         super.onScrollStateChanged(view, scrollState);
+        currentScrollState = scrollState;
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-        // reached the end of the list: reload from the first page
-        if ((firstVisibleItem + visibleItemCount == totalItemCount) && totalItemCount != 0) {
+        // reached the end of the list while the user scrolls: reload from the first page
+        if ((firstVisibleItem + visibleItemCount == totalItemCount) && totalItemCount != 0
+                && currentScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // onScroll fires again and again while the last row stays visible; this flag lets only
             // the first call start a reload until handleLoadResult releases it.
             if (!loadingMore) {
@@ -94,12 +99,15 @@ public class SoloRankingFragment extends RankingFragment {
             synchronized (idols) {
                 fetchIdols(idols, "S", sortType, page, 0, handler);
 
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshList();
-                    }
-                });
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshList();
+                        }
+                    });
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -124,21 +132,20 @@ public class SoloRankingFragment extends RankingFragment {
     public void handleLoadResult(Loader<List<IdolModel>> loader,
             List<IdolModel> data) {
         super.handleLoadResult(loader, data);
-        // scrollToTop is one-shot. When it is set, loadingMore is not released by this call.
+        // scrollToTop is one-shot. loadingMore is released by this call either way.
         if (scrollToTop) {
             scrollToTop = false;
             listView.setSelection(0);
-        } else {
-            if (loadingMore) {
-                // short delay before another load may start
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        loadingMore = false;
-                        page = 0;
-                    }
-                }, 200);
-            }
+        }
+        if (loadingMore) {
+            // short delay before another load may start
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadingMore = false;
+                    page = 0;
+                }
+            }, 200);
         }
     }
 
