@@ -85,8 +85,7 @@ public class Top1CountFragment extends BaseFragment
     private int currentTab = 0;
 
     /**
-     * Points to the most recently created instance; set in onCreate and never cleared in this
-     * class.
+     * Points to the most recently created instance; set in onCreate and cleared in onDestroy.
      */
     public static Top1CountFragment instance;
 
@@ -104,6 +103,14 @@ public class Top1CountFragment extends BaseFragment
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         };
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -331,7 +338,7 @@ public class Top1CountFragment extends BaseFragment
 
         //ranking
         List<HallModel> hallsWithRanking = new ArrayList<>(halls);
-        // Sorted by heart, highest first.
+        // Sorted by count, highest first.
         Collections.sort(hallsWithRanking, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
@@ -339,7 +346,7 @@ public class Top1CountFragment extends BaseFragment
             }
 
             private int compareByHeart(HallModel h1, HallModel h2) {
-                return h2.getHeart() - h1.getHeart();
+                return h2.getCount() - h1.getCount();
             }
         });
 
