@@ -95,8 +95,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             // getString throws when a key is absent, so a "f" push without user_nickname falls to
             // the catch.
             if(jsonObject.getString("type").equals("f")) {
-                jsonObject.getString("user_nickname");
-                message = getString(com.exodus.myloveidol.R.string.friend_request_format);
+                String nickname = jsonObject.getString("user_nickname");
+                message = String.format(getString(com.exodus.myloveidol.R.string.friend_request_format), nickname);
             } else if(jsonObject.getString("type").equals("c")) {
                 String nickname = jsonObject.getString("nickname");
                 message = String.format(getString(com.exodus.myloveidol.R.string.comment_push_format), nickname);

@@ -107,7 +107,7 @@ public class MyGcmListenerServiceTest extends AppTestBase {
         signIn("fan1@example.com", "fanpass1");
         push("{\"type\":\"f\",\"user_nickname\":\"WaveRider\",\"receiver_email\":\"notice@service.example\"}");
         Notification friend = shadowOf(notifications).getNotification(999);
-        assertEquals("You have a new friend request.", shadowOf(friend).getContentText().toString());
+        assertEquals("WaveRider sent you a friend request.", shadowOf(friend).getContentText().toString());
         assertEquals(MainActivity.class.getName(), tap(999).getComponent().getClassName());
 
         push("not json");
