@@ -126,11 +126,11 @@ class TalkChatRoomActivity : BaseActivity(), BaseDialogFragment.DialogResultHand
         intent.action = Intent.ACTION_VIEW
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
         val u = Util.extractUrl(url)
-        // Nothing is opened unless a URL can be extracted, but the whole string passed in is what
-        // gets parsed into the Uri.
+        // Nothing is opened unless a URL can be extracted, and only the extracted URL is parsed
+        // into the Uri.
         if( u.isNullOrEmpty() ) return
 
-        intent.data = Uri.parse(url)
+        intent.data = Uri.parse(u)
         startActivity(intent)
     }
 
@@ -510,11 +510,11 @@ class TalkChatRoomActivity : BaseActivity(), BaseDialogFragment.DialogResultHand
         if (fromStart) {
             // 채틀 입장 시 중복 출력 방지
             if (messages.isNotEmpty()) {
-                // The count is captured before clear() because the removal notice runs later, on
-                // the UI thread.
-                val itemCount = messages.size
-                messages.clear()
+                // Cleared on the UI thread, where the adapter reads the list, before the log that
+                // req_log asks for is prepended there.
                 runOnUiThread {
+                    val itemCount = messages.size
+                    messages.clear()
                     try {
                         messageView.adapter.notifyItemRangeRemoved(0, itemCount)
                     } catch (e: Exception) {}
@@ -536,12 +536,11 @@ class TalkChatRoomActivity : BaseActivity(), BaseDialogFragment.DialogResultHand
             val len = log.length()
             // Each entry is inserted at index 0, so the array order comes out reversed. For
             // example, log [c, b, a] ends up as a, b, c ahead of the messages already loaded.
-            for (i in 0..len - 1) {
-                prependMessage(log.get(i).toString())
-            }
-
             runOnUiThread{
                 try {
+                    for (i in 0..len - 1) {
+                        prependMessage(log.get(i).toString())
+                    }
                     // Notify inserted log data
                     messageView.adapter.notifyItemRangeInserted(0, len)
                     // Notify adapter that the initial message is set
@@ -682,11 +681,15 @@ class TalkChatRoomActivity : BaseActivity(), BaseDialogFragment.DialogResultHand
                     }
                 }
             } else {
-                Toast.makeText(context, R.string.msg_error_ok, Toast.LENGTH_SHORT).show()
+                runOnUiThread {
+                    Toast.makeText(context, R.string.msg_error_ok, Toast.LENGTH_SHORT).show()
+                }
             }
         } catch (e: JSONException) {
             Util.log("${javaClass.simpleName}::onDeleteOk ERROR ${e.message}")
-            Toast.makeText(context, R.string.msg_error_ok, Toast.LENGTH_SHORT).show()
+            runOnUiThread {
+                Toast.makeText(context, R.string.msg_error_ok, Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
