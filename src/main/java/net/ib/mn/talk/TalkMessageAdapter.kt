@@ -241,6 +241,7 @@ class TalkMessageAdapter(
                     previewInfo.setBackgroundResource(R.drawable.talk_link_border_radius)
                     previewImage.visibility = View.GONE
                 } else {
+                    previewInfo.background = null
                     imageLoader.a(item.imageUrl, previewImage)
                     previewImage.visibility = View.VISIBLE
                 }
@@ -332,9 +333,13 @@ class TalkMessageAdapter(
             if (isSet) {
                 dateView.visibility = View.VISIBLE
                 progressBar.visibility = View.GONE
-            } else if (h.d() < 21) {
-                progressBar.indeterminateDrawable.setColorFilter(b.getColor(context,
-                        R.color.primary), PorterDuff.Mode.SRC_IN)
+            } else {
+                dateView.visibility = View.GONE
+                progressBar.visibility = View.VISIBLE
+                if (h.d() < 21) {
+                    progressBar.indeterminateDrawable.setColorFilter(b.getColor(context,
+                            R.color.primary), PorterDuff.Mode.SRC_IN)
+                }
             }
 
             if (item.type == "meta") {
@@ -343,6 +348,7 @@ class TalkMessageAdapter(
                     previewInfo.setBackgroundResource(R.drawable.talk_link_border_radius)
                     previewImage.visibility = View.GONE
                 } else {
+                    previewInfo.background = null
                     imageLoader.a(item.imageUrl, previewImage)
                     previewImage.visibility = View.VISIBLE
                 }
