@@ -8,7 +8,8 @@ class CustomFileNameGenerator : FileNameGenerator {
         if (imageUri == "") return HashCodeFileNameGenerator().generate(imageUri)
         try {
             val fileName = Util.fileNameFromUri(imageUri)
-            val ext = imageUri.substring(imageUri.indexOf("."))
+            val name = imageUri.substringBefore('#').substringBefore('?').substringAfterLast('/')
+            val ext = name.substring(name.lastIndexOf("."))
             return fileName + ext
         } catch (e: Exception) {
             return HashCodeFileNameGenerator().generate(imageUri)
