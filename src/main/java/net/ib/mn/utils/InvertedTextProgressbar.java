@@ -43,7 +43,7 @@ public class InvertedTextProgressbar extends AppCompatImageView {
         void onComplete();
     }
 
-    public InvertedTextProgressbar(Context context){super(context);}
+    public InvertedTextProgressbar(Context context){super(context); initAttributes(context, null, 0, 0);}
 
     public InvertedTextProgressbar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,8 +57,8 @@ public class InvertedTextProgressbar extends AppCompatImageView {
 
     // XML 파라미터 초기화
     private void initAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
-        // Only the attribute constructors get here. With the single-argument constructor, the
-        // paints stay null.
+        // Every constructor gets here. With the single-argument constructor, attrs is null and
+        // the defaults apply.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.InvertedTextProgressbar, defStyle, defStyleRes);
 
         textPaint = new Paint();
@@ -217,7 +217,7 @@ public class InvertedTextProgressbar extends AppCompatImageView {
     }
 
     public void setTextSize(int size) {
-        // The paints exist only when the view was built with attributes.
+        // The paints may have been set to null through the setters.
         if (textPaint != null && invertedTextPaint != null) {
             textPaint.setTextSize(size);
             invertedTextPaint.setTextSize(size);
