@@ -65,6 +65,7 @@ class LockScreenManager {
 
             val outPicPath = outDir.absolutePath + "/" + fileName
 
+            var failed = false
             var inBuffer: BufferedInputStream? = null
             var outBuffer: BufferedOutputStream? = null
             try {
@@ -82,6 +83,7 @@ class LockScreenManager {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                failed = true
             } finally {
                 try {
                     if (inBuffer != null) {
@@ -92,7 +94,14 @@ class LockScreenManager {
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    failed = true
                 }
+            }
+
+            if (failed) {
+                // Only a file that this call opened for writing is removed.
+                if (outBuffer != null) File(outPicPath).delete()
+                return ""
             }
 
             list.add(outPicPath)
