@@ -10,6 +10,7 @@ import net.ib.mn.activity.LockScreenActivity
 
 class LockScreenReceiver : BroadcastReceiver() {
     private var callState = 0
+    private var phoneStateListener: PhoneStateListener? = null
 
     fun setCallState(state: Int) {
         callState = state
@@ -19,7 +20,10 @@ class LockScreenReceiver : BroadcastReceiver() {
         val action = intent.action
         try {
             var telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            telephonyManager.listen(MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE)
+            if (phoneStateListener == null) {
+                phoneStateListener = MyPhoneStateListener()
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
+            }
         } catch (err: Exception) {
             Util.log("Phone Receive Error " + err)
         }
