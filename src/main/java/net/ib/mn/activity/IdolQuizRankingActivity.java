@@ -301,10 +301,12 @@ public class IdolQuizRankingActivity extends BaseActivity implements View.OnClic
                             data = array.getJSONObject(i);
                             model = gson.fromJson(data.toString(), IdolModel.class);
                             model.setLocalizedName(context);
-                            // Idols of the account's most group are kept out of the alphabetical
-                            // list. Only the last matching model is held, and it is put at the top
-                            // afterwards.
+                            // The last model of the account's most group is held and put at the
+                            // top afterwards; earlier ones go into the alphabetical list.
                             if (account.getMost() != null && model.getGroup_id() == account.getMost().getGroup_id()) {
+                                if (myIdolModel != null) {
+                                    idolList.add(myIdolModel);
+                                }
                                 myIdolModel = model;
                             } else {
                                 idolList.add(model);
