@@ -329,6 +329,8 @@ public class FriendDeleteActivity extends BaseActivity implements View.OnClickLi
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Util.closeProgress();
+				Toast.makeText(FriendDeleteActivity.this, R.string.error_abnormal_default, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Util.closeProgress();
