@@ -63,7 +63,7 @@ public class ScheduleWriteIdolActivity extends BaseActivity implements ScheduleI
 
 		ListView listView = (ListView) findViewById(android.R.id.list);
 		listView.setEmptyView(findViewById(R.id.empty));
-		adapter = new ScheduleIdolAdapter(this, initialIdols, this);
+		adapter = new ScheduleIdolAdapter(this, selected, this);
 		listView.setAdapter(adapter);
 
 		findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
