@@ -517,9 +517,9 @@ class IdolTalkFragment : BaseFragment(), BaseDialogFragment.DialogResultHandler 
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
 
         val url = Util.extractUrl(link)
-        // Opens only when Util.extractUrl finds a URL. The intent data is the link text as given.
+        // Opens only when Util.extractUrl finds a URL, and the intent data is that URL.
         if (url != null && !url.isEmpty()) {
-            intent.data = Uri.parse(link)
+            intent.data = Uri.parse(url)
             startActivity(intent)
         }
     }
