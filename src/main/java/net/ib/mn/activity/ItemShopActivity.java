@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -342,7 +343,7 @@ public class ItemShopActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error, String errorMsg) {
                         Util.closeProgress();
                         Toast.makeText(ItemShopActivity.this, R.string.error_abnormal_exception, Toast.LENGTH_SHORT).show();
-                        if (Util.isDebugMode()) showAlert(error.getStackTrace().toString());
+                        if (Util.isDebugMode()) showAlert(Log.getStackTraceString(error));
                     }
                 });
             }
@@ -404,7 +405,7 @@ public class ItemShopActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error, String errorMsg) {
                         Toast.makeText(ItemShopActivity.this, R.string.error_abnormal_exception, Toast.LENGTH_SHORT).show();
-                        if (Util.isDebugMode()) showAlert(error.getStackTrace().toString());
+                        if (Util.isDebugMode()) showAlert(Log.getStackTraceString(error));
                     }
                 });
             }
@@ -504,7 +505,7 @@ public class ItemShopActivity extends BaseActivity {
                                 public void onErrorResponse(VolleyError error, String errorMsg) {
                                     Util.closeProgress();
                                     Toast.makeText(ItemShopActivity.this, R.string.error_abnormal_exception, Toast.LENGTH_SHORT).show();
-                                    if (Util.isDebugMode()) showAlert(error.getStackTrace().toString());
+                                    if (Util.isDebugMode()) showAlert(Log.getStackTraceString(error));
                                 }
                             });
                         }
@@ -672,7 +673,7 @@ public class ItemShopActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error, String msg) {
                 Util.closeProgress();
                 Toast.makeText(ItemShopActivity.this, R.string.error_abnormal_exception, Toast.LENGTH_SHORT).show();
-                if (Util.isDebugMode()) showAlert(error.getStackTrace().toString());
+                if (Util.isDebugMode()) showAlert(Log.getStackTraceString(error));
             }
         });
 
