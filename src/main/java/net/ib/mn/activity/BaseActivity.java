@@ -376,7 +376,7 @@ public class BaseActivity extends AppCompatActivity {
             group.setVisibility(View.VISIBLE);
             title.setText(name.split("_")[0]);
             if (name.contains("_")) {
-                group.setText(name.split(title.getText() + "_")[1]);
+                group.setText(name.substring(name.indexOf("_") + 1));
             }else{
                 group.setVisibility(View.GONE);
             }

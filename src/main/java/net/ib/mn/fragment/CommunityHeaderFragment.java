@@ -149,7 +149,7 @@ public class CommunityHeaderFragment extends BaseFragment
 					// For type "S" the name holds the person and the group joined by "_".
 					// "Alice_Band" shows "Alice" in the name and "Band" in the group line. Without
 					// "_" the group line is hidden.
-					groupView.setText(idol.getName().split(nameView.getText() + "_")[1]);
+					groupView.setText(idol.getName().substring(idol.getName().indexOf("_") + 1));
 				} else {
 					groupView.setVisibility(View.GONE);
 				}
@@ -678,7 +678,7 @@ public class CommunityHeaderFragment extends BaseFragment
 				name.setText(idol.getName().split("_")[0]);
 				group.setVisibility(View.VISIBLE);
 				if (idol.getName().contains("_")) {
-					group.setText(idol.getName().split(nameView.getText() + "_")[1]);
+					group.setText(idol.getName().substring(idol.getName().indexOf("_") + 1));
 				} else {
 					group.setVisibility(View.GONE);
 				}
