@@ -507,7 +507,7 @@ public class IdolQuizWriteActivity extends BaseActivity implements TextWatcher, 
             // External crop app
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(startUri, "image/*");
             intent.putExtra("crop", "true");
             if (fixedAspect) {

@@ -1340,7 +1340,7 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
         } else {
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "image/*");
             intent.putExtra("crop", "true");
             // Square mode asks the crop app for a 1:1 aspect. Free mode sends no aspect extras.
