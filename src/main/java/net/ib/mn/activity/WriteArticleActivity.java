@@ -50,7 +50,6 @@ import com.google.gson.Gson;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -856,7 +855,13 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
         byte[] imageData;
         try {
             InputStream in = getContentResolver().openInputStream(uri);
-            int nBytes = in.available();
+            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            for (int n; (n = in.read(chunk)) != -1; ) {
+                read.write(chunk, 0, n);
+            }
+            in.close();
+            int nBytes = read.size();
 
             // articleMaxSize is multiplied into bytes: with 5 the limit is 5 × 1024 × 1024 =
             // 5,242,880. A larger file shows a toast and is not loaded.
@@ -865,10 +870,7 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
 
-            imageData = new byte[nBytes];
-            DataInputStream dataIs = new DataInputStream(in);
-            dataIs.readFully(imageData);
-            dataIs.close();
+            imageData = read.toByteArray();
 
             // The first six bytes are the GIF signature. A file shorter than six bytes yields a
             // shorter array, which can never match.
