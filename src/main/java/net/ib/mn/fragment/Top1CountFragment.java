@@ -312,8 +312,8 @@ public class Top1CountFragment extends BaseFragment
     public void onLoaderReset(Loader<List<HallModel>> loader) {}
 
     /**
-     * Returns halls with ranks set. A JSON or request failure is dropped here and whatever was
-     * parsed so far is returned, possibly an empty list.
+     * Returns halls with ranks set. A JSON or request failure is thrown on to the loader, which
+     * records it as its error.
      */
     protected List<HallModel> fetchHalls(int id) {
         List<HallModel> halls = new ArrayList<>();
@@ -328,10 +328,10 @@ public class Top1CountFragment extends BaseFragment
                 HallModel hall = gson.fromJson(items.getJSONObject(i).toString(), HallModel.class);
                 halls.add(hall);
             }
-            // Together with the reverse below, a full parse ends in server order. If parsing fails
-            // midway only the outer reverse runs, so the partial list comes back reversed.
+            // Together with the reverse below, the parse ends in server order.
             Collections.reverse(halls);
         } catch (JSONException | InterruptedException | ExecutionException e) {
+            throw new RuntimeException(e);
         }
 
         Collections.reverse(halls);
