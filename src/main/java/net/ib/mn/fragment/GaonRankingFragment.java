@@ -139,6 +139,14 @@ public class GaonRankingFragment extends BaseFragment implements LoaderManager.L
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ranking_gaon, container, false);
         personFrame = (RelativeLayout)rootView.findViewById(R.id.person_frame);
