@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.e;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -262,9 +262,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         if (!fromSchedule) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("refresh");
-            e.a(this).a(refreshReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, filter);
             filter.addAction("start_rendering");
-            e.a(this).a(refreshReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, filter);
         }
     }
 
@@ -272,7 +272,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     public void onPause() {
         super.onPause();
         if (!fromSchedule) {
-            e.a(this).a(refreshReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
             stopExoPlayer(playerView);
         }
     }

@@ -11,7 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -222,13 +222,13 @@ public class GaonHistoryActivity extends BaseActivity
         }
         i set1;
         set1 = new i(yVals1, "");
-        set1.b(b.getColor(this, R.color.default_red));
+        set1.b(ContextCompat.getColor(this, R.color.default_red));
         set1.d(1f);
         set1.a(true);
         set1.c(-7171438);
         set1.a(10f);
         set1.b(false);
-        set1.g(b.getColor(this, R.color.default_red));
+        set1.g(ContextCompat.getColor(this, R.color.default_red));
         set1.c(3f);
 
         ArrayList<e> dataSets = new ArrayList<e>();

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.a.e;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.util.Base64;
@@ -275,7 +275,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		if(!(view.getId() == R.id.btn_photo_upload || view.getId() == R.id.name_change_btn)) {
 			Intent intent = new Intent("drawer_event");
 			intent.putExtra("drawer", 1001);
-			e.a(this).a(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 		switch (view.getId()) {
 			case R.id.name_change_btn:

@@ -11,7 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.a.e;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -206,7 +206,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
 
                     // Sent once per first rendered frame, so listeners know video is on screen.
                     Intent intent = new Intent("video_ready");
-                    e.a(context).a(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
                 }
@@ -969,7 +969,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
                     // First step is to set the drawable bounds same as the image bounds
                     levelDrawable.setBounds(0, 0, levelDrawable.getIntrinsicWidth(), levelDrawable.getIntrinsicHeight());
                     spannableString.setSpan(new ImageSpan(levelDrawable, ImageSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new ForegroundColorSpan(android.support.v4.a.b.getColor(context, R.color.default_red)), 1, nickname.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(context, R.color.default_red)), 1, nickname.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(new StyleSpan(Typeface.BOLD), 1, nickname.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.contentText.setText(spannableString);
                 } else {

@@ -2,7 +2,7 @@ package net.ib.mn.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,7 +56,7 @@ public class GaonAdapter extends HallAggregatedAdapter {
                     iconRank.setImageResource(R.drawable.icon_rating_heart_voting_3rd);
                     break;
             }
-            textRank.setTextColor(b.getColor(context, R.color.default_red));
+            textRank.setTextColor(ContextCompat.getColor(context, R.color.default_red));
         } else {
             // The icon visibility and text colour are set in both branches, so a reused row does
             // not keep top-three styling.

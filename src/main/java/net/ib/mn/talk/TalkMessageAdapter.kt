@@ -3,7 +3,7 @@ package net.ib.mn.talk
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff
-import android.support.v4.a.b
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
@@ -337,7 +337,7 @@ class TalkMessageAdapter(
                 dateView.visibility = View.GONE
                 progressBar.visibility = View.VISIBLE
                 if (h.d() < 21) {
-                    progressBar.indeterminateDrawable.setColorFilter(b.getColor(context,
+                    progressBar.indeterminateDrawable.setColorFilter(ContextCompat.getColor(context,
                             R.color.primary), PorterDuff.Mode.SRC_IN)
                 }
             }
