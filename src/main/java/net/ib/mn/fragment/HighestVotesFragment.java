@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.a.n;
+import com.android.volley.toolbox.RequestFuture;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
@@ -370,7 +370,7 @@ public class HighestVotesFragment extends BaseFragment implements
         List<HallModel> hallModelList = new ArrayList<HallModel>();
 
         // fetch data from server
-        n<JSONObject> future = n.a();
+        RequestFuture<JSONObject> future = RequestFuture.newFuture();
         // The same future is passed as both success and error listener. future.get() below blocks
         // the loader's background thread until the request finishes.
         ApiResources.getMostVotesTop100(getActivity(), future, future);
