@@ -401,7 +401,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			}
 		} else if (requestCode == 6709) {
 			if (resultCode == RESULT_OK) {
-				Uri outputUri = com.soundcloud.android.crop.a.a(data);
+				Uri outputUri = com.soundcloud.android.crop.Crop.getOutput(data);
 				onProfilePhotoSelected(outputUri);
 			}
 		} else if(requestCode == 10) {
