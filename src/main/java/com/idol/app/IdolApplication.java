@@ -17,8 +17,8 @@ import java.util.Map;
 
 /**
  * The application object. It sets up the shared image loader once, keeps the main screen while it
- * is alive and the per-idol heart box states. The Java files reach the same object as com.a.a.a
- * and com.app.core.AppState.
+ * is alive and the per-idol heart box states. The Java files reach the same object as
+ * com.app.core.AppState.
  */
 public class IdolApplication extends Application {
 

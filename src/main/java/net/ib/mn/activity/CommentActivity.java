@@ -54,6 +54,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.gson.Gson;
+import com.idol.app.IdolApplication;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -413,7 +414,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (thumbnail != null) {
-            com.a.a.a.a(instance).c().a(thumbnail, shutterImage);
+            IdolApplication.getInstance(instance).getGlobalImageLoader().a(thumbnail, shutterImage);
         }
 
         playerView.post(new Runnable() {
@@ -491,7 +492,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        imageLoader = com.a.a.a.a(this).b();
+        imageLoader = IdolApplication.getInstance(this).getGlobalProfileImageLoader();
         submitButton.setOnClickListener(this);
 
         commentAdapter = new CommentAdapter(this, imageLoader);
@@ -1364,7 +1365,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         try {
             // If this lookup returns null, back opens the main screen instead of the previous one.
             // Any exception falls back to the default back handling.
-            if (com.a.a.a.a((Context) this).d() == null) {
+            if (IdolApplication.getInstance((Context) this).getMainActivity() == null) {
                 startActivity(MainActivity.createIntent(this, false));
                 finish();
             } else {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.b.a.b.c_2;
 import com.b.a.b.d_2;
@@ -96,7 +96,7 @@ public class FriendDeleteActivity extends BaseActivity implements View.OnClickLi
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setTitle(R.string.title_friend_delete);
 
-		d_2 imageLoader = a.a(this).c();
+		d_2 imageLoader = IdolApplication.getInstance(this).getGlobalImageLoader();
 		adapter = new Adapter(this, imageLoader, new Adapter.OnDeleteListener() {
 		});
 		listView.setAdapter(adapter);

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.b.a.b.c_2;
 import com.b.a.b.d_2;
@@ -76,7 +76,7 @@ public class FriendWaitingActivity extends BaseActivity {
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setTitle(R.string.cancel_friend_request);
 
-		d_2 imageLoader = a.a(this).c();
+		d_2 imageLoader = IdolApplication.getInstance(this).getGlobalImageLoader();
 		// Each delete cancels one pending request by user id. Result code 500 is set before the
 		// call, so it holds even if the call fails.
 		adapter = new Adapter(this, imageLoader, new Adapter.OnDeleteListener() {

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
+import com.idol.app.IdolApplication;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -80,7 +81,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 		emptyView = findViewById(R.id.empty);
 		heartHistoryButton = findViewById(R.id.screens_btn_heart_history);
 
-		adapter = new Adapter(this, com.a.a.a.a(this).c(), incomingRequests);
+		adapter = new Adapter(this, IdolApplication.getInstance(this).getGlobalImageLoader(), incomingRequests);
 		listView.setAdapter(adapter);
 		listView.setEmptyView(emptyView);
 

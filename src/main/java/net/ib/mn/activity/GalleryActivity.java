@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.volley.Response;
+import com.idol.app.IdolApplication;
 
 import net.ib.mn.adapter.GalleryAdapter;
 import net.ib.mn.model.GalleryModel;
@@ -31,7 +32,7 @@ public class GalleryActivity extends ServerListActivity<GalleryModel> {
 		super.onCreate(savedInstanceState);
 		idol = (IdolModel) getIntent().getSerializableExtra("idol");
 		idol.setLocalizedName(this);
-		showList(idol.getName(), new GalleryAdapter(this, com.a.a.a.a(this).c()), GalleryModel.class);
+		showList(idol.getName(), new GalleryAdapter(this, IdolApplication.getInstance(this).getGlobalImageLoader()), GalleryModel.class);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
@@ -93,7 +93,7 @@ public class GaonHistoryActivity extends BaseActivity
         gaonType = getIntent().getStringExtra("extra_gaon_type");
         gaonCategory = getIntent().getStringExtra("extra_gaon_category");
         gaonEvent = getIntent().getStringExtra("extra_gaon_event");
-        imageLoader = a.a((Context) this).b();
+        imageLoader = IdolApplication.getInstance((Context) this).getGlobalProfileImageLoader();
         // The "idol" extra is required, since idol.getId() is called below without a null check.
         idol = (IdolModel) getIntent().getSerializableExtra("idol");
         getSupportActionBar();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.volley.Response;
+import com.idol.app.IdolApplication;
 
 import net.ib.mn.adapter.HallAggHistoryAdapter;
 import net.ib.mn.model.HallAggHistoryModel;
@@ -31,7 +32,7 @@ public class HallOfFameAggHistoryActivity extends ServerListActivity<HallAggHist
 		super.onCreate(savedInstanceState);
 		idol = (IdolModel) getIntent().getSerializableExtra("idol");
 		idol.setLocalizedName(this);
-		showList(idol.getName(), new HallAggHistoryAdapter(this, com.a.a.a.a(this).c()), HallAggHistoryModel.class);
+		showList(idol.getName(), new HallAggHistoryAdapter(this, IdolApplication.getInstance(this).getGlobalImageLoader()), HallAggHistoryModel.class);
 	}
 
 	@Override

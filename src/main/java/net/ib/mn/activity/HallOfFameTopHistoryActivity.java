@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.android.volley.Response;
+import com.idol.app.IdolApplication;
 
 import net.ib.mn.adapter.HallTopAdapter;
 import net.ib.mn.model.HallTopModel;
@@ -31,7 +32,7 @@ public class HallOfFameTopHistoryActivity extends ServerListActivity<HallTopMode
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showList(getIntent().getStringExtra("date"), new HallTopAdapter(this, com.a.a.a.a(this).c()), HallTopModel.class);
+		showList(getIntent().getStringExtra("date"), new HallTopAdapter(this, IdolApplication.getInstance(this).getGlobalImageLoader()), HallTopModel.class);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.idol.app.IdolApplication;
 import com.nextapps.naswall.NASWall;
 import com.nextapps.naswall.a;
 
@@ -127,7 +128,7 @@ public class HeartChargeActivity extends BaseActivity implements AdapterView.OnI
         public Adapter(Context context) {
             super(context, R.layout.charge_item);
 
-            imageLoader4 = com.a.a.a.a(context).c();
+            imageLoader4 = IdolApplication.getInstance(context).getGlobalImageLoader();
         }
 
         @Override

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
@@ -110,7 +110,7 @@ public class IdolQuizRankingActivity extends BaseActivity implements View.OnClic
         yesterdayButton.setOnClickListener(this);
         allTimeButton.setOnClickListener(this);
 
-        d_2 _imageLoader = a.a((Context) this).b();
+        d_2 _imageLoader = IdolApplication.getInstance((Context) this).getGlobalProfileImageLoader();
         this.adapter = new QuizRankingAdapter(this, _imageLoader);
         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 

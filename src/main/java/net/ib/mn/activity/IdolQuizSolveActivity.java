@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.b.a.b.a.b;
 import com.b.a.b.d_2;
@@ -115,7 +115,7 @@ public class IdolQuizSolveActivity extends BaseActivity implements View.OnClickL
         imageLoader = d_2.a();
         if (!imageLoader.b()) {
             Util.log("ImageLoader Reloaded!!!!!!");
-            imageLoader = a.a((Context) this).c();
+            imageLoader = IdolApplication.getInstance((Context) this).getGlobalImageLoader();
         }
 
         setContentView(R.layout.activity_quiz_solve);

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
@@ -74,7 +74,7 @@ public class LguplusActivity extends BaseActivity implements AbsListView.OnScrol
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lguplus);
 
-		imageLoader = a.a((Context) this).c();
+		imageLoader = IdolApplication.getInstance((Context) this).getGlobalImageLoader();
 
 		// The idol extra is required; it is dereferenced right away without a null check.
 		idol = (IdolModel) getIntent().getSerializableExtra("idol");

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
@@ -119,8 +119,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		levelProgress.setProgress(0);
 
 		// ImageLoader 초기화
-		a mImageLoader = a.a(this);
-		imageLoader = mImageLoader.b();
+		IdolApplication mImageLoader = IdolApplication.getInstance(this);
+		imageLoader = mImageLoader.getGlobalProfileImageLoader();
 
 		final IdolAccount account = IdolAccount.getAccount(this);
 
@@ -592,9 +592,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		// 기존 캐시 제거
 		ApiResources.getRequestQueue(this).getCache().clear();
 		imageLoader.d();
-		a mImageLoader = a.a(this);
-		d_2 cacheCtrl = mImageLoader.c();
-		d_2 cacheMem = mImageLoader.b();
+		IdolApplication mImageLoader = IdolApplication.getInstance(this);
+		d_2 cacheCtrl = mImageLoader.getGlobalImageLoader();
+		d_2 cacheMem = mImageLoader.getGlobalProfileImageLoader();
 		cacheCtrl.d();
 		cacheMem.d();
 		imageLoader.f();

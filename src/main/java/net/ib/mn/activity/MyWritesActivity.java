@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
@@ -103,7 +103,7 @@ public class MyWritesActivity extends BaseActivity implements View.OnClickListen
         replyTabButton = (Button) findViewById(R.id.tabbtn_reply);
 
         getSupportActionBar().setTitle(R.string.my_action);
-        d_2 imageLoader = a.a((Context) this).c();
+        d_2 imageLoader = IdolApplication.getInstance((Context) this).getGlobalImageLoader();
         // Tab 0 is my articles and tab 1 my comments. currentTab, selectedTab and currentAdapter
         // must change together, as onClick does.
         currentTab = 0;
@@ -631,9 +631,9 @@ public class MyWritesActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         try {
-            // When d() returns null, MainActivity is started and this screen finishes. Any
+            // When getMainActivity() returns null, MainActivity is started and this screen finishes. Any
             // exception falls back to the default back behaviour.
-            if(a.a((Context) this).d()==null){
+            if(IdolApplication.getInstance((Context) this).getMainActivity()==null){
                 startActivity(MainActivity.createIntent(this, false));
                 finish();
             }else{

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
@@ -60,7 +60,7 @@ public class UserVotesTop300Activity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(false);
 
-        d_2 imageLoader = a.a(this).b();
+        d_2 imageLoader = IdolApplication.getInstance(this).getGlobalProfileImageLoader();
         adapter = new UserVotesTop300Adapter(this, imageLoader);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

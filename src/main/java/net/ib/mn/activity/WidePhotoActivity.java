@@ -41,6 +41,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.idol.app.IdolApplication;
 import com.sprylab.android.widget.TextureVideoView;
 
 import java.io.File;
@@ -191,7 +192,7 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
         // The article must be present. Every later branch dereferences it.
         article = (ArticleModel) getIntent().getSerializableExtra("model");
         // Declared final because the download listener reuses this loader for the image path.
-        final d_2 imageLoader = com.a.a.a.a(this).c();
+        final d_2 imageLoader = IdolApplication.getInstance(this).getGlobalImageLoader();
         // A non-null loop URL switches to video mode, with the photo view gone. The proxied URL is
         // played without taking audio focus.
         if(article.getUmjjalUrl() != null) {

@@ -47,6 +47,7 @@ import com.b.a.b.f.a;
 import com.exodus.myloveidol.R;
 import com.felipecsl.gifimageview.library.GifImageView;
 import com.google.gson.Gson;
+import com.idol.app.IdolApplication;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.ByteArrayOutputStream;
@@ -338,7 +339,7 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
 
         progressBar = (ProgressBar) findViewById(com.kakao.friends.R.id.progress_bar);
 
-        imageLoader = com.a.a.a.a(this).c();
+        imageLoader = IdolApplication.getInstance(this).getGlobalImageLoader();
 
         InputFilter[] filters = new InputFilter[1];
         // Limits the post text to 1000 characters.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.b.a.b.c_2;
@@ -195,13 +195,13 @@ public class ProfileDialogFragment extends BaseDialogFragment implements View.On
     private void bindData() {
         idoResourceUri = (String) getArguments().getSerializable("ido_resource_uri");
 
-        a imageLoader = a.a((Context) getActivity());
+        IdolApplication imageLoader = IdolApplication.getInstance((Context) getActivity());
         c_2 options = new c_2.a()
                 .b(R.drawable.menu_profile_default2)
                 .c(R.drawable.menu_profile_default2)
                 .a();
 
-        imageLoader.b().a(user.getImageUrl(), photoView, options);
+        imageLoader.getGlobalProfileImageLoader().a(user.getImageUrl(), photoView, options);
 
         nameText.setText(user.getNickname());
 

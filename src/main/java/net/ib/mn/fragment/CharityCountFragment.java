@@ -24,6 +24,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
+import com.idol.app.IdolApplication;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +74,7 @@ public class CharityCountFragment extends BaseFragment implements LoaderManager.
         super.onCreate(savedInstanceState);
         instance = this;
 
-        imageLoader = com.a.a.a.a((Context) getActivity()).c();
+        imageLoader = IdolApplication.getInstance((Context) getActivity()).getGlobalImageLoader();
 
         // Created in onCreate without a Looper, so it is bound to the creating thread's looper.
         // Senders must put the message text as a String in msg.obj.

@@ -31,7 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.b.a.b.c_2;
 import com.b.a.b.d_2;
@@ -249,7 +249,7 @@ public class CommunityHeaderFragment extends BaseFragment
 
 		// Created in onCreate because onViewCreated, which runs later, already loads images with
 		// it. All three drawable settings use the default profile image.
-		imageLoader = a.a((Context) getActivity()).c();
+		imageLoader = IdolApplication.getInstance((Context) getActivity()).getGlobalImageLoader();
 		displayOptions = new c_2.a()
 				.c(true)
 				.b(true)

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.exodus.myloveidol.R;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -76,7 +76,7 @@ public class FavoritIdolFragment extends BaseFragment implements View.OnClickLis
         listView = (ListView) view.findViewById(android.R.id.list);
         emptyView = (TextView) view.findViewById(R.id.favorite_empty);
         view.findViewById(R.id.favorite_btn_setting).setOnClickListener(this);
-        adapter = new FavoriteRankingAdapter(getActivity(), a.a(getActivity()).c(), this, this);
+        adapter = new FavoriteRankingAdapter(getActivity(), IdolApplication.getInstance(getActivity()).getGlobalImageLoader(), this, this);
         listView.setAdapter(adapter);
         loadFavorites();
     }

@@ -26,6 +26,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
+import com.idol.app.IdolApplication;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -123,7 +124,7 @@ public class GaonRankingFragment extends BaseFragment implements LoaderManager.L
         // Init instance
         instance = this;
 
-        imageLoader = com.a.a.a.a((Context) getActivity()).c();
+        imageLoader = IdolApplication.getInstance((Context) getActivity()).getGlobalImageLoader();
         // Created on the thread running onCreate, so messages are handled there. msg.obj must be a
         // String or the cast fails.
         uiHandler = new Handler() {

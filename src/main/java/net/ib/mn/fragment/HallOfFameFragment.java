@@ -30,6 +30,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
+import com.idol.app.IdolApplication;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -188,7 +189,7 @@ public class HallOfFameFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        imageLoader = com.a.a.a.a((Context) getActivity()).c();
+        imageLoader = IdolApplication.getInstance((Context) getActivity()).getGlobalImageLoader();
 
         // Created without a Looper, so it is bound to the thread running onCreate, the main
         // thread. Load code posts error text here.

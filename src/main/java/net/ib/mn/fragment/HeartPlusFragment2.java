@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
@@ -436,7 +436,7 @@ public class HeartPlusFragment2 extends BaseFragment {
             this.context = context;
             this.fragment = fragment;
             this.purchaseListener = purchaseListener;
-            imageLoader = a.a(context).c();
+            imageLoader = IdolApplication.getInstance(context).getGlobalImageLoader();
         }
 
         @Override

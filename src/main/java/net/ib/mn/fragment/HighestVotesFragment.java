@@ -24,6 +24,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
+import com.idol.app.IdolApplication;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,7 +116,7 @@ public class HighestVotesFragment extends BaseFragment implements
         // Static reference to the latest created instance, replaced each time a new fragment is
         // created.
         instance = this;
-        imageLoader = com.a.a.a.a((Context) getActivity()).c();
+        imageLoader = IdolApplication.getInstance((Context) getActivity()).getGlobalImageLoader();
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

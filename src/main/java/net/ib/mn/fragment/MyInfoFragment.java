@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
@@ -93,7 +93,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         eventBadge = (ImageView) view.findViewById(R.id.new_event);
         accountInfoView = view.findViewById(R.id.account_info);
         myInfoButton = view.findViewById(R.id.btn_myinfo);
-        imageLoader = a.a((Context) getActivity()).c();
+        imageLoader = IdolApplication.getInstance((Context) getActivity()).getGlobalImageLoader();
 
         // Without an account the summary area is hidden, but every menu entry is still wired. The
         // entries that need a login check Util.needsLogin when tapped.

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.exodus.myloveidol.R;
@@ -100,7 +100,7 @@ public class RankingFragment extends BaseFragment implements AbsListView.OnScrol
         keyPrefix = getClass().getSimpleName();
         listView = (ListView) view.findViewById(android.R.id.list);
         emptyView = (TextView) view.findViewById(R.id.ranking_empty);
-        adapter = new RankingAdapter(getActivity(), a.a(getActivity()).c(), this, this);
+        adapter = new RankingAdapter(getActivity(), IdolApplication.getInstance(getActivity()).getGlobalImageLoader(), this, this);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
         // A row opens the idol's community.

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
@@ -149,7 +149,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
     }
 
     private ScheduleAdapter createAdapter() {
-        return new ScheduleAdapter(getActivity(), a.a(getActivity()).c(), myUserId(),
+        return new ScheduleAdapter(getActivity(), IdolApplication.getInstance(getActivity()).getGlobalImageLoader(), myUserId(),
                 isVotable(), hasVoteLevel(),
                 new ScheduleAdapter.ScheduleEditClickListener() {
                     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.a.a.a;
+import com.idol.app.IdolApplication;
 import com.exodus.myloveidol.R;
 
 import net.ib.mn.AppTestBase;
@@ -34,7 +34,7 @@ public class ModelParsingTest extends AppTestBase {
         ArticleModel article = IdolGson.getInstance().fromJson(answer[0].toString(), ArticleModel.class);
         assertEquals("Hana", article.getIdol().getName());
 
-        ArticleAdapter adapter = new ArticleAdapter(activity, a.a((Context) activity).c(), R.layout.community_item,
+        ArticleAdapter adapter = new ArticleAdapter(activity, IdolApplication.getInstance((Context) activity).getGlobalImageLoader(), R.layout.community_item,
                 null, null);
         adapter.add(article);
         View row = adapter.getView(0, null, new FrameLayout(activity));
