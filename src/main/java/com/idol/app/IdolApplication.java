@@ -7,10 +7,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,30 +76,30 @@ public class IdolApplication extends Application {
      * Configures universal-image-loader once: memory and disk cache for every image.
      */
     private static synchronized void initImageLoader(Context context) {
-        d_2 loader = d_2.a();
-        if (!loader.b()) {
-            c_2 options = new c_2.a()
-                    .c(true).b(true)
-                    .a();
-            loader.a(new e_2.a(context.getApplicationContext()).a(options).a());
+        ImageLoader loader = ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheOnDisk(true).cacheInMemory(true)
+                    .build();
+            loader.init(new ImageLoaderConfiguration.Builder(context.getApplicationContext()).defaultDisplayImageOptions(options).build());
         }
     }
 
     /**
      * Loader of user and profile pictures.
      */
-    public d_2 getGlobalProfileImageLoader() {
+    public ImageLoader getGlobalProfileImageLoader() {
         initImageLoader(this);
-        return d_2.a();
+        return ImageLoader.getInstance();
     }
 
     /**
      * Loader of idol and article pictures. It shares the configuration and caches of the profile
      * loader.
      */
-    public d_2 getGlobalImageLoader() {
+    public ImageLoader getGlobalImageLoader() {
         initImageLoader(this);
-        return d_2.a();
+        return ImageLoader.getInstance();
     }
 
     /**

@@ -42,9 +42,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.b.a.b.a.b;
-import com.b.a.b.d_2;
-import com.b.a.b.f.a;
 import com.exodus.myloveidol.R;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
@@ -55,6 +52,9 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.gson.Gson;
 import com.idol.app.IdolApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -114,7 +114,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
      * offset.
      */
     private int deletedCount = 0;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private TextView commentCountView;
     private String nextPageUrl;
     private int previousFirstVisible = -1;
@@ -177,26 +177,26 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             try {
                 if (playerView != null) {
                     if (isMvThumbnail(playerView)) {
-                        imageLoader.a(article.getThumbnailUrl(), new a() {
+                        imageLoader.loadImage(article.getThumbnailUrl(), new ImageLoadingListener() {
 
                             @Override
-                            public void a(String s, View view, b failReason) {
+                            public void onLoadingFailed(String s, View view, FailReason failReason) {
                                 ((ViewGroup) playerView.getParent())
                                         .findViewById(R.id.view_gif).setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(String s, View view) {
+                            public void onLoadingCancelled(String s, View view) {
 
                             }
 
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
 
                             }
 
                             @Override
-                            public void a(String s, final View view, final Bitmap bitmap) {
+                            public void onLoadingComplete(String s, final View view, final Bitmap bitmap) {
                                 headerView.findViewById(R.id.attach_photo).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -414,7 +414,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (thumbnail != null) {
-            IdolApplication.getInstance(instance).getGlobalImageLoader().a(thumbnail, shutterImage);
+            IdolApplication.getInstance(instance).getGlobalImageLoader().displayImage(thumbnail, shutterImage);
         }
 
         playerView.post(new Runnable() {
@@ -656,7 +656,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
             if (article.getUser() != null && article.getUser().getEmoticon() != null &&  article.getUser().getEmoticon().getEmojiUrl() != null) {
                 emoticon.setVisibility(View.VISIBLE);
-                imageLoader.a(article.getUser().getEmoticon().getEmojiUrl(), emoticon);
+                imageLoader.displayImage(article.getUser().getEmoticon().getEmojiUrl(), emoticon);
             } else {
                 emoticon.setVisibility(View.GONE);
             }
@@ -669,7 +669,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 preview_title.setText(article.getLinkTitle());
                 if (article.getImageUrl() != null && !article.getImageUrl().equals("")) {
                     preview_image.setVisibility(View.VISIBLE);
-                    imageLoader.a(article.getImageUrl(), preview_image);
+                    imageLoader.displayImage(article.getImageUrl(), preview_image);
                 } else {
                     preview_image.setVisibility(View.GONE);
                 }
@@ -697,7 +697,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 linkPreviewInfo.setVisibility(View.GONE);
                 attachFrame.setVisibility(View.VISIBLE);
 
-                imageLoader.a(article.getImageUrl(), (ImageView) headerView.findViewById(R.id.attach_photo));
+                imageLoader.displayImage(article.getImageUrl(), (ImageView) headerView.findViewById(R.id.attach_photo));
                 // The clip starts 300 ms after the header is set up, on the main thread.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -709,7 +709,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 }, 300);
             }
 
-            imageLoader.a(article.getUser().getImageUrl(), photo);
+            imageLoader.displayImage(article.getUser().getImageUrl(), photo);
             level.setImageBitmap(Util.getLevelImage(this, article.getUser()));
             // A left-to-right mark keeps nicknames that begin with right-to-left script laid out
             // left to right.

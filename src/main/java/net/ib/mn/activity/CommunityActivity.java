@@ -376,7 +376,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
         ImageLoader imageLoader = AppState.getInstance((Context) this).getImageLoader();
 
         // Initialize Adapter
-        articleAdapter = new ArticleAdapter(this, (com.b.a.b.d_2) imageLoader, itemLayoutRes, this, this);
+        articleAdapter = new ArticleAdapter(this, imageLoader, itemLayoutRes, this, this);
         // Headers are added profile first, then the sort header, so they take the first list
         // positions ahead of the articles.
         listAdapter = new HeaderFooterListAdapter(listView, articleAdapter);

@@ -16,11 +16,11 @@ import android.widget.Toast;
 
 import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e.b;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -96,7 +96,7 @@ public class FriendDeleteActivity extends BaseActivity implements View.OnClickLi
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setTitle(R.string.title_friend_delete);
 
-		d_2 imageLoader = IdolApplication.getInstance(this).getGlobalImageLoader();
+		ImageLoader imageLoader = IdolApplication.getInstance(this).getGlobalImageLoader();
 		adapter = new Adapter(this, imageLoader, new Adapter.OnDeleteListener() {
 		});
 		listView.setAdapter(adapter);
@@ -366,21 +366,21 @@ public class FriendDeleteActivity extends BaseActivity implements View.OnClickLi
 
 		private Context context2;
 		private LayoutInflater inflater2;
-		private c_2 displayOptions;
-		private d_2 imageLoader2;
+		private DisplayImageOptions displayOptions;
+		private ImageLoader imageLoader2;
 
 		private OnDeleteListener listener;
 
-		public Adapter(Context context, d_2 imageLoader, OnDeleteListener listener) {
+		public Adapter(Context context, ImageLoader imageLoader, OnDeleteListener listener) {
 			super(context, R.layout.friend_delete_item);
 			this.context2 = context;
 			this.inflater2 = LayoutInflater.from(context);
 			this.imageLoader2 = imageLoader;
-			this.displayOptions = new c_2.a()
-					.b(R.drawable.menu_profile_default2)
-					.a(R.drawable.menu_profile_default2)
-					.c(R.drawable.menu_profile_default2)
-					.a();
+			this.displayOptions = new DisplayImageOptions.Builder()
+					.showImageForEmptyUri(R.drawable.menu_profile_default2)
+					.showImageOnLoading(R.drawable.menu_profile_default2)
+					.showImageOnFail(R.drawable.menu_profile_default2)
+					.build();
 			this.listener = listener;
 		}
 
@@ -436,8 +436,8 @@ public class FriendDeleteActivity extends BaseActivity implements View.OnClickLi
 			// not requested again.
 			if (currImageUri == null || !currImageUri.equals(imageUrl)) {
 				photoView.setTag(imageUrl);
-				b imageAware = new b(photoView, false);
-				imageLoader2.a(imageUrl, imageAware, displayOptions);
+				ImageViewAware imageAware = new ImageViewAware(photoView, false);
+				imageLoader2.displayImage(imageUrl, imageAware, displayOptions);
 			}
 			
 			levelView.setImageBitmap(Util.getLevelImage(context2, user));
@@ -471,7 +471,7 @@ public class FriendDeleteActivity extends BaseActivity implements View.OnClickLi
 			// user's emoticon.
 			if (user.getEmoticon() != null && user.getEmoticon().getEmojiUrl() != null) {
 				emoticonView.setVisibility(View.VISIBLE);
-				imageLoader2.a(user.getEmoticon().getEmojiUrl(), emoticonView);
+				imageLoader2.displayImage(user.getEmoticon().getEmojiUrl(), emoticonView);
 			} else {
 				emoticonView.setVisibility(View.GONE);
 			}

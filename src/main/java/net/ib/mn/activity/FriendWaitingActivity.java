@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e.b;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class FriendWaitingActivity extends BaseActivity {
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setTitle(R.string.cancel_friend_request);
 
-		d_2 imageLoader = IdolApplication.getInstance(this).getGlobalImageLoader();
+		ImageLoader imageLoader = IdolApplication.getInstance(this).getGlobalImageLoader();
 		// Each delete cancels one pending request by user id. Result code 500 is set before the
 		// call, so it holds even if the call fails.
 		adapter = new Adapter(this, imageLoader, new Adapter.OnDeleteListener() {
@@ -221,21 +221,21 @@ public class FriendWaitingActivity extends BaseActivity {
 
 		private Context context3;
 		private LayoutInflater inflater3;
-		private c_2 displayOptions;
-		private d_2 imageLoader3;
+		private DisplayImageOptions displayOptions;
+		private ImageLoader imageLoader3;
 
 		private OnDeleteListener listener;
 
-		public Adapter(Context context, d_2 imageLoader, OnDeleteListener listener) {
+		public Adapter(Context context, ImageLoader imageLoader, OnDeleteListener listener) {
 			super(context, R.layout.friend_waiting_item);
 			this.context3 = context;
 			this.inflater3 = LayoutInflater.from(context);
 			this.imageLoader3 = imageLoader;
-			this.displayOptions = new c_2.a()
-					.b(R.drawable.menu_profile_default2)
-					.a(R.drawable.menu_profile_default2)
-					.c(R.drawable.menu_profile_default2)
-					.a();
+			this.displayOptions = new DisplayImageOptions.Builder()
+					.showImageForEmptyUri(R.drawable.menu_profile_default2)
+					.showImageOnLoading(R.drawable.menu_profile_default2)
+					.showImageOnFail(R.drawable.menu_profile_default2)
+					.build();
 			this.listener = listener;
 		}
 
@@ -284,8 +284,8 @@ public class FriendWaitingActivity extends BaseActivity {
 			}
 			if (currImageUri == null || !currImageUri.equals(imageUrl)) {
 				photoView.setTag(imageUrl);
-				b imageAware = new b(photoView, false);
-				imageLoader3.a(imageUrl, imageAware, displayOptions);
+				ImageViewAware imageAware = new ImageViewAware(photoView, false);
+				imageLoader3.displayImage(imageUrl, imageAware, displayOptions);
 			}
 			
 			levelView.setImageBitmap(Util.getLevelImage(context3, user));
@@ -293,7 +293,7 @@ public class FriendWaitingActivity extends BaseActivity {
 			// Hidden when absent so a recycled row does not keep a stale emoticon.
 			if (user.getEmoticon() != null && user.getEmoticon().getEmojiUrl() != null) {
 				emoticonView.setVisibility(View.VISIBLE);
-				imageLoader3.a(user.getEmoticon().getEmojiUrl(), emoticonView);
+				imageLoader3.displayImage(user.getEmoticon().getEmojiUrl(), emoticonView);
 			} else {
 				emoticonView.setVisibility(View.GONE);
 			}

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
 import com.idol.app.IdolApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -222,10 +222,10 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private static class Adapter extends ArrayAdapter<UserModel> {
-		private final d_2 imageLoader;
+		private final ImageLoader imageLoader;
 		private final Set<Integer> incomingRequests;
 
-		Adapter(Context context, d_2 imageLoader, Set<Integer> incomingRequests) {
+		Adapter(Context context, ImageLoader imageLoader, Set<Integer> incomingRequests) {
 			super(context, R.layout.item_screens_friend);
 			this.imageLoader = imageLoader;
 			this.incomingRequests = incomingRequests;
@@ -245,7 +245,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 				most.setLocalizedName(getContext());
 				favoriteView.setText(String.format(getContext().getString(R.string.favorite_format), most.getName()));
 			}
-			imageLoader.a(user.getImageUrl(), photoView);
+			imageLoader.displayImage(user.getImageUrl(), photoView);
 
 			// Rows are reused, so both buttons are set on every bind.
 			View requestButtons = view.findViewById(R.id.screens_request_buttons);

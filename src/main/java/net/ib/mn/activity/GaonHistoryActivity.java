@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.github.mikephil.charting.c.c;
 import com.github.mikephil.charting.c.h;
@@ -33,6 +32,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.i;
 import com.github.mikephil.charting.f.b.e;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,7 +62,7 @@ public class GaonHistoryActivity extends BaseActivity
     public String gaonType;
     public String gaonCategory;
     public String gaonEvent;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private HallAggHistoryAdapter adapter;
     private IdolModel idol;
     private LineChart chart;

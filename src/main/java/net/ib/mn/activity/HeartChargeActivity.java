@@ -10,11 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.idol.app.IdolApplication;
 import com.nextapps.naswall.NASWall;
 import com.nextapps.naswall.a;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -123,7 +123,7 @@ public class HeartChargeActivity extends BaseActivity implements AdapterView.OnI
      */
     private static class Adapter extends ArrayAdapter<a>{
 
-        private d_2 imageLoader4;
+        private ImageLoader imageLoader4;
 
         public Adapter(Context context) {
             super(context, R.layout.charge_item);
@@ -139,7 +139,7 @@ public class HeartChargeActivity extends BaseActivity implements AdapterView.OnI
             TextView t2 = (TextView)view.findViewById(R.id.sub_title);
             TextView t3 = (TextView)view.findViewById(R.id.charge_heart);
 
-            imageLoader4.a(item.d(), i1);
+            imageLoader4.displayImage(item.d(), i1);
 
             t1.setText(item.b());
             t2.setText(item.c());

@@ -11,11 +11,11 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.idol.app.IdolApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -74,7 +74,7 @@ public class HeartVoteRankingActivty extends BaseActivity  {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(false);
 		
-		d_2 imageLoader = IdolApplication.getInstance((Context) this).getGlobalProfileImageLoader();
+		ImageLoader imageLoader = IdolApplication.getInstance((Context) this).getGlobalProfileImageLoader();
 		adapter = new VoteRankingAdater(this, imageLoader);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

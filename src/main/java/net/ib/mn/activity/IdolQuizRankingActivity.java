@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -110,7 +110,7 @@ public class IdolQuizRankingActivity extends BaseActivity implements View.OnClic
         yesterdayButton.setOnClickListener(this);
         allTimeButton.setOnClickListener(this);
 
-        d_2 _imageLoader = IdolApplication.getInstance((Context) this).getGlobalProfileImageLoader();
+        ImageLoader _imageLoader = IdolApplication.getInstance((Context) this).getGlobalProfileImageLoader();
         this.adapter = new QuizRankingAdapter(this, _imageLoader);
         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 

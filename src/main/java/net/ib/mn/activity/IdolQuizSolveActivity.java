@@ -24,10 +24,11 @@ import android.widget.Toast;
 
 import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
-import com.b.a.b.a.b;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -92,7 +93,7 @@ public class IdolQuizSolveActivity extends BaseActivity implements View.OnClickL
     private Boolean finished;
     private int questionIndex;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private String url;
     timeCheck timer;
@@ -112,8 +113,8 @@ public class IdolQuizSolveActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle(R.string.menu_quiz);
 
-        imageLoader = d_2.a();
-        if (!imageLoader.b()) {
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
             Util.log("ImageLoader Reloaded!!!!!!");
             imageLoader = IdolApplication.getInstance((Context) this).getGlobalImageLoader();
         }
@@ -365,19 +366,19 @@ public class IdolQuizSolveActivity extends BaseActivity implements View.OnClickL
 
 
         if(!quizList.get(questionIndex).getImageUrl().isEmpty()){
-            imageLoader.a(quizList.get(questionIndex).getImageUrl(), contentImageView, new com.b.a.b.f.a() {
+            imageLoader.displayImage(quizList.get(questionIndex).getImageUrl(), contentImageView, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     showRetryDialog();
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     contentImageView.setVisibility(View.VISIBLE);
                     choiceWrapper.setVisibility(View.VISIBLE);
                     questionIndex++;
@@ -386,7 +387,7 @@ public class IdolQuizSolveActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }else {

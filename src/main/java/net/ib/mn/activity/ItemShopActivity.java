@@ -24,9 +24,9 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -229,7 +229,7 @@ public class ItemShopActivity extends BaseActivity {
             TextView title = (TextView) convertView.findViewById(R.id.title);
             CheckBox radio = (CheckBox) convertView.findViewById(R.id.radio);
 
-            d_2.a().a(item.getEmojiUrl(), iv);
+            ImageLoader.getInstance().displayImage(item.getEmojiUrl(), iv);
             title.setText(item.getTitle());
             // The checkbox acts as a radio button: only the row whose position equals the
             // activity's selectedIndex is checked. It is set on every bind because the row may be

@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class LguplusActivity extends BaseActivity implements AbsListView.OnScrol
 	private int offset;
 	boolean isScrolledToEnd = false;
 	private int totalCount;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private View headerView;
 	private ImageView headerImage;
 	private TextView headerTitle, headerDescription;
@@ -211,7 +211,7 @@ public class LguplusActivity extends BaseActivity implements AbsListView.OnScrol
 																				// special
 																				// album
 																				// poster
-							imageLoader.a(item.getImg_url(), headerImage); // set
+							imageLoader.displayImage(item.getImg_url(), headerImage); // set
 																			// header
 																			// imgUrl
 																			// for

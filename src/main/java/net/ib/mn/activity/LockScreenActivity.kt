@@ -35,13 +35,6 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.Volley
-import com.b.a.a.a.a_2
-import com.b.a.b.a.b
-import com.b.a.b.a.g
-import com.b.a.b.c_2
-import com.b.a.b.d_2
-import com.b.a.b.e_2
-import com.b.a.b.f.a
 import com.felipecsl.gifimageview.library.GifImageView
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
@@ -56,6 +49,14 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.video.VideoListener
+import com.nostra13.universalimageloader.cache.disc.DiskCache
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 
 import java.io.BufferedOutputStream
 import java.io.File
@@ -93,7 +94,7 @@ class LockScreenActivity : BaseActivity() {
      */
     private val backgroundDelay = 4000L // ms
     private var resumed: Boolean = false
-    private lateinit var imageLoader: d_2 // ImageLoader with file cache
+    private lateinit var imageLoader: ImageLoader // ImageLoader with file cache
 
     private lateinit var topImage1: SquareImageView
     private lateinit var topImage2: SquareImageView
@@ -388,8 +389,8 @@ class LockScreenActivity : BaseActivity() {
 
                             try {
                                 // 슬라이드 버튼 이미지
-                                imageLoader.a(images[3], object : a {
-                                    override fun a(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+                                imageLoader.loadImage(images[3], object : ImageLoadingListener {
+                                    override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                                         // The slide button image is saved as slot 3, beside slots
                                         // 0–2 for the top images.
                                         saveThumbnail(3, loadedImage)
@@ -401,11 +402,11 @@ class LockScreenActivity : BaseActivity() {
                                         }
                                     }
 
-                                    override fun a(imageUri: String?, view: View?) {}
+                                    override fun onLoadingStarted(imageUri: String?, view: View?) {}
 
-                                    override fun a(imageUri: String?, view: View?, failReason: b?) {}
+                                    override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {}
 
-                                    override fun b(imageUri: String?, view: View?) {}
+                                    override fun onLoadingCancelled(imageUri: String?, view: View?) {}
                                 })
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -419,7 +420,7 @@ class LockScreenActivity : BaseActivity() {
                                 val background =
                                     if (images[0].endsWith(".mp4")) images[0].replace("m_mv.mp4", "s_mv.jpg")
                                     else images[0].replace("_s_st.jpg", "_o_st.jpg")
-                                imageLoader.a(background, bgGif1)
+                                imageLoader.displayImage(background, bgGif1)
                             }
 
                             // TODO: 이걸 왜하지? 테스트 해보고 확인하자.
@@ -610,7 +611,7 @@ class LockScreenActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT < 19) {
                 // 동영상은 API 19 이상에서만 ExoPlayer로 구현, 미만에서는 그냥 static 이미지로 보여준다
                 val thumbnail = url.replace("m_mv.mp4", "s_mv.jpg")
-                imageLoader.a(thumbnail, imageView)
+                imageLoader.displayImage(thumbnail, imageView)
             } else {
                 playerView.visibility = View.VISIBLE
                 playerView.useController = false
@@ -662,18 +663,18 @@ class LockScreenActivity : BaseActivity() {
             playerView.visibility = View.GONE
             playerView.setPlayer(null)
             deleteVideoCache(index)
-            imageLoader.a(url, object : a {
-                override fun a(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+            imageLoader.loadImage(url, object : ImageLoadingListener {
+                override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                     // Saved so the offline fallback in loadLocalThumbnails can show this image.
                     saveThumbnail(index, loadedImage)
                     imageView.setImageBitmap(loadedImage)
                 }
 
-                override fun a(imageUri: String?, view: View?) {}
+                override fun onLoadingStarted(imageUri: String?, view: View?) {}
 
-                override fun a(imageUri: String?, view: View?, failReason: b?) {}
+                override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {}
 
-                override fun b(imageUri: String?, view: View?) {}
+                override fun onLoadingCancelled(imageUri: String?, view: View?) {}
             })
         }
     }
@@ -788,15 +789,15 @@ class LockScreenActivity : BaseActivity() {
         }
     }
 
-    private fun createImageLoader(): d_2 {
-        val options = c_2.a().c(true).b(true).a(true).a()
-        val config = e_2.a(this).a(options).a(
-            com.b.a.a.a.a.b(this.cacheDir, 24 * 60 * 60L) as a_2?).a(g.LIFO).a()
+    private fun createImageLoader(): ImageLoader {
+        val options = DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).resetViewBeforeLoading(true).build()
+        val config = ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).diskCache(
+            LimitedAgeDiskCache(this.cacheDir, 24 * 60 * 60L) as DiskCache?).tasksProcessingOrder(QueueProcessingType.LIFO).build()
 
-        val imageLoader = d_2.a()
-        val imageLoader2 = d_2.a()
-        if (!imageLoader2.b()) {
-            imageLoader.a(config)
+        val imageLoader = ImageLoader.getInstance()
+        val imageLoader2 = ImageLoader.getInstance()
+        if (!imageLoader2.isInited()) {
+            imageLoader.init(config)
         }
         return imageLoader
     }

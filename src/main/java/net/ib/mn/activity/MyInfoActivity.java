@@ -19,8 +19,10 @@ import android.widget.Toast;
 
 import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.ByteArrayOutputStream;
@@ -68,7 +70,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	private View nameChangeButton;
 	private View favoriteSettingView;
 	private View voteView;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private File tempCropFile;
 	private View accountInfoView;
 	private View couponLayout;
@@ -128,7 +130,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			nameView.setText(account.getUserName());
 
 			if (account.getProfileUrl() != null && !(account.getProfileUrl().equals(""))) {
-				imageLoader.a(account.getProfileUrl(false), photoView);
+				imageLoader.displayImage(account.getProfileUrl(false), photoView);
 			}
 
 			if(account.getMost() != null) {
@@ -549,8 +551,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 							final net.ib.mn.account.IdolAccount account = net.ib.mn.account.IdolAccount.getAccount(activity);
 							String profileUrl = account.getProfileUrl(true);
 							try {
-								com.b.a.c.a.b(profileUrl, imageLoader.e());
-								com.b.a.c.e.b(profileUrl, imageLoader.c());
+								DiskCacheUtils.removeFromCache(profileUrl, imageLoader.getDiskCache());
+								MemoryCacheUtils.removeFromCache(profileUrl, imageLoader.getMemoryCache());
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -562,7 +564,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 										@Override
 										public void onSuccess() {
 											refreshProfileCache(account);
-											imageLoader.a(account.getProfileUrl(true),
+											imageLoader.displayImage(account.getProfileUrl(true),
 													photoView);
 
 										}
@@ -591,15 +593,15 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	private void refreshProfileCache(net.ib.mn.account.IdolAccount account) {
 		// 기존 캐시 제거
 		ApiResources.getRequestQueue(this).getCache().clear();
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 		IdolApplication mImageLoader = IdolApplication.getInstance(this);
-		d_2 cacheCtrl = mImageLoader.getGlobalImageLoader();
-		d_2 cacheMem = mImageLoader.getGlobalProfileImageLoader();
-		cacheCtrl.d();
-		cacheMem.d();
-		imageLoader.f();
-		cacheCtrl.f();
-		cacheMem.f();
+		ImageLoader cacheCtrl = mImageLoader.getGlobalImageLoader();
+		ImageLoader cacheMem = mImageLoader.getGlobalProfileImageLoader();
+		cacheCtrl.clearMemoryCache();
+		cacheMem.clearMemoryCache();
+		imageLoader.clearDiskCache();
+		cacheCtrl.clearDiskCache();
+		cacheMem.clearDiskCache();
 	}
 
 	public void unregisterCurrentActivity() {
@@ -636,7 +638,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 							}
 
 							if (account.getProfileUrl() != null && !(account.getProfileUrl().equals(""))) {
-								imageLoader.a(account.getProfileUrl(false), photoView);
+								imageLoader.displayImage(account.getProfileUrl(false), photoView);
 							}
 
 							String numStr = NumberFormat.getNumberInstance(Locale.getDefault()).format(account.getLevelHeart());

@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
@@ -33,6 +32,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,7 +103,7 @@ public class MyWritesActivity extends BaseActivity implements View.OnClickListen
         replyTabButton = (Button) findViewById(R.id.tabbtn_reply);
 
         getSupportActionBar().setTitle(R.string.my_action);
-        d_2 imageLoader = IdolApplication.getInstance((Context) this).getGlobalImageLoader();
+        ImageLoader imageLoader = IdolApplication.getInstance((Context) this).getGlobalImageLoader();
         // Tab 0 is my articles and tab 1 my comments. currentTab, selectedTab and currentAdapter
         // must change together, as onClick does.
         currentTab = 0;

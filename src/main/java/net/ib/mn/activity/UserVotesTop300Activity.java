@@ -12,10 +12,10 @@ import android.widget.Toast;
 
 import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -60,7 +60,7 @@ public class UserVotesTop300Activity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(false);
 
-        d_2 imageLoader = IdolApplication.getInstance(this).getGlobalProfileImageLoader();
+        ImageLoader imageLoader = IdolApplication.getInstance(this).getGlobalProfileImageLoader();
         adapter = new UserVotesTop300Adapter(this, imageLoader);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

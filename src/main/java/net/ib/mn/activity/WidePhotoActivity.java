@@ -31,9 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
-import com.b.a.b.a.b;
-import com.b.a.b.d_2;
-import com.b.a.b.f.a;
 import com.exodus.myloveidol.R;
 import com.facebook.ads.s;
 import com.github.chrisbanes.photoview.OnScaleChangedListener;
@@ -42,6 +39,10 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.idol.app.IdolApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.sprylab.android.widget.TextureVideoView;
 
 import java.io.File;
@@ -192,7 +193,7 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
         // The article must be present. Every later branch dereferences it.
         article = (ArticleModel) getIntent().getSerializableExtra("model");
         // Declared final because the download listener reuses this loader for the image path.
-        final d_2 imageLoader = IdolApplication.getInstance(this).getGlobalImageLoader();
+        final ImageLoader imageLoader = IdolApplication.getInstance(this).getGlobalImageLoader();
         // A non-null loop URL switches to video mode, with the photo view gone. The proxied URL is
         // played without taking audio focus.
         if(article.getUmjjalUrl() != null) {
@@ -249,14 +250,14 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
                 }
             });
 
-            imageLoader.a(article.getImageUrl(), photoView, new a() {
+            imageLoader.displayImage(article.getImageUrl(), photoView, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view, b failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     photoView.setImageBitmap(bitmap);
                     // The drawable size is known only once the bitmap is set. Repositioning must
                     // come after setImageBitmap.
@@ -264,10 +265,10 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                 }
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                 }
             });
         }
@@ -356,19 +357,19 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
                             }
                             downloadQueue.add(request);
                         } else {
-                            imageLoader.a(article.getImageUrl(), new com.b.a.b.f.a() {
+                            imageLoader.loadImage(article.getImageUrl(), new ImageLoadingListener() {
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
 
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     String filename = Util.getCurrentDate("yyyy-MM-dd-HH-mm-ss");
                                     String mimetype = Util.getFileExtension(imageUri);
                                     filename = "FavoriteIdol_" + filename + "." + mimetype;
@@ -381,7 +382,7 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
                                     // The cached file for this URL is copied byte for byte, so the
                                     // saved file keeps the format the server sent rather than a
                                     // re-encoded bitmap.
-                                    File cacheFile = com.b.a.c.a.a(article.getImageUrl(), d_2.a().e());
+                                    File cacheFile = DiskCacheUtils.findInCache(article.getImageUrl(), ImageLoader.getInstance().getDiskCache());
                                     FileChannel fileSrc = null;
                                     FileChannel fileDest = null;
                                     try{
@@ -463,7 +464,7 @@ public class WidePhotoActivity extends BaseActivity implements View.OnClickListe
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
 
                                 }
                             });

@@ -41,13 +41,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
-import com.b.a.b.e.b;
-import com.b.a.b.f.a;
 import com.exodus.myloveidol.R;
 import com.felipecsl.gifimageview.library.GifImageView;
 import com.google.gson.Gson;
 import com.idol.app.IdolApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.ByteArrayOutputStream;
@@ -115,7 +116,7 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
     private Button previewDeleteButton;
     private LinkDataModel linkData;
     private Thread linkThread = null;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     /**
      * State of the link preview image. "" means it is not loaded yet; this is the initial value,
      * and it is set again when the preview is deleted. null means loading failed or was cancelled.
@@ -229,16 +230,16 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
         // progress bar again.
         if (!imageUrl.equals("")) {
             if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
-            b imageAware = new b(previewImage, false);
-            imageLoader.a(imageUrl, imageAware);
-            imageLoader.a(imageUrl, new a() {
+            ImageViewAware imageAware = new ImageViewAware(previewImage, false);
+            imageLoader.displayImage(imageUrl, imageAware);
+            imageLoader.loadImage(imageUrl, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // null here lets a later submit post the link at once without waiting for a
                     // picture.
                     if (progressBar != null) progressBar.setVisibility(View.GONE);
@@ -246,7 +247,7 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The bitmap path fills imageBytes, so a link image is uploaded and
                     // hash-checked like a picked photo.
                     resizeLinkImage(loadedImage);
@@ -254,7 +255,7 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     if (progressBar != null) progressBar.setVisibility(View.GONE);
                     linkImageBase64 = null;
                 }
@@ -470,7 +471,7 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
             if (article.getImageUrl()!=null &&
                      article.getImageUrl().length() > 0) {
                 photoView.setVisibility(View.VISIBLE);
-                imageLoader.a(article.getImageUrl(), photoView);
+                imageLoader.displayImage(article.getImageUrl(), photoView);
                 // Makes imageKey non-empty for an article that already has an image. The image is
                 // only displayed and is never loaded into imageBytes.
                 imageKey = "dummy";

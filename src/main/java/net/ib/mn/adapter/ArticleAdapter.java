@@ -33,12 +33,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.config.AppConfig;
-import com.b.a.b.a.b;
-import com.b.a.b.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f.a;
 import com.exodus.myloveidol.R;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -65,6 +59,15 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -84,8 +87,8 @@ import net.ib.mn.utils.ProxyFactory;
 import net.ib.mn.utils.Util;
 
 public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
-    private d_2 imageLoader;
-    private d_2 profileImageLoader;
+    private ImageLoader imageLoader;
+    private ImageLoader profileImageLoader;
     private int layoutResId;
     private Context context;
     private final LayoutInflater inflater;
@@ -118,7 +121,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
      */
     private long responseTime = 0;
 
-    public ArticleAdapter(Context context, d_2 imageLoader, int
+    public ArticleAdapter(Context context, ImageLoader imageLoader, int
             layoutResId, OnArticleClickListener clickListener, OnArticleLinkClickListener
                                   linkClickListener) {
         // -1 because getView always inflates its own layouts and never uses the ArrayAdapter
@@ -571,7 +574,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
             if (article.getUser().getImageUrl() != null) {
                 // The load key appends getEnterTime() to the community image URL, so the same user
                 // image is requested again under a new key whenever that value changes.
-                profileImageLoader.a(article.getUser().getImageUrlCommunity() + article.getEnterTime(), holder.photo);
+                profileImageLoader.displayImage(article.getUser().getImageUrlCommunity() + article.getEnterTime(), holder.photo);
             } else {
                 holder.photo.setImageResource(R.drawable.menu_profile_default2);
             }
@@ -642,7 +645,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
 
                     }
                     if (article.getThumbnailUrl() != null) {
-                        imageLoader.a(article.getThumbnailUrl(), imageView);
+                        imageLoader.displayImage(article.getThumbnailUrl(), imageView);
                     }
 
                     Util.log(">>>>> shutter visibility: " + shutter.getVisibility() + " alpha:" + shutter.getAlpha());
@@ -660,20 +663,20 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
                     holder.attachPhoto.setVisibility(View.VISIBLE);
                     Util.log("--- set Thumbnail VISIBLE");
                     final ViewHolder capturedHolder = holder;
-                    imageLoader.a(article.getThumbnailUrl(), new a() {
+                    imageLoader.loadImage(article.getThumbnailUrl(), new ImageLoadingListener() {
 
                         @Override
-                        public void a(String uri, View view) {
+                        public void onLoadingStarted(String uri, View view) {
 
                         }
 
                         @Override
-                        public void a(String uri, View view, b failReason) {
+                        public void onLoadingFailed(String uri, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void a(String uri, View view, final Bitmap bitmap) {
+                        public void onLoadingComplete(String uri, View view, final Bitmap bitmap) {
 
                             // Views are recycled while loads are in flight. The bitmap is applied
                             // only if the view still carries this URL under TAG_THUMBNAIL_URL,
@@ -730,7 +733,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
                         }
 
                         @Override
-                        public void b(String uri, View view) {
+                        public void onLoadingCancelled(String uri, View view) {
 
                         }
                     });
@@ -772,7 +775,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
                         // full image straight away, and anything else loads the thumbnail first.
                         if (responseTime > 0 && responseTime < 500) {
                             holder.attachPhoto.setTag(R.id.TAG_LOAD_LARGE_IMAGE, false);
-                            imageLoader.a(article.getImageUrl(), holder.attachPhoto);
+                            imageLoader.displayImage(article.getImageUrl(), holder.attachPhoto);
                         } else {
                             holder.attachPhoto.setTag(R.id.TAG_REQUEST_TIME, new Date());
                             holder.attachPhoto.setTag(R.id.TAG_THUMBNAIL_URL, article.getThumbnailUrl());
@@ -782,26 +785,26 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
                             // The thumbnail is timed only when it is in neither the memory cache
                             // nor the disk cache, so cache hits cannot produce a misleadingly fast
                             // responseTime.
-                            List<Bitmap> decodingImages = com.b.a.c.e.a(memoryCacheKey, d_2.a().c());
+                            List<Bitmap> decodingImages = MemoryCacheUtils.findCachedBitmapsForImageUri(memoryCacheKey, ImageLoader.getInstance().getMemoryCache());
 
 
-                            File discCache = com.b.a.c.a.a(memoryCacheKey, d_2.a().e());
+                            File discCache = DiskCacheUtils.findInCache(memoryCacheKey, ImageLoader.getInstance().getDiskCache());
                             if (decodingImages.size() <= 0 && discCache == null) {
                                 final ViewHolder capturedHolder = holder;
-                                imageLoader.a(article.getThumbnailUrl(), new a() {
+                                imageLoader.loadImage(article.getThumbnailUrl(), new ImageLoadingListener() {
 
                                     @Override
-                                    public void a(String uri, View view) {
+                                    public void onLoadingStarted(String uri, View view) {
 
                                     }
 
                                     @Override
-                                    public void a(String uri, View view, b failReason) {
+                                    public void onLoadingFailed(String uri, View view, FailReason failReason) {
 
                                     }
 
                                     @Override
-                                    public void a(String uri, View view, Bitmap bitmap) {
+                                    public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                                         String thumbnailUrl = (String) capturedHolder.attachPhoto.getTag(R.id.TAG_THUMBNAIL_URL);
                                         if (thumbnailUrl != null && thumbnailUrl.equals(uri)) {
                                             Util.log("******* show thumbnail : " + uri + " tag=" + capturedHolder.attachPhoto.getTag(R.id.TAG_THUMBNAIL_URL));
@@ -827,7 +830,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
                                             // still start from the thumbnail.
                                             if (responseTime > 0 && responseTime <= 500) {
                                                 capturedHolder.attachPhoto.setTag(R.id.TAG_LOAD_LARGE_IMAGE, false);
-                                                imageLoader.a(article.getImageUrl(), capturedHolder.attachPhoto);
+                                                imageLoader.displayImage(article.getImageUrl(), capturedHolder.attachPhoto);
                                             } else {
                                                 // Marks that the full image was not requested for
                                                 // this view.
@@ -837,14 +840,14 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
                                     }
 
                                     @Override
-                                    public void b(String uri, View view) {
+                                    public void onLoadingCancelled(String uri, View view) {
 
                                     }
                                 });
                             } else {
                                 // Thumbnail Cached
                                 Util.log("----------------- thumbnail is cached. " + memoryCacheKey);
-                                imageLoader.a(article.getThumbnailUrl(), holder.attachPhoto);
+                                imageLoader.displayImage(article.getThumbnailUrl(), holder.attachPhoto);
                             }
                         }
                         // The plain tag ends up as the full image URL, replacing the null set at
@@ -923,7 +926,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
 
                 if (article.getImageUrl() != null && !article.getImageUrl().equals("")) {
                     holder.previewImage.setVisibility(View.VISIBLE);
-                    imageLoader.a(article.getImageUrl(), holder.previewImage);
+                    imageLoader.displayImage(article.getImageUrl(), holder.previewImage);
                 } else {
                     holder.previewImage.setVisibility(View.GONE);
                 }
@@ -1093,7 +1096,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
             if (article.getUser().getEmoticon() != null && article.getUser().getEmoticon().getEmojiUrl() != null) {
                 // 이모티콘
                 holder.emoticonImage.setVisibility(View.VISIBLE);
-                imageLoader.a(article.getUser().getEmoticon().getEmojiUrl(), holder.emoticonImage);
+                imageLoader.displayImage(article.getUser().getEmoticon().getEmojiUrl(), holder.emoticonImage);
             } else {
                 holder.emoticonImage.setVisibility(View.GONE);
             }
@@ -1128,20 +1131,20 @@ public class ArticleAdapter extends ArrayAdapter<ArticleModel> {
      * menu_profile_default2 is passed to the options here, the same drawable shown when a user has
      * no image URL.
      */
-    private d_2 createImageLoader() {
-        c_2 options = new c_2.a()
-                .c(true)
-                .b(true)
-                .a(true)
-                .b(R.drawable.menu_profile_default2)
-                .a();
-        e_2 config = new e_2.a(context)
-                .a(options)
-                .a(new com.b.a.a.a.a.b(context.getCacheDir(), 86400L))
-                .a(g.LIFO)
-                .a();
-        d_2 imageLoader = d_2.a();
-        imageLoader.a(config);
+    private ImageLoader createImageLoader() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .resetViewBeforeLoading(true)
+                .showImageForEmptyUri(R.drawable.menu_profile_default2)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(options)
+                .diskCache(new LimitedAgeDiskCache(context.getCacheDir(), 86400L))
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
         return imageLoader;
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -26,18 +26,18 @@ public class CharityCountAdapter extends ArrayAdapter<HallModel> {
      * Binds HallModel rows showing a localized name, a count and a rank.
      */
     private Context context;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
-    public CharityCountAdapter(Context context, d_2 imageLoader) {
+    public CharityCountAdapter(Context context, ImageLoader imageLoader) {
         super(context, R.layout.aggregated_hof_item);
         this.context = context;
         this.imageLoader = imageLoader;
-        this.displayOptions = new c_2.a()
-                .c(true)
-                .b(true)
-                .c(R.drawable.menu_profile_default2)
-                .a();
+        this.displayOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.menu_profile_default2)
+                .build();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CharityCountAdapter extends ArrayAdapter<HallModel> {
         // A null URL sets the default picture, which also replaces any photo left from a recycled
         // row.
         if(item.getImageUrl() != null) {
-            imageLoader.a(item.getImageUrl(), iv, displayOptions);
+            imageLoader.displayImage(item.getImageUrl(), iv, displayOptions);
         } else {
             iv.setImageResource(R.drawable.menu_profile_default2);
         }

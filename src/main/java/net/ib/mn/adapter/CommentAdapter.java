@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -31,7 +31,7 @@ import net.ib.mn.utils.Util;
  * bold and coloured.
  */
 public class CommentAdapter extends ArrayAdapter<CommentModel> {
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private Context context;
     /**
      * Group 1 is the numeric id. Group 2 is the name text up to the first '}'.
@@ -42,7 +42,7 @@ public class CommentAdapter extends ArrayAdapter<CommentModel> {
         listener = l;
     }
 
-    public CommentAdapter(Context context, d_2 imageLoader) {
+    public CommentAdapter(Context context, ImageLoader imageLoader) {
         super(context, R.layout.comment_item);
         this.context = context;
         this.imageLoader = imageLoader;
@@ -152,7 +152,7 @@ public class CommentAdapter extends ArrayAdapter<CommentModel> {
 
         // 이미지 설정
         if(item.getWriter().getImageUrl() != null) {
-            imageLoader.a(item.getWriter().getImageUrl(), ivPhoto);
+            imageLoader.displayImage(item.getWriter().getImageUrl(), ivPhoto);
         } else {
             ivPhoto.setImageResource(R.drawable.menu_profile_default2);
         }
@@ -166,7 +166,7 @@ public class CommentAdapter extends ArrayAdapter<CommentModel> {
             ivEmoticon.setVisibility(View.GONE);
         } else {
             ivEmoticon.setVisibility(View.VISIBLE);
-            imageLoader.a(item.getWriter().getEmoticon().getEmojiUrl(), ivEmoticon);
+            imageLoader.displayImage(item.getWriter().getEmoticon().getEmojiUrl(), ivEmoticon);
         }
 
     }

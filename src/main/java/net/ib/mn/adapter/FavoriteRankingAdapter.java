@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e.b;
 import com.exodus.myloveidol.R;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -49,8 +49,8 @@ public class FavoriteRankingAdapter extends ArrayAdapter<RankingModel> {
     private long topHeart = 0;
     public boolean anniversaryHidden = false;
     private OnVoteClickListener listener;
-    private d_2 imageLoader7;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader7;
+    private DisplayImageOptions displayOptions;
     private BaseActivity activity;
 
     private TextView anniversaryDays;
@@ -62,16 +62,16 @@ public class FavoriteRankingAdapter extends ArrayAdapter<RankingModel> {
     private TextView angelText, fairyText;
     private View sectionView;
 
-    public FavoriteRankingAdapter(Context context, d_2 imageLoader,
+    public FavoriteRankingAdapter(Context context, ImageLoader imageLoader,
                                   FavoritIdolFragment fragment2, OnVoteClickListener listener) {
         super(context, R.layout.favorite_ranking_item);
         this.imageLoader7 = imageLoader;
-        this.displayOptions = new c_2.a()
-                .c(true).b(true)
-                .b(R.drawable.menu_profile_default2)
-                .a(R.drawable.menu_profile_default2)
-                .c(R.drawable.menu_profile_default2)
-                .a();
+        this.displayOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true).cacheInMemory(true)
+                .showImageForEmptyUri(R.drawable.menu_profile_default2)
+                .showImageOnLoading(R.drawable.menu_profile_default2)
+                .showImageOnFail(R.drawable.menu_profile_default2)
+                .build();
         this.activity = (BaseActivity) context;
         this.listener = listener;
         this.fragment = fragment2;
@@ -232,8 +232,8 @@ public class FavoriteRankingAdapter extends ArrayAdapter<RankingModel> {
         String prev = (String) photo.getTag();
         if (prev == null || !prev.equals(idol.getImageUrl())) {
             photo.setTag(idol.getImageUrl());
-            b aware = new b(photo, false);
-            imageLoader7.a(idol.getImageUrl(), aware, displayOptions);
+            ImageViewAware aware = new ImageViewAware(photo, false);
+            imageLoader7.displayImage(idol.getImageUrl(), aware, displayOptions);
         }
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -156,8 +156,8 @@ public class FavoriteSettingAdapter extends ArrayAdapter<IdolModel> {
         // Ranks are never shown in this list.
         rankText.setVisibility(View.GONE);
 
-        d_2.a()
-                .a(idol.getImageUrl(), photo);
+        ImageLoader.getInstance()
+                .displayImage(idol.getImageUrl(), photo);
 
         String temp = NumberFormat.getNumberInstance(Locale.getDefault()).format(idol.getHeart());
         countText.setText(String.format(getContext().getString(R.string.vote_count_format), temp));

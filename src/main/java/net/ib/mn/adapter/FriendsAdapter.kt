@@ -9,10 +9,11 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.b.a.b.c_2
-import com.b.a.b.d_2
 import com.exodus.myloveidol.R
 import com.idol.app.IdolApplication
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware
 
 import java.text.NumberFormat
 import java.util.Locale
@@ -26,13 +27,13 @@ import net.ib.mn.view.SquareCircleImageView
 class FriendsAdapter(private val mContext: Context, private val mAccount: IdolAccount, private val mItems: MutableList<UserModel>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val imageLoader: d_2 = IdolApplication.getInstance(mContext).globalProfileImageLoader
+    private val imageLoader: ImageLoader = IdolApplication.getInstance(mContext).globalProfileImageLoader
 
-    private val displayOptions: c_2 = c_2.a()
-            .b(R.drawable.menu_profile_default2)
-            .a(R.drawable.menu_profile_default2)
-            .c(R.drawable.menu_profile_default2)
-            .a()
+    private val displayOptions: DisplayImageOptions = DisplayImageOptions.Builder()
+            .showImageForEmptyUri(R.drawable.menu_profile_default2)
+            .showImageOnLoading(R.drawable.menu_profile_default2)
+            .showImageOnFail(R.drawable.menu_profile_default2)
+            .build()
 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -128,8 +129,8 @@ class FriendsAdapter(private val mContext: Context, private val mAccount: IdolAc
             if (viewTag == null || viewTag != url) {
                 photoView.tag = url
                 /* 기본 옵션 */
-                val memoryCacheKey = com.b.a.b.e.b(photoView, false)
-                imageLoader.a(url, memoryCacheKey, displayOptions)
+                val memoryCacheKey = ImageViewAware(photoView, false)
+                imageLoader.displayImage(url, memoryCacheKey, displayOptions)
             }
 
             /* Emoticon Set */
@@ -139,7 +140,7 @@ class FriendsAdapter(private val mContext: Context, private val mAccount: IdolAc
                 // explicitly.
                 if (emot!!.emojiUrl != null) {
                     emoticonView.visibility = View.VISIBLE
-                    imageLoader.a(emot.emojiUrl, emoticonView)
+                    imageLoader.displayImage(emot.emojiUrl, emoticonView)
                 } else {
                     emoticonView.visibility = View.GONE
                 }

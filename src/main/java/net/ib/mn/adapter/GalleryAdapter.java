@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -30,13 +30,13 @@ public class GalleryAdapter extends ArrayAdapter<GalleryModel> {
     private TextView countText;
     private View rankView;
 
-    private d_2 imageLoader8;
+    private ImageLoader imageLoader8;
     private final String statusIncrease = "increase";
     private final String statusDecrease = "decrease";
     private final String statusSame = "same";
     private final String statusNew = "new";
 
-    public GalleryAdapter(Context context, d_2 imageLoader) {
+    public GalleryAdapter(Context context, ImageLoader imageLoader) {
         super(context, R.layout.gallery_item);
         this.imageLoader8 = imageLoader;
     }
@@ -104,8 +104,8 @@ public class GalleryAdapter extends ArrayAdapter<GalleryModel> {
             rankView.setVisibility(View.GONE);
         }
 
-        imageLoader8.a(model.getImageUrl(), firstPhoto);
-        imageLoader8.a(model.getImageUrl2(), secondPhoto);
-        imageLoader8.a(model.getImageUrl3(), thirdPhoto);
+        imageLoader8.displayImage(model.getImageUrl(), firstPhoto);
+        imageLoader8.displayImage(model.getImageUrl2(), secondPhoto);
+        imageLoader8.displayImage(model.getImageUrl3(), thirdPhoto);
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.ib.mn.model.HallModel;
 
@@ -17,19 +17,19 @@ import net.ib.mn.model.HallModel;
  * Keeps the HallAggregatedAdapter constructor but binds rows with its own bindView.
  */
 public class GaonAdapter extends HallAggregatedAdapter {
-    private d_2 imageLoader10;
+    private ImageLoader imageLoader10;
     private Context context;
-    private c_2 displayOptions2;
+    private DisplayImageOptions displayOptions2;
 
-    public GaonAdapter(Context context, d_2 imageLoader) {
+    public GaonAdapter(Context context, ImageLoader imageLoader) {
         super(context, imageLoader);
         this.context = context;
         imageLoader10 = imageLoader;
         // Built once per adapter and reused for every row's photo.
-        displayOptions2 = new c_2.a()
-                .c(true)
-                .b(true)
-                .a();
+        displayOptions2 = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class GaonAdapter extends HallAggregatedAdapter {
 
         // A null image URL shows the default profile drawable instead.
         if (model.getIdol().getImageUrl() != null) {
-            imageLoader10.a(model.getIdol().getImageUrl(), imagePhoto, displayOptions2);
+            imageLoader10.displayImage(model.getIdol().getImageUrl(), imagePhoto, displayOptions2);
         } else {
             imagePhoto.setImageResource(R.drawable.menu_profile_default2);
         }

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -34,7 +34,7 @@ public class HallAdapter extends ArrayAdapter<HallModel> {
     /**
      * Holds a per-position expanded flag. A position missing from the map counts as collapsed.
      */
-    private d_2 imageLoader11;
+    private ImageLoader imageLoader11;
 
     private TextView nameText;
     private ImageView photoView;
@@ -48,19 +48,19 @@ public class HallAdapter extends ArrayAdapter<HallModel> {
     private ImageView photoView1;
     private ImageView photoView2;
     private ImageView photoView3;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private HashMap<Integer, Boolean> expandedRows2 = new HashMap<>();
     private HashMap<Integer, Boolean> shownRows2 = new HashMap<>();
     private BaseFragment fragment;
 
-    public HallAdapter(Context context, d_2 imageLoader, BaseFragment fragment) {
+    public HallAdapter(Context context, ImageLoader imageLoader, BaseFragment fragment) {
         super(context, R.layout.hall_item);
         this.imageLoader11 = imageLoader;
 
-        displayOptions = new c_2.a()
-                .c(true)
-                .b(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
 
         this.fragment = fragment;
 
@@ -150,9 +150,9 @@ public class HallAdapter extends ArrayAdapter<HallModel> {
                 param.height = rowHeight;
                 tempView.setLayoutParams(param);
             }
-            imageLoader11.a(model.getImageUrl(), photoView1);
-            imageLoader11.a(model.getImageUrl2(), photoView2);
-            imageLoader11.a(model.getImageUrl3(), photoView3);
+            imageLoader11.displayImage(model.getImageUrl(), photoView1);
+            imageLoader11.displayImage(model.getImageUrl2(), photoView2);
+            imageLoader11.displayImage(model.getImageUrl3(), photoView3);
 
             if (shownRows2.get(position) == null || shownRows2.get(position) == false) {
                 final View container = photoContainer;
@@ -227,7 +227,7 @@ public class HallAdapter extends ArrayAdapter<HallModel> {
 
         // A null image URL shows the default profile drawable instead.
         if (model.getImageUrl() != null) {
-            imageLoader11.a(model.getImageUrl(), photoView, displayOptions);
+            imageLoader11.displayImage(model.getImageUrl(), photoView, displayOptions);
         } else {
             photoView.setImageResource(R.drawable.menu_profile_default2);
         }

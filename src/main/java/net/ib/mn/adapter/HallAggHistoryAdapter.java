@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -24,7 +24,7 @@ import net.ib.mn.model.HallAggHistoryModel;
  */
 public class HallAggHistoryAdapter extends ArrayAdapter<HallAggHistoryModel> {
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private TextView rankingText;
     private LinearLayout rankingLayout;
@@ -41,7 +41,7 @@ public class HallAggHistoryAdapter extends ArrayAdapter<HallAggHistoryModel> {
     private final String statusSame = "same";
     private final String statusNew = "new";
 
-    public HallAggHistoryAdapter(Context context, d_2 imageLoader) {
+    public HallAggHistoryAdapter(Context context, ImageLoader imageLoader) {
         super(context, R.layout.hall_agg_top_item);
         this.imageLoader = imageLoader;
     }
@@ -95,7 +95,7 @@ public class HallAggHistoryAdapter extends ArrayAdapter<HallAggHistoryModel> {
         // A null URL falls back to the default profile image, which also replaces the photo left
         // by a recycled row.
         if (model.imageUrl != null) {
-            imageLoader.a(model.imageUrl, photo);
+            imageLoader.displayImage(model.imageUrl, photo);
         } else {
             photo.setImageResource(R.drawable.menu_profile_default2);
         }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.ib.mn.addon.ArrayAdapter;
 import net.ib.mn.model.HallModel;
@@ -21,19 +21,19 @@ import net.ib.mn.model.HallModel;
 public class HallAggregatedAdapter extends ArrayAdapter<HallModel> {
 
     private Context context;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
 
-    public HallAggregatedAdapter(Context context, d_2 imageLoader) {
+    public HallAggregatedAdapter(Context context, ImageLoader imageLoader) {
         super(context, R.layout.aggregated_hof_item);
         this.context = context;
         this.imageLoader = imageLoader;
         // Display options are built once here and shared by every row this adapter binds.
-        displayOptions = new c_2.a()
-                .c(true)
-                .b(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class HallAggregatedAdapter extends ArrayAdapter<HallModel> {
         // Without an image URL the default profile drawable is set, so a reused row does not keep
         // the earlier photo.
         if (model.getIdol().getImageUrl() != null) {
-            imageLoader.a(model.getIdol().getImageUrl(), photo, displayOptions);
+            imageLoader.displayImage(model.getIdol().getImageUrl(), photo, displayOptions);
         } else {
             photo.setImageResource(R.drawable.menu_profile_default2);
         }

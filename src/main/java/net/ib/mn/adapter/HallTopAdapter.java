@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -22,8 +22,8 @@ import net.ib.mn.model.HallTopModel;
  */
 public class HallTopAdapter extends ArrayAdapter<HallTopModel> {
 
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     private TextView rankingText;
     private LinearLayout rankingLayout;
@@ -39,14 +39,14 @@ public class HallTopAdapter extends ArrayAdapter<HallTopModel> {
     private final String statusSame = "same";
     private final String statusNew = "new";
 
-    public HallTopAdapter(Context context, d_2 imageLoader) {
+    public HallTopAdapter(Context context, ImageLoader imageLoader) {
         super(context, R.layout.hall_top_item);
         this.imageLoader = imageLoader;
         // Built once and shared by every row this adapter binds.
-        displayOptions = new c_2.a()
-                .c(true)
-                .b(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class HallTopAdapter extends ArrayAdapter<HallTopModel> {
         // This is the photo URL of the model itself, not of its idol. A null URL falls back to the
         // default profile drawable.
         if (model.getImageUrl() != null) {
-            imageLoader.a(model.getImageUrl(), photo, displayOptions);
+            imageLoader.displayImage(model.getImageUrl(), photo, displayOptions);
         } else {
             photo.setImageResource(R.drawable.menu_profile_default2);
         }

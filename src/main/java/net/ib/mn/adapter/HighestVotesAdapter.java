@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -25,16 +25,16 @@ import net.ib.mn.model.HallModel;
 public class HighestVotesAdapter extends ArrayAdapter<HallModel> {
 
     private Context context;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
-    public HighestVotesAdapter(Context context, d_2 imageLoader) {
+    public HighestVotesAdapter(Context context, ImageLoader imageLoader) {
         super(context, R.layout.aggregated_hof_item);
         this.imageLoader = imageLoader;
-        displayOptions = new c_2.a()
-                .c(true)
-                .b(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .build();
         this.context = context;
     }
 
@@ -92,7 +92,7 @@ public class HighestVotesAdapter extends ArrayAdapter<HallModel> {
 
         // A null URL falls back to the default profile drawable.
         if (model.getImageUrl() != null) {
-            imageLoader.a(model.getImageUrl(),photo, displayOptions);
+            imageLoader.displayImage(model.getImageUrl(),photo, displayOptions);
         } else {
             photo.setImageResource(R.drawable.menu_profile_default2);
         }

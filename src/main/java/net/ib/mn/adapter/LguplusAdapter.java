@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -18,8 +18,8 @@ import net.ib.mn.model.LguplusModel;
 
 public class LguplusAdapter extends ArrayAdapter<LguplusModel> {
 
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     private ImageView image;
     private TextView titleText;
@@ -28,17 +28,17 @@ public class LguplusAdapter extends ArrayAdapter<LguplusModel> {
     private TextView durationText;
     private View contentView;
 
-    public LguplusAdapter(Context context, d_2 imageLoader) {
+    public LguplusAdapter(Context context, ImageLoader imageLoader) {
         super(context, R.layout.lguplus_item);
         this.imageLoader = imageLoader;
         // Built once and shared by every thumbnail this adapter loads.
-        displayOptions = new c_2.a()
-                .b(R.drawable.gray_border)
-                .a(R.drawable.white_border_round)
-                .c(R.drawable.gray_border)
-                .b(true)
-                .c(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.gray_border)
+                .showImageOnLoading(R.drawable.white_border_round)
+                .showImageOnFail(R.drawable.gray_border)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class LguplusAdapter extends ArrayAdapter<LguplusModel> {
         // Only a type of exactly "V" uses getImg_url. Every other type uses the still image.
         // getType must be non-null.
         String thumb = model.getType().equals("V") ? model.getImg_url() : model.getStill_img();
-        imageLoader.a(thumb, image, displayOptions);
+        imageLoader.displayImage(thumb, image, displayOptions);
     }
 
 }

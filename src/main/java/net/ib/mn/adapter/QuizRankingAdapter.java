@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.ib.mn.addon.ArrayAdapter;
 import net.ib.mn.model.QuizRankModel;
@@ -17,9 +17,9 @@ import net.ib.mn.utils.Util;
 
 public class QuizRankingAdapter extends ArrayAdapter<QuizRankModel> {
     private Context context;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
-    public QuizRankingAdapter(Context context, d_2 imageLoader) {
+    public QuizRankingAdapter(Context context, ImageLoader imageLoader) {
         super(context, R.layout.quiz_ranking_item);
         this.context = context;
         this.imageLoader = imageLoader;
@@ -76,7 +76,7 @@ public class QuizRankingAdapter extends ArrayAdapter<QuizRankModel> {
         // Without an image URL the default profile drawable is set, so the photo view is assigned
         // on every bind.
         if (user.getImageUrl() != null) {
-            imageLoader.a(user.getImageUrl(), photo);
+            imageLoader.displayImage(user.getImageUrl(), photo);
         } else {
             photo.setImageResource(R.drawable.menu_profile_default2);
         }
@@ -85,7 +85,7 @@ public class QuizRankingAdapter extends ArrayAdapter<QuizRankModel> {
         // otherwise it is hidden.
         if (user.getEmoticon() != null && user.getEmoticon().getEmojiUrl() != null) {
             emoticon.setVisibility(View.VISIBLE);
-            imageLoader.a(user.getEmoticon().getEmojiUrl(), emoticon);
+            imageLoader.displayImage(user.getEmoticon().getEmojiUrl(), emoticon);
         } else {
             emoticon.setVisibility(View.GONE);
         }

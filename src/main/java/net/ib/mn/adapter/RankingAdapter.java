@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e.b;
 import com.exodus.myloveidol.R;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -36,8 +36,8 @@ public class RankingAdapter extends ArrayAdapter<IdolModel> {
     private ImageView photoView;
     private Button heartButton;
     private ProgressBarLayout progressBar;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     private long maxHeart = 0;
     private ImageView photoBorder;
     private LinearLayout anniversaryLayout;
@@ -57,15 +57,15 @@ public class RankingAdapter extends ArrayAdapter<IdolModel> {
     /**
      * context must be a BaseActivity; the cast throws ClassCastException otherwise.
      */
-    public RankingAdapter(Context context, d_2 imageLoader, RankingFragment fragment, OnVoteClickListener voteListener) {
+    public RankingAdapter(Context context, ImageLoader imageLoader, RankingFragment fragment, OnVoteClickListener voteListener) {
         super(context, R.layout.ranking_item);
         this.imageLoader = imageLoader;
-        this.imageOptions = new c_2.a()
-            .c(true).b(true)
-            .b(R.drawable.menu_profile_default2)
-            .a(R.drawable.menu_profile_default2)
-            .c(R.drawable.menu_profile_default2)
-            .a();
+        this.imageOptions = new DisplayImageOptions.Builder()
+            .cacheOnDisk(true).cacheInMemory(true)
+            .showImageForEmptyUri(R.drawable.menu_profile_default2)
+            .showImageOnLoading(R.drawable.menu_profile_default2)
+            .showImageOnFail(R.drawable.menu_profile_default2)
+            .build();
         this.activity = (BaseActivity) context;
 
         this.voteListener = voteListener;
@@ -189,8 +189,8 @@ public class RankingAdapter extends ArrayAdapter<IdolModel> {
         String url = imageUrl;
         if (oldUrl == null || !oldUrl.equals(url)) {
             photoView.setTag(url);
-            b imageAware = new b(photoView, false);
-            imageLoader.a(url, imageAware, imageOptions);
+            ImageViewAware imageAware = new ImageViewAware(photoView, false);
+            imageLoader.displayImage(url, imageAware, imageOptions);
         }
 
         DisplayMetrics metrics = new DisplayMetrics();

@@ -7,8 +7,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 
@@ -26,7 +26,7 @@ import net.ib.mn.utils.Util;
 public class ScheduleAdapter extends ArrayAdapter<ScheduleModel> {
 
     private Context context;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private ScheduleEditClickListener editListener;
     private ScheduleRemoveClickListener removeListener;
     private ScheduleDetailClickListener detailListener;
@@ -41,7 +41,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleModel> {
      * isVotable and hasVoteLevel are fixed at construction and have no setters, so a change to
      * either needs a new adapter. userId decides which schedules the user may edit or remove.
      */
-    public ScheduleAdapter(Context context, d_2 imageLoader,
+    public ScheduleAdapter(Context context, ImageLoader imageLoader,
                            int userId,
                            boolean isVotable,
                            boolean hasVoteLevel,

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -25,12 +25,12 @@ import net.ib.mn.utils.Util;
 public class UserVotesTop300Adapter extends net.ib.mn.addon.ArrayAdapter<UserModel> {
 
     private Context context;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private String myRankText;
     private IdolAccount account;
 
-    public UserVotesTop300Adapter(Context context, d_2 imageLoader) {
+    public UserVotesTop300Adapter(Context context, ImageLoader imageLoader) {
         super(context, R.layout.heart_vote_ranking_item_with_idol);
         this.context = context;
         this.imageLoader = imageLoader;
@@ -117,7 +117,7 @@ public class UserVotesTop300Adapter extends net.ib.mn.addon.ArrayAdapter<UserMod
 
         // 사용자 프로필 사진
         if (model.getImageUrl() != null) {
-            imageLoader.a(model.getImageUrl(), photoView);
+            imageLoader.displayImage(model.getImageUrl(), photoView);
         } else {
             photoView.setImageResource(R.drawable.menu_profile_default2);
         }
@@ -126,7 +126,7 @@ public class UserVotesTop300Adapter extends net.ib.mn.addon.ArrayAdapter<UserMod
         // a recycled row drops the old one.
         if (model.getEmoticon() != null && model.getEmoticon().getEmojiUrl() != null) {
             emoticonView.setVisibility(View.VISIBLE);
-            imageLoader.a(model.getEmoticon().getEmojiUrl(), emoticonView);
+            imageLoader.displayImage(model.getEmoticon().getEmojiUrl(), emoticonView);
         } else {
             emoticonView.setVisibility(View.GONE);
         }

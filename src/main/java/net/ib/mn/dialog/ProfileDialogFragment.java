@@ -17,10 +17,10 @@ import android.widget.Toast;
 import com.idol.app.IdolApplication;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -196,12 +196,12 @@ public class ProfileDialogFragment extends BaseDialogFragment implements View.On
         idoResourceUri = (String) getArguments().getSerializable("ido_resource_uri");
 
         IdolApplication imageLoader = IdolApplication.getInstance((Context) getActivity());
-        c_2 options = new c_2.a()
-                .b(R.drawable.menu_profile_default2)
-                .c(R.drawable.menu_profile_default2)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.menu_profile_default2)
+                .showImageOnFail(R.drawable.menu_profile_default2)
+                .build();
 
-        imageLoader.getGlobalProfileImageLoader().a(user.getImageUrl(), photoView, options);
+        imageLoader.getGlobalProfileImageLoader().displayImage(user.getImageUrl(), photoView, options);
 
         nameText.setText(user.getNickname());
 
@@ -248,7 +248,7 @@ public class ProfileDialogFragment extends BaseDialogFragment implements View.On
         // The emoticon is shown only when both the emoticon and its URL are present.
         if(user.getEmoticon() != null && user.getEmoticon().getEmojiUrl() != null) {
             emoticonImage.setVisibility(View.VISIBLE);
-            d_2.a().a(user.getEmoticon().getEmojiUrl(), emoticonImage);
+            ImageLoader.getInstance().displayImage(user.getEmoticon().getEmojiUrl(), emoticonImage);
         } else {
             emoticonImage.setVisibility(View.GONE);
         }

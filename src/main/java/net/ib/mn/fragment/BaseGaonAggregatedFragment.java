@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -160,7 +160,7 @@ public class BaseGaonAggregatedFragment extends BaseFragment implements AdapterV
 		// The header takes list position 0, so onItemClick shifts positions by one to reach
 		// adapter items.
 		listView.addHeaderView(headerView);
-		adapter = new GaonAdapter(getActivity(), d_2.a());
+		adapter = new GaonAdapter(getActivity(), ImageLoader.getInstance());
 		listView.setAdapter(adapter);
 		guideView = view.findViewById(R.id.gaon_guide);
 		emptyText = (TextView) view.findViewById(R.id.text_empty);

@@ -21,10 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.RequestFuture;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
 import com.idol.app.IdolApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class CharityCountFragment extends BaseFragment implements LoaderManager.
     public static CharityCountFragment instance;
     private Button selectedTab;
 
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
     protected Handler uiHandler;
     /**
      * Loader ids and adapter ids use the same numbers, so one int selects the tab, list, adapter

@@ -33,13 +33,13 @@ import android.widget.Toast;
 
 import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e.b;
 import com.exodus.myloveidol.R;
 import com.felipecsl.gifimageview.library.GifImageView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,8 +69,8 @@ import org.json.JSONObject;
 public class CommunityHeaderFragment extends BaseFragment
 		implements View.OnClickListener {
 	private IdolModel idol;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	private RelativeLayout headerBar;
 	private ImageView backButton;
 	private ImageView photo;
@@ -201,8 +201,8 @@ public class CommunityHeaderFragment extends BaseFragment
 			// already requested.
 			if (imageUrl == null || !imageUrl.equals(idol.getImageUrl())) {
 				photo.setTag(idol.getImageUrl());
-				b photoAware = new b(photo, false);
-				imageLoader.a(idol.getImageUrl(), photoAware, displayOptions);
+				ImageViewAware photoAware = new ImageViewAware(photo, false);
+				imageLoader.displayImage(idol.getImageUrl(), photoAware, displayOptions);
 			}
 			profileView.bringToFront();
 		}
@@ -250,13 +250,13 @@ public class CommunityHeaderFragment extends BaseFragment
 		// Created in onCreate because onViewCreated, which runs later, already loads images with
 		// it. All three drawable settings use the default profile image.
 		imageLoader = IdolApplication.getInstance((Context) getActivity()).getGlobalImageLoader();
-		displayOptions = new c_2.a()
-				.c(true)
-				.b(true)
-				.b(R.drawable.menu_profile_default2)
-				.a(R.drawable.menu_profile_default2)
-				.c(R.drawable.menu_profile_default2)
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.cacheOnDisk(true)
+				.cacheInMemory(true)
+				.showImageForEmptyUri(R.drawable.menu_profile_default2)
+				.showImageOnLoading(R.drawable.menu_profile_default2)
+				.showImageOnFail(R.drawable.menu_profile_default2)
+				.build();
 
 	}
 
@@ -690,8 +690,8 @@ public class CommunityHeaderFragment extends BaseFragment
 			String imageUrl = (String) photo.getTag();
 			if (imageUrl == null || !imageUrl.equals(idol.getImageUrl())) {
 				this.photo.setTag(idol.getImageUrl());
-				b photoAware = new b(photo, false);
-				imageLoader.a(idol.getImageUrl(), photoAware, displayOptions);
+				ImageViewAware photoAware = new ImageViewAware(photo, false);
+				imageLoader.displayImage(idol.getImageUrl(), photoAware, displayOptions);
 			}
 
 			if (idol.getBirthday() != null) {

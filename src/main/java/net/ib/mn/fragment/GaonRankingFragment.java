@@ -23,10 +23,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.RequestFuture;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
 import com.idol.app.IdolApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -70,7 +70,7 @@ public class GaonRankingFragment extends BaseFragment implements LoaderManager.L
     /**
      * 이미지 로더
      */
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
     protected Handler uiHandler;
     public String filter = null;
 

@@ -27,10 +27,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.RequestFuture;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
 import com.idol.app.IdolApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -89,7 +89,7 @@ public class HallOfFameFragment extends BaseFragment implements
 
     protected Handler messageHandler;
 
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
 
     /**
      * Tab index equals loader id: 0 person aggregated, 1 group aggregated, 2 person, 3 group.
@@ -765,7 +765,7 @@ public class HallOfFameFragment extends BaseFragment implements
             tv.setText(dateFormat.format(startDate) + " ~ " + dateFormat.format(endDate));
 
             //대표사진
-            imageLoader.a(header.getIdol().getImageUrl(), photo);
+            imageLoader.displayImage(header.getIdol().getImageUrl(), photo);
 
             //점수
             final String format = getString(R.string.score_format);

@@ -26,9 +26,9 @@ import android.widget.Toast;
 
 import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -428,7 +428,7 @@ public class HeartPlusFragment2 extends BaseFragment {
     private static class Adapter extends ArrayAdapter<StoreItemModel> {
         private Context context;
         private IabHelper.OnIabPurchaseFinishedListener purchaseListener;
-        private d_2 imageLoader;
+        private ImageLoader imageLoader;
         private Fragment fragment;
 
         public Adapter(Context context, Fragment fragment, IabHelper iabHelper, IabHelper.OnIabPurchaseFinishedListener purchaseListener) {
@@ -513,7 +513,7 @@ public class HeartPlusFragment2 extends BaseFragment {
                 }
             });
 
-            imageLoader.a(entry.getImageUrl(), image);
+            imageLoader.displayImage(entry.getImageUrl(), image);
             // With amount 100 and bonus 20 the label reads "100[+20]"; with no bonus it reads
             // "100".
             if (entry.getBonusAmount() == 0) {

@@ -21,10 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.RequestFuture;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
 import com.idol.app.IdolApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,7 +94,7 @@ public class HighestVotesFragment extends BaseFragment implements
      * Shared by all four list adapters built in createTabAdapter, so it must be assigned in
      * onCreate before onViewCreated runs.
      */
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
 
     /**
      * Created in onCreate on the main thread, so it is bound to that thread's looper. It expects

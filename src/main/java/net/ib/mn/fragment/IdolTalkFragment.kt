@@ -27,9 +27,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.b.a.b.d_2
 import com.exodus.myloveidol.R
 import com.idol.app.IdolApplication
+import com.nostra13.universalimageloader.core.ImageLoader
 
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -72,7 +72,7 @@ class IdolTalkFragment : BaseFragment(), BaseDialogFragment.DialogResultHandler 
     private var inputMethodManager: InputMethodManager? = null
     private var linkThread: Thread? = null
     private var linkData: LinkDataModel? = null
-    private lateinit var imageLoader: d_2
+    private lateinit var imageLoader: ImageLoader
 
     /**
      * Set by onConnect and cleared by onDisconnect and disconnectSocket. A repeated connect event

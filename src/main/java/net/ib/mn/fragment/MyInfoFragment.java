@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.idol.app.IdolApplication;
 import com.android.volley.VolleyError;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.ib.mn.account.IdolAccount;
 import net.ib.mn.activity.CoinplusActivity;
@@ -64,7 +64,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     private View statsMenuButton;
     private View settingMenuButton;
     private View changeAppButton;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             });
             // A null or empty profile URL leaves photoView with its layout image.
             if (account.getProfileUrl() != null && !account.getProfileUrl().equals("")) {
-                imageLoader.a(account.getProfileUrl(false), photoView);
+                imageLoader.displayImage(account.getProfileUrl(false), photoView);
             }
             levelView.setImageBitmap(Util.getLevelImage(getBaseActivity(), account.getUserModel()));
             accountInfoView.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             nameView.setText(account.getUserName());
             // The level image is refreshed here only when a profile URL is present.
             if (account.getProfileUrl() != null && !account.getProfileUrl().equals("")) {
-                imageLoader.a(account.getProfileUrl(false), photoView);
+                imageLoader.displayImage(account.getProfileUrl(false), photoView);
                 levelView.setImageBitmap(Util.getLevelImage(getBaseActivity(), account.getUserModel()));
             }
         }

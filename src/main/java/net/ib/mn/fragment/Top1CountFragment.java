@@ -21,10 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.RequestFuture;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.google.gson.Gson;
 import com.idol.app.IdolApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +65,7 @@ public class Top1CountFragment extends BaseFragment
 
     private View personAggregatedEmpty;
     private View groupAggregatedEmpty;
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
     protected Handler handler;
     private View personEmpty;
     private View groupEmpty;

@@ -19,8 +19,8 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 
 import com.android.volley.VolleyError
-import com.b.a.b.d_2
 import com.idol.app.IdolApplication
+import com.nostra13.universalimageloader.core.ImageLoader
 
 import io.socket.client.Socket
 import io.socket.emitter.Emitter
@@ -74,7 +74,7 @@ class TalkChatRoomActivity : BaseActivity(), BaseDialogFragment.DialogResultHand
     private var linkData : LinkDataModel? = null
     private val linkHandler = LinkHandler(this)
 
-    private lateinit var imageLoader : d_2
+    private lateinit var imageLoader : ImageLoader
     private val messages = ArrayList<TalkMessageModel>()
 
 

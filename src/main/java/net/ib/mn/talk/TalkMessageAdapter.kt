@@ -15,9 +15,9 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.b.a.b.d
 import com.exodus.myloveidol.R
 import com.github.mikephil.charting.i.h
+import com.nostra13.universalimageloader.core.ImageLoader
 import java.text.DateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -32,7 +32,7 @@ class TalkMessageAdapter(
         private val context: Context,
         private val messageList: ArrayList<TalkMessageModel>,
         private val account: IdolAccount,
-        private val imageLoader: d,
+        private val imageLoader: ImageLoader,
         private val linkClicked: (url: String) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -242,7 +242,7 @@ class TalkMessageAdapter(
                     previewImage.visibility = View.GONE
                 } else {
                     previewInfo.background = null
-                    imageLoader.a(item.imageUrl, previewImage)
+                    imageLoader.displayImage(item.imageUrl, previewImage)
                     previewImage.visibility = View.VISIBLE
                 }
 
@@ -349,7 +349,7 @@ class TalkMessageAdapter(
                     previewImage.visibility = View.GONE
                 } else {
                     previewInfo.background = null
-                    imageLoader.a(item.imageUrl, previewImage)
+                    imageLoader.displayImage(item.imageUrl, previewImage)
                     previewImage.visibility = View.VISIBLE
                 }
 

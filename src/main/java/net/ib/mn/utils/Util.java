@@ -41,11 +41,11 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.exodus.myloveidol.R;
 import com.felipecsl.gifimageview.library.GifImageView;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tapjoy.Tapjoy;
 
 import net.ib.mn.account.IdolAccount;
@@ -910,7 +910,7 @@ public class Util {
      * Shows an image URL in a GifImageView: a GIF is fetched and animated, anything else goes
      * through the image loader (the shared one when none is given).
      */
-    public static void loadImage(Context context, d_2 imageLoader, final String url, final GifImageView view) {
+    public static void loadImage(Context context, ImageLoader imageLoader, final String url, final GifImageView view) {
         if (view == null) {
             return;
         }
@@ -948,12 +948,12 @@ public class Util {
             }).start();
             return;
         }
-        d_2 loader = imageLoader != null ? imageLoader : d_2.a();
-        if (!loader.b()) {
+        ImageLoader loader = imageLoader != null ? imageLoader : ImageLoader.getInstance();
+        if (!loader.isInited()) {
             log("loadImage: image loader is not initialised");
             return;
         }
-        loader.a(url, view, (c_2) null);
+        loader.displayImage(url, view, (DisplayImageOptions) null);
     }
 
     // ---------------------------------------------------------------- link preview
