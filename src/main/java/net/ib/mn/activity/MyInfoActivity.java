@@ -121,8 +121,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		levelProgress.setProgress(0);
 
 		// ImageLoader 초기화
-		IdolApplication mImageLoader = IdolApplication.getInstance(this);
-		imageLoader = mImageLoader.getGlobalProfileImageLoader();
+		IdolApplication app = IdolApplication.getInstance(this);
+		imageLoader = app.getGlobalProfileImageLoader();
 
 		final IdolAccount account = IdolAccount.getAccount(this);
 
@@ -594,9 +594,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		// 기존 캐시 제거
 		ApiResources.getRequestQueue(this).getCache().clear();
 		imageLoader.clearMemoryCache();
-		IdolApplication mImageLoader = IdolApplication.getInstance(this);
-		ImageLoader cacheCtrl = mImageLoader.getGlobalImageLoader();
-		ImageLoader cacheMem = mImageLoader.getGlobalProfileImageLoader();
+		IdolApplication app = IdolApplication.getInstance(this);
+		ImageLoader cacheCtrl = app.getGlobalImageLoader();
+		ImageLoader cacheMem = app.getGlobalProfileImageLoader();
 		cacheCtrl.clearMemoryCache();
 		cacheMem.clearMemoryCache();
 		imageLoader.clearDiskCache();

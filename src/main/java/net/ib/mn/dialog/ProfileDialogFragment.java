@@ -195,13 +195,13 @@ public class ProfileDialogFragment extends BaseDialogFragment implements View.On
     private void bindData() {
         idoResourceUri = (String) getArguments().getSerializable("ido_resource_uri");
 
-        IdolApplication imageLoader = IdolApplication.getInstance((Context) getActivity());
+        IdolApplication app = IdolApplication.getInstance((Context) getActivity());
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.menu_profile_default2)
                 .showImageOnFail(R.drawable.menu_profile_default2)
                 .build();
 
-        imageLoader.getGlobalProfileImageLoader().displayImage(user.getImageUrl(), photoView, options);
+        app.getGlobalProfileImageLoader().displayImage(user.getImageUrl(), photoView, options);
 
         nameText.setText(user.getNickname());
 
