@@ -1365,7 +1365,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         try {
             // If this lookup returns null, back opens the main screen instead of the previous one.
             // Any exception falls back to the default back handling.
-            if (IdolApplication.getInstance((Context) this).getMainActivity() == null) {
+            if (IdolApplication.getInstance(this).getMainActivity() == null) {
                 startActivity(MainActivity.createIntent(this, false));
                 finish();
             } else {

@@ -373,7 +373,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
         }
 
 
-        ImageLoader imageLoader = AppState.getInstance((Context) this).getImageLoader();
+        ImageLoader imageLoader = AppState.getInstance(this).getImageLoader();
 
         // Initialize Adapter
         articleAdapter = new ArticleAdapter(this, imageLoader, itemLayoutRes, this, this);
@@ -607,7 +607,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 
             // Opened without a main activity, back starts the main screen instead of leaving the
             // app; any failure falls back to the default.
-            if (AppState.getInstance((Context) this).getMainActivity() == null) {
+            if (AppState.getInstance(this).getMainActivity() == null) {
                 startActivity(MainActivity.createIntent(this, false));
                 finish();
             }
@@ -665,7 +665,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
         // clears the entry after a vote for the user's most idol.
         JSONObject cached = ApiCacheManager.getInstance().getCache("favorites/self");
         if(cached == null) {
-            ApiResources.getFavorites((Context)this, (String) null,
+            ApiResources.getFavorites(this, (String) null,
                     new RobustListener(this) {
                         @Override public void onSuccess(JSONObject response) {
                             if (response.optBoolean("success")) {
@@ -930,7 +930,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
      * match the list stays as is.
      */
     protected void refreshArticle(final String resouceUri) {
-        Util.showProgress((Context)this);
+        Util.showProgress(this);
         ApiResources.getArticle(this, resouceUri, new RobustListener(this) {
                     @Override public void onSuccess(JSONObject response) {
                         Util.closeProgress();
@@ -983,7 +983,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_remove: {
                 // The progress shown here is closed in onDialogResult for request 14, whatever the
                 // result.
-                Util.showProgress((Context)this);
+                Util.showProgress(this);
                 logUiEvent("button_press", "community_delete");
                 ArticleRemoveDialogFragment dialog =  ArticleRemoveDialogFragment.newInstance(article, position);
                 dialog.setRequestCode(14);
@@ -1075,7 +1075,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
                 if (Util.mayShowLoginPopup(this)) {
                     break;
                 }
-                Util.showProgress((Context) this);
+                Util.showProgress(this);
                 ApiResources.getHeartInfo(this,
                         new RobustListener(this) {
                             @Override
@@ -1173,10 +1173,10 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
                 break;
             }
             case R.id.button_heartbox: {
-                Util.showProgress((Context) this);
+                Util.showProgress(this);
                 // The heart box state for this idol is set false at once. The event request fires
                 // one second later through heartBoxHandler.
-                AppState.getInstance((Context) this).heartBoxStates.put(idol.getId(), false);
+                AppState.getInstance(this).heartBoxStates.put(idol.getId(), false);
                 heartBoxHandler.sendEmptyMessageDelayed(0, 1000);
                 break;
             }
@@ -1216,7 +1216,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 
             // The button group's resting y is the profile header height less 48dp. Example: a
             // 600px header at density 2 gives 600 - 96 = 504.
-            headerY = Math.round(profileHeaderView.getHeight() - Util.convertDpToPixel((Context)CommunityActivity.this, 48));
+            headerY = Math.round(profileHeaderView.getHeight() - Util.convertDpToPixel(CommunityActivity.this, 48));
             buttonGroup.setY(headerY);
             buttonGroup.bringToFront();
 
@@ -1703,7 +1703,7 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
         // 스크롤이 멈췄을 때 이미지 로드
         if (scrollState == 0) {
 
-            ImageLoader imgloader = AppState.getInstance((Context) this).getImageLoader();
+            ImageLoader imgloader = AppState.getInstance(this).getImageLoader();
 
             // Only one delayed full-size load is pending at a time. A newer idle state replaces
             // it, and onScroll cancels it unless the list is at the first row.
@@ -1915,9 +1915,9 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 
                                 if (response.optBoolean("success") && CommunityActivity.this != null) {
                                     if (response.optBoolean("viewable")) {
-                                        Util.setPreference((Context) CommunityActivity.this, "heart_box_viewable", true);
+                                        Util.setPreference(CommunityActivity.this, "heart_box_viewable", true);
                                     } else {
-                                        Util.setPreference((Context) CommunityActivity.this, "heart_box_viewable", false);
+                                        Util.setPreference(CommunityActivity.this, "heart_box_viewable", false);
                                     }
 
                                     final int heart = response.optInt("heart");

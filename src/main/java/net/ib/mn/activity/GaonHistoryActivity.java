@@ -93,7 +93,7 @@ public class GaonHistoryActivity extends BaseActivity
         gaonType = getIntent().getStringExtra("extra_gaon_type");
         gaonCategory = getIntent().getStringExtra("extra_gaon_category");
         gaonEvent = getIntent().getStringExtra("extra_gaon_event");
-        imageLoader = IdolApplication.getInstance((Context) this).getGlobalProfileImageLoader();
+        imageLoader = IdolApplication.getInstance(this).getGlobalProfileImageLoader();
         // The "idol" extra is required, since idol.getId() is called below without a null check.
         idol = (IdolModel) getIntent().getSerializableExtra("idol");
         getSupportActionBar();
@@ -109,7 +109,7 @@ public class GaonHistoryActivity extends BaseActivity
         hallOfFameList.setAdapter(adapter);
         hallOfFameList.setOnItemClickListener(null);
 
-        Util.showProgressDialog((Context) this);
+        Util.showProgressDialog(this);
         ApiResources.getGaonHistory(this, String.valueOf(idol.getId()), gaonType, gaonCategory, gaonEvent, new RobustListener(this)
         {
             @Override

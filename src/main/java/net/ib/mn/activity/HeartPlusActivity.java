@@ -162,7 +162,7 @@ public class HeartPlusActivity extends BaseActivity implements View.OnClickListe
      * also finishes the activity.
      */
     private void showTapjoyOffers() {
-    	Util.showProgress((Context)this);
+    	Util.showProgress(this);
 		
 		// Set the user ID for your app
 		Tapjoy.setUserID(IdolAccount.getAccount(this).getEmail());

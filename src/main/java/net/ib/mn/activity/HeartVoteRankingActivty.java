@@ -74,7 +74,7 @@ public class HeartVoteRankingActivty extends BaseActivity  {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(false);
 		
-		ImageLoader imageLoader = IdolApplication.getInstance((Context) this).getGlobalProfileImageLoader();
+		ImageLoader imageLoader = IdolApplication.getInstance(this).getGlobalProfileImageLoader();
 		adapter = new VoteRankingAdater(this, imageLoader);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

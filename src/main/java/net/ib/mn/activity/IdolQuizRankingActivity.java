@@ -110,7 +110,7 @@ public class IdolQuizRankingActivity extends BaseActivity implements View.OnClic
         yesterdayButton.setOnClickListener(this);
         allTimeButton.setOnClickListener(this);
 
-        ImageLoader _imageLoader = IdolApplication.getInstance((Context) this).getGlobalProfileImageLoader();
+        ImageLoader _imageLoader = IdolApplication.getInstance(this).getGlobalProfileImageLoader();
         this.adapter = new QuizRankingAdapter(this, _imageLoader);
         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 

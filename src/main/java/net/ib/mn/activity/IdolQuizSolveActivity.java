@@ -116,7 +116,7 @@ public class IdolQuizSolveActivity extends BaseActivity implements View.OnClickL
         imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited()) {
             Util.log("ImageLoader Reloaded!!!!!!");
-            imageLoader = IdolApplication.getInstance((Context) this).getGlobalImageLoader();
+            imageLoader = IdolApplication.getInstance(this).getGlobalImageLoader();
         }
 
         setContentView(R.layout.activity_quiz_solve);
@@ -450,7 +450,7 @@ public class IdolQuizSolveActivity extends BaseActivity implements View.OnClickL
     }
 
     public void submitAnswers(final Context context, final OnSubmitAnswersListener listener) {
-        Util.showProgress((Context) this);
+        Util.showProgress(this);
         ApiResources.submitQuizAnswers(IdolQuizSolveActivity.this, solvedIds, failedIds, idolId, session, new RobustListener(this) {
             @Override
             public void onSuccess(JSONObject response) {

@@ -1,7 +1,6 @@
 package net.ib.mn.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -318,7 +317,7 @@ public class ItemShopActivity extends BaseActivity {
                     return;
                 }
                 // The progress indicator is closed in both the success and the error callback.
-                Util.showProgress((Context) ItemShopActivity.this);
+                Util.showProgress(ItemShopActivity.this);
                 ApiResources.buyPoliceBadge(ItemShopActivity.this, new RobustListener(ItemShopActivity.this) {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -420,7 +419,7 @@ public class ItemShopActivity extends BaseActivity {
      */
     public void showItemThreeDialog(ItemShopModel item) {
         final Dialog dialog = createDialog(R.layout.dialog_item3_confirm);
-        Util.showProgress((Context) this);
+        Util.showProgress(this);
         ApiResources.getConfigs(this, new RobustListener(this) {
             @Override
             public void onSuccess(JSONObject response) {
@@ -482,7 +481,7 @@ public class ItemShopActivity extends BaseActivity {
                                 return;
                             }
 
-                            Util.showProgress((Context) ItemShopActivity.this);
+                            Util.showProgress(ItemShopActivity.this);
                             ApiResources.buyAllInBadge(ItemShopActivity.this, selectedDay, new RobustListener(ItemShopActivity.this) {
                                 @Override
                                 public void onSuccess(JSONObject response) {
@@ -552,7 +551,7 @@ public class ItemShopActivity extends BaseActivity {
                 if (selectedIndex < 0 || selectedIndex >= emoticons.size()) {
                     return;
                 }
-                Util.showProgress((Context) ItemShopActivity.this);
+                Util.showProgress(ItemShopActivity.this);
                 // The id comes from the filtered emoticons list, so selectedIndex must be a grid
                 // position from the current load. This request uses plain Volley listeners, and
                 // its failure text comes straight from the response's "msg" field.

@@ -147,7 +147,7 @@ public class KinActivity extends CommunityActivity {
             keyword = temp;
         }
 
-        Util.showProgress((Context) KinActivity.this);
+        Util.showProgress(KinActivity.this);
 
         refreshArticles();
     }

@@ -74,7 +74,7 @@ public class LguplusActivity extends BaseActivity implements AbsListView.OnScrol
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lguplus);
 
-		imageLoader = IdolApplication.getInstance((Context) this).getGlobalImageLoader();
+		imageLoader = IdolApplication.getInstance(this).getGlobalImageLoader();
 
 		// The idol extra is required; it is dereferenced right away without a null check.
 		idol = (IdolModel) getIntent().getSerializableExtra("idol");

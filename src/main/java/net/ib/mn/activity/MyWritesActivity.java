@@ -103,7 +103,7 @@ public class MyWritesActivity extends BaseActivity implements View.OnClickListen
         replyTabButton = (Button) findViewById(R.id.tabbtn_reply);
 
         getSupportActionBar().setTitle(R.string.my_action);
-        ImageLoader imageLoader = IdolApplication.getInstance((Context) this).getGlobalImageLoader();
+        ImageLoader imageLoader = IdolApplication.getInstance(this).getGlobalImageLoader();
         // Tab 0 is my articles and tab 1 my comments. currentTab, selectedTab and currentAdapter
         // must change together, as onClick does.
         currentTab = 0;
@@ -446,7 +446,7 @@ public class MyWritesActivity extends BaseActivity implements View.OnClickListen
                 try {
                     // The progress is shown before the request so both listeners have something to
                     // close.
-                    Util.showProgress((Context) this);
+                    Util.showProgress(this);
                     ApiResources.getVoteInfo(this, listener, errorListener);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -633,7 +633,7 @@ public class MyWritesActivity extends BaseActivity implements View.OnClickListen
         try {
             // When getMainActivity() returns null, MainActivity is started and this screen finishes. Any
             // exception falls back to the default back behaviour.
-            if(IdolApplication.getInstance((Context) this).getMainActivity()==null){
+            if(IdolApplication.getInstance(this).getMainActivity()==null){
                 startActivity(MainActivity.createIntent(this, false));
                 finish();
             }else{

@@ -697,7 +697,7 @@ public class MyheartActivity extends BaseActivity implements View.OnClickListene
     private void claimVideoReward(final String adType) {
 
         if (this != null) {
-            Util.showProgress((Context) this);
+            Util.showProgress(this);
         }
 
         RobustListener listener = new RobustListener(this) {

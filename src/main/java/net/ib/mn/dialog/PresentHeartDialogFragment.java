@@ -1,7 +1,6 @@
 package net.ib.mn.dialog;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -190,7 +189,7 @@ public class PresentHeartDialogFragment extends BaseDialogFragment implements Vi
 			return;
 		}
 
-		Util.showProgress((Context) getBaseActivity());
+		Util.showProgress(getBaseActivity());
 		confirmButton.setEnabled(false);
 
 		RobustListener successListener = new RobustListener(getBaseActivity(), this) {

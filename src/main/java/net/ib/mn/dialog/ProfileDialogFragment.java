@@ -1,7 +1,6 @@
 package net.ib.mn.dialog;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -195,7 +194,7 @@ public class ProfileDialogFragment extends BaseDialogFragment implements View.On
     private void bindData() {
         idoResourceUri = (String) getArguments().getSerializable("ido_resource_uri");
 
-        IdolApplication app = IdolApplication.getInstance((Context) getActivity());
+        IdolApplication app = IdolApplication.getInstance(getActivity());
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.menu_profile_default2)
                 .showImageOnFail(R.drawable.menu_profile_default2)
@@ -388,7 +387,7 @@ public class ProfileDialogFragment extends BaseDialogFragment implements View.On
 
         // The flag is set only after the early returns, so those paths can never leave it stuck at
         // true.
-        Util.showProgress((Context) getBaseActivity());
+        Util.showProgress(getBaseActivity());
         this.requesting = true;
         ApiResources.requestFriend(getActivity(),
                 user.getId(),
@@ -458,7 +457,7 @@ public class ProfileDialogFragment extends BaseDialogFragment implements View.On
     private void requestGift() {
         // The sender's own record is fetched first, so the present dialog gets the current
         // strong-heart count rather than a cached one.
-        Util.showProgress((Context) getActivity());
+        Util.showProgress(getActivity());
         ApiResources.getUserSelf(getActivity(),
                 new Response.Listener() {
 

@@ -1,7 +1,6 @@
 package net.ib.mn.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,7 +73,7 @@ public class CharityCountFragment extends BaseFragment implements LoaderManager.
         super.onCreate(savedInstanceState);
         instance = this;
 
-        imageLoader = IdolApplication.getInstance((Context) getActivity()).getGlobalImageLoader();
+        imageLoader = IdolApplication.getInstance(getActivity()).getGlobalImageLoader();
 
         // Created in onCreate without a Looper, so it is bound to the creating thread's looper.
         // Senders must put the message text as a String in msg.obj.

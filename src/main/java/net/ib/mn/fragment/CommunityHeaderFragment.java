@@ -249,7 +249,7 @@ public class CommunityHeaderFragment extends BaseFragment
 
 		// Created in onCreate because onViewCreated, which runs later, already loads images with
 		// it. All three drawable settings use the default profile image.
-		imageLoader = IdolApplication.getInstance((Context) getActivity()).getGlobalImageLoader();
+		imageLoader = IdolApplication.getInstance(getActivity()).getGlobalImageLoader();
 		displayOptions = new DisplayImageOptions.Builder()
 				.cacheOnDisk(true)
 				.cacheInMemory(true)

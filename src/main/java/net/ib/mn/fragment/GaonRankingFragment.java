@@ -1,7 +1,6 @@
 package net.ib.mn.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -124,7 +123,7 @@ public class GaonRankingFragment extends BaseFragment implements LoaderManager.L
         // Init instance
         instance = this;
 
-        imageLoader = IdolApplication.getInstance((Context) getActivity()).getGlobalImageLoader();
+        imageLoader = IdolApplication.getInstance(getActivity()).getGlobalImageLoader();
         // Created on the thread running onCreate, so messages are handled there. msg.obj must be a
         // String or the cast fails.
         uiHandler = new Handler() {

@@ -189,7 +189,7 @@ public class HallOfFameFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        imageLoader = IdolApplication.getInstance((Context) getActivity()).getGlobalImageLoader();
+        imageLoader = IdolApplication.getInstance(getActivity()).getGlobalImageLoader();
 
         // Created without a Looper, so it is bound to the thread running onCreate, the main
         // thread. Load code posts error text here.

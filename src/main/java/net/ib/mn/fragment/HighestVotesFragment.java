@@ -1,7 +1,6 @@
 package net.ib.mn.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -116,7 +115,7 @@ public class HighestVotesFragment extends BaseFragment implements
         // Static reference to the latest created instance, replaced each time a new fragment is
         // created.
         instance = this;
-        imageLoader = IdolApplication.getInstance((Context) getActivity()).getGlobalImageLoader();
+        imageLoader = IdolApplication.getInstance(getActivity()).getGlobalImageLoader();
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

@@ -93,7 +93,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         eventBadge = (ImageView) view.findViewById(R.id.new_event);
         accountInfoView = view.findViewById(R.id.account_info);
         myInfoButton = view.findViewById(R.id.btn_myinfo);
-        imageLoader = IdolApplication.getInstance((Context) getActivity()).getGlobalImageLoader();
+        imageLoader = IdolApplication.getInstance(getActivity()).getGlobalImageLoader();
 
         // Without an account the summary area is hidden, but every menu entry is still wired. The
         // entries that need a login check Util.needsLogin when tapped.
