@@ -242,7 +242,7 @@ public class IdolQuizWriteActivity extends BaseActivity implements TextWatcher, 
                 setPhoto(Uri.fromFile(cropFile));
                 cropFile.deleteOnExit();
             }
-        }else if (requestCode == 6709 && resultCode == RESULT_OK) {
+        }else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
             Uri uri = Crop.getOutput(intent);
             setPhoto(uri);
         }else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {

@@ -391,8 +391,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request codes: 8000 is the gallery pick, which then goes to the system crop; 7000 is the
-		// system crop, which writes into tempCropFile; 6709 and 203 are the crop libraries'
-		// results; 10 is the favourite settings screen.
+		// system crop, which writes into tempCropFile; REQUEST_CROP and
+		// CROP_IMAGE_ACTIVITY_REQUEST_CODE are the crop libraries' results; 10 is the favourite
+		// settings screen.
 		if (requestCode == 8000 && resultCode == RESULT_OK) {
 			Uri contentUri = data.getData();
 			cropImage(contentUri);
@@ -401,7 +402,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				Uri outputUri = Uri.fromFile(tempCropFile);
 				onProfilePhotoSelected(outputUri);
 			}
-		} else if (requestCode == 6709) {
+		} else if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP) {
 			if (resultCode == RESULT_OK) {
 				Uri outputUri = com.soundcloud.android.crop.Crop.getOutput(data);
 				onProfilePhotoSelected(outputUri);
@@ -424,7 +425,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				}
 				favoriteView.setText(favoriteName);
 			}
-		} else if (requestCode == 203) {
+		} else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			CropImage.ActivityResult result = CropImage.a(data);
 			if (resultCode == RESULT_OK) {
 				Uri resultUri = result.b();

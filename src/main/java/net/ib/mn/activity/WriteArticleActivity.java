@@ -1111,10 +1111,10 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
                 // on disk for now.
                 tempFile.deleteOnExit();
             }
-        } else if (requestCode == 6709
+        } else if (requestCode == com.soundcloud.android.crop.Crop.REQUEST_CROP
                 && resultCode == RESULT_OK) {
             applyPickedImage(com.soundcloud.android.crop.Crop.getOutput(data));
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.b();
