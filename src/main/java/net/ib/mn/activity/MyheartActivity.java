@@ -580,9 +580,9 @@ public class MyheartActivity extends BaseActivity implements View.OnClickListene
         } else if (requestCode == 900) {
             Util.showIndicator(this);
             switch (resultCode) {
-                // -1 is Activity.RESULT_OK, here meaning the mezzo ad was watched. 400 means an
-                // admob ad was watched. Both claim a reward under that network's name.
-                case -1: {
+                // RESULT_OK here means that the mezzo ad was watched. 400 means an admob ad was
+                // watched. Both claim a reward under that network's name.
+                case RESULT_OK: {
                     adFinished = false;
                     fetchDelay = 1000L;
                     // claim reward
@@ -596,9 +596,9 @@ public class MyheartActivity extends BaseActivity implements View.OnClickListene
                     claimVideoReward("admob");
                     break;
                 }
-                // 0 is Activity.RESULT_CANCELED. No reward is claimed, and the detail code in the
-                // "result_code" extra selects which message dialog is shown.
-                case 0: {
+                // On RESULT_CANCELED no reward is claimed, and the detail code in the "result_code"
+                // extra selects which message dialog is shown.
+                case RESULT_CANCELED: {
                     adFinished = true;
                     fetchDelay = 0L;
                     BaseActivity.shouldCloseOnStop = false;
