@@ -227,8 +227,10 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
         String imageUrl = linkData.getImageUrl();
         Util.log("imageUrl: " + imageUrl);
         // Only a non-empty image URL starts a download. Each completion callback below hides the
-        // progress bar again.
-        if (!imageUrl.equals("")) {
+        // progress bar again. Without one, null lets a submit post the link at once.
+        if (imageUrl.equals("")) {
+            linkImageBase64 = null;
+        } else {
             if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
             ImageViewAware imageAware = new ImageViewAware(previewImage, false);
             imageLoader.displayImage(imageUrl, imageAware);
@@ -586,6 +588,7 @@ public class WriteArticleActivity extends BaseActivity implements View.OnClickLi
         } else if (id == R.id.btn_preview_del) {
             linkImageBase64 = "";
             linkData = null;
+            imageBytes = null;
             previewLayout.setVisibility(View.GONE);
         } else if (id == R.id.select_idol) {
             showIdolSelectDialog(this);

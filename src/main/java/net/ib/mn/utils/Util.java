@@ -960,8 +960,9 @@ public class Util {
 
     /**
      * Link preview for a URL: fetches the page and reads its title, description and image (Open
-     * Graph tags first, then the title tag and the description meta tag). Null when the page
-     * cannot be read. Runs the request on the calling thread, so call it off the UI thread.
+     * Graph tags first, then the title tag and the description meta tag); the image URL is empty
+     * when the page names none. Null when the page cannot be read. Runs the request on the calling
+     * thread, so call it off the UI thread.
      */
     public static LinkDataModel fetchLinkData(String url) {
         String target = extractUrl(url);
@@ -1011,7 +1012,7 @@ public class Util {
             LinkDataModel data = new LinkDataModel();
             data.setTitle(unescape(title));
             data.setDescription(unescape(description));
-            data.setImageUrl(TextUtils.isEmpty(image) ? null : new URL(pageUrl, unescape(image)).toString());
+            data.setImageUrl(TextUtils.isEmpty(image) ? "" : new URL(pageUrl, unescape(image)).toString());
             data.setUrl(TextUtils.isEmpty(pageLink) ? pageUrl.toString() : unescape(pageLink));
             data.setHost(pageUrl.getHost());
             return data;

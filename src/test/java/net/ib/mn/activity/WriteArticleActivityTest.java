@@ -18,9 +18,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.exodus.myloveidol.R;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -131,6 +133,53 @@ public class WriteArticleActivityTest extends AppTestBase {
         assertEquals(1, stored.length());
         try (InputStream in = new URL(stored.getJSONObject(0).getString("image_url")).openStream()) {
             assertArrayEquals(gif, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aLinkToAPageWithoutAPictureIsPostedWithItsPreview() throws Exception {
+        IdolAccount account = signIn("fan1@example.com", "fanpass1");
+        CommunityActivity community = CommunityActivityTest.open(account.getMost());
+        community.findViewById(R.id.btn_write).performClick();
+        WriteArticleActivity write = writeScreen(community);
+        String link = "http://127.0.0.1:" + api.port() + "/lens/1"; // a page with no image
+        String text = "See " + link + " " + System.nanoTime();
+        ((EditText) write.findViewById(R.id.content)).setText(text);
+        waitFor(() -> write.findViewById(R.id.fl_preview_info).isShown());
+
+        submit(community, write, text);
+        assertEquals(link, serverArticles(account.getMost(), text).getJSONObject(0).getString("link_url"));
+    }
+
+    @Test
+    public void aRemovedPreviewLeavesNoPictureOnTheArticle() throws Exception {
+        IdolAccount account = signIn("fan1@example.com", "fanpass1");
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] html = ("<html><head><meta property=\"og:title\" content=\"Stage\"><meta property=\"og:image\" content=\"http://127.0.0.1:"
+                    + api.port() + "/images/user1.png\"></head></html>").getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        page.start();
+        try {
+            CommunityActivity community = CommunityActivityTest.open(account.getMost());
+            community.findViewById(R.id.btn_write).performClick();
+            WriteArticleActivity write = writeScreen(community);
+            View progress = write.findViewById(com.kakao.friends.R.id.progress_bar);
+            ((EditText) write.findViewById(R.id.content)).setText("http://127.0.0.1:" + page.getAddress().getPort() + "/");
+            // The progress shows with the preview and goes when the page's picture is loaded.
+            waitFor(() -> write.findViewById(R.id.fl_preview_info).isShown() && progress.getVisibility() == View.GONE
+                    && ((android.widget.ImageView) write.findViewById(R.id.img_preview_photo)).getDrawable() != null);
+            write.findViewById(R.id.btn_preview_del).performClick();
+
+            String text = "Text alone " + System.nanoTime();
+            submit(community, write, text);
+            assertFalse(serverArticles(account.getMost(), text).getJSONObject(0).has("image_url"));
+        } finally {
+            page.stop(0);
         }
     }
 
