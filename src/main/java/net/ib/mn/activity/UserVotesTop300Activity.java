@@ -83,7 +83,7 @@ public class UserVotesTop300Activity extends BaseActivity {
      * hidden, and exactly one of the list or the empty view is shown.
      */
     private void unregisterCurrentActivity() {
-        IdolAccount.getAccount(this);
+        final IdolAccount account = IdolAccount.getAccount(this);
         ApiResources.getTotalTopRanker(this,
                 new RobustListener(this) {
                     @Override
@@ -107,6 +107,8 @@ public class UserVotesTop300Activity extends BaseActivity {
                                     adapter.add(user);
                                 }
                             }
+                            // optString gives "null" for a JSON null, which counts as no rank.
+                            adapter.setAccountInfo(response.isNull("my_rank") ? "" : response.optString("my_rank"), account);
                         }
 
                         if (adapter.getCount() > 0) {

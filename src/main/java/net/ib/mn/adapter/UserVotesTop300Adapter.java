@@ -36,6 +36,12 @@ public class UserVotesTop300Adapter extends net.ib.mn.addon.ArrayAdapter<UserMod
         this.imageLoader = imageLoader;
     }
 
+    /** The signed-in account and its rank, for the own row that the server closes the list with. */
+    public void setAccountInfo(String rank, IdolAccount account) {
+        this.myRankText = rank;
+        this.account = account;
+    }
+
     @Override
     protected void bindView(View view, UserModel model, int viewPosition) {
         ImageView rankingIcon = (ImageView) view.findViewById(R.id.icon_ranking);

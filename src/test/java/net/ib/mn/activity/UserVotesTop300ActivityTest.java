@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -13,9 +15,12 @@ import android.widget.ListView;
 import com.exodus.myloveidol.R;
 
 import net.ib.mn.AppTestBase;
+import net.ib.mn.account.IdolAccount;
+import net.ib.mn.remote.ApiResources;
 import net.ib.mn.model.IdolModel;
 import net.ib.mn.model.UserModel;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +89,26 @@ public class UserVotesTop300ActivityTest extends AppTestBase {
         present.getView().findViewById(R.id.heart1).performClick();
         present.getView().findViewById(R.id.heart100).performClick();
         assertEquals("", ((EditText) present.getView().findViewById(R.id.heart_count)).getText().toString());
+    }
+
+    @Test
+    public void theUsersOwnRowClosingTheListIsMarked() {
+        IdolAccount me = signUpFresh("Low");
+        // One heart voted: the fewest of the ranked users, so the user's row closes the list.
+        JSONObject[] voted = new JSONObject[1];
+        ApiResources.voteIdol(RuntimeEnvironment.getApplication(), 1, 1, r -> voted[0] = r, e -> voted[0] = new JSONObject());
+        waitFor(() -> voted[0] != null);
+        assertTrue(voted[0].toString(), voted[0].optBoolean("success"));
+
+        StatsActivity stats = Robolectric.buildActivity(StatsActivity.class,
+                StatsActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        stats.findViewById(R.id.stats_top300).performClick();
+        UserVotesTop300Activity top = Robolectric.buildActivity(UserVotesTop300Activity.class, nextStarted(stats)).setup().get();
+        ListView list = rankedUsers(top);
+        int last = list.getAdapter().getCount() - 1;
+        assertEquals(me.getUserModel().getNickname(), ((UserModel) list.getAdapter().getItem(last)).getNickname());
+        assertEquals(Color.parseColor("#ff7676"),
+                ((ColorDrawable) row(list, last).findViewById(R.id.divider_view).getBackground()).getColor());
     }
 
     @Test
