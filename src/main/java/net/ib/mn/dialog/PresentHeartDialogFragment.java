@@ -209,6 +209,7 @@ public class PresentHeartDialogFragment extends BaseDialogFragment implements Vi
 				}
 
 				Toast.makeText(getActivity(), R.string.present_heart_done, Toast.LENGTH_SHORT).show();
+				setResultCode(1);
 				dismiss();
 			}
 		};
@@ -246,6 +247,10 @@ public class PresentHeartDialogFragment extends BaseDialogFragment implements Vi
 			return;
 		}
 
+		// The count sent; the result code that tells it was given is set on success only.
+		Intent intent = new Intent();
+		intent.putExtra("heart", presentHeart);
+		setResultIntent(intent);
 		ApiResources.presentHeart(getActivity(), user.getId(), presentHeart, successListener, errorListener);
 	}
 
