@@ -317,7 +317,7 @@ public class CharityCountFragment extends BaseFragment implements LoaderManager.
         }
         Collections.reverse(idols);
 
-        // Sort a copy by heart and update rank
+        // Sort a copy by count and update rank
         // Copy list for not affecting previous one
         List<HallModel> list = new ArrayList<HallModel>(idols);
 
@@ -326,8 +326,8 @@ public class CharityCountFragment extends BaseFragment implements LoaderManager.
             public int compare(HallModel o1, HallModel o2) { return compareByHeart(o1, o2); }
 
             public int compareByHeart(HallModel o1, HallModel o2) {
-                // 하트가 높은 순으로 정렬
-                return o2.getHeart() - o1.getHeart();
+                // 카운트가 높은 순으로 정렬
+                return o2.getCount() - o1.getCount();
             }
         });
 

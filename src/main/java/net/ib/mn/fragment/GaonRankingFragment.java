@@ -396,7 +396,7 @@ public class GaonRankingFragment extends BaseFragment implements LoaderManager.L
         }
 
 
-        // Rank a copy of the items by heart count in descending order
+        // Rank a copy of the items by score in descending order
         Collections.reverse(items);
         // A new list, but it holds the same model objects, so ranks set below show up on the
         // returned items.
@@ -407,13 +407,13 @@ public class GaonRankingFragment extends BaseFragment implements LoaderManager.L
                 return compareModels((HallModel) obj1, (HallModel) obj2);
             }
             public int compareModels(HallModel idol1, HallModel idol2) {
-                return idol2.getHeart() - idol1.getHeart();
+                return Long.compare(idol2.getScore(), idol1.getScore());
             }
         });
 
         // Update rank info in idol model
         int currentRank=  0;
-        // Ranks are 0-based positions in heart order. An entry whose score equals the previous one
+        // Ranks are 0-based positions in score order. An entry whose score equals the previous one
         // takes that entry's rank. For example, scores 50, 50 and 40 give ranks 0, 0 and 2.
         for (int i = 0; i < rankedItems.size(); i++) {
             HallModel model = rankedItems.get(i);

@@ -519,7 +519,7 @@ public class HallOfFameFragment extends BaseFragment implements
 
     /**
      * Loads an aggregated ranking for id 0 or 1. Rows come back in server order with ranks set
-     * from the heart sort.
+     * from the score sort.
      */
     protected List<HallModel> fetchRankings(int id) {
         List<HallModel> objects = new ArrayList<>();
@@ -539,8 +539,8 @@ public class HallOfFameFragment extends BaseFragment implements
 
         try {
             // This blocks until the request completes, with the future acting as both success and
-            // error listener. Any JSON, interrupt or request failure is swallowed below and yields
-            // an empty list, which shows the empty view rather than an error dialog.
+            // error listener. Any JSON, interrupt or request failure is thrown on to the loader,
+            // which shows it in an error dialog.
             JSONObject json = future.get();
             if (json.optBoolean("success")) {
                 // 데이터를 성공으로 받아온 경우
@@ -567,22 +567,22 @@ public class HallOfFameFragment extends BaseFragment implements
                 }
             }
         }catch (JSONException | InterruptedException | ExecutionException e) {
+            throw new RuntimeException(e);
         }
 
         // On success the list was already reversed once above, so this second reverse restores the
-        // server's order. On failure or an exception the list is empty and the reverse does
-        // nothing.
+        // server's order. On failure the list is empty and the reverse does nothing.
         Collections.reverse(objects);
 
         // The copy holds the same HallModel objects, so ranks set on the sorted copy also show on
         // the returned list, which keeps the server order.
         List<HallModel> sortedList = new ArrayList<>(objects);
 
-        //하트 수 내림차순 정렬
+        //점수 내림차순 정렬
         Collections.sort(sortedList, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                int d = ((HallModel) o2).getHeart() - ((HallModel) o1).getHeart();
+                int d = Long.compare(((HallModel) o2).getScore(), ((HallModel) o1).getScore());
                 return d;
             }
         });
