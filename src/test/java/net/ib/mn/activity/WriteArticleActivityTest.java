@@ -22,7 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -154,16 +153,8 @@ public class WriteArticleActivityTest extends AppTestBase {
     @Test
     public void aRemovedPreviewLeavesNoPictureOnTheArticle() throws Exception {
         IdolAccount account = signIn("fan1@example.com", "fanpass1");
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        page.createContext("/", exchange -> {
-            byte[] html = ("<html><head><meta property=\"og:title\" content=\"Stage\"><meta property=\"og:image\" content=\"http://127.0.0.1:"
-                    + api.port() + "/images/user1.png\"></head></html>").getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, html.length);
-            exchange.getResponseBody().write(html);
-            exchange.close();
-        });
-        page.start();
+        HttpServer page = servePage("<meta property=\"og:title\" content=\"Stage\"><meta property=\"og:image\" content=\"http://127.0.0.1:"
+                + api.port() + "/images/user1.png\">");
         try {
             CommunityActivity community = CommunityActivityTest.open(account.getMost());
             community.findViewById(R.id.btn_write).performClick();

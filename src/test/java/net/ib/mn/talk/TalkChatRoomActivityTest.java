@@ -23,7 +23,6 @@ import net.ib.mn.activity.StartupActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,16 +166,8 @@ public class TalkChatRoomActivityTest extends AppTestBase {
     @Test
     public void linkInAMessageIsFollowedByItsPreview() throws Exception {
         String title = "Tonight's line-up " + System.nanoTime();
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        page.createContext("/", exchange -> {
-            byte[] html = ("<html><head><meta property=\"og:title\" content=\"" + title + "\">"
-                    + "<meta property=\"og:description\" content=\"Six stages.\"></head></html>").getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, html.length);
-            exchange.getResponseBody().write(html);
-            exchange.close();
-        });
-        page.start();
+        HttpServer page = servePage("<meta property=\"og:title\" content=\"" + title + "\">"
+                + "<meta property=\"og:description\" content=\"Six stages.\">");
         try {
             TalkChatRoomActivity room = openRoom(0);
             send(room, "look http://127.0.0.1:" + page.getAddress().getPort() + "/show");
